@@ -1,0 +1,47 @@
+package com.allalin.twixlreader.views.base;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.StringRes;
+import android.widget.ProgressBar;
+
+import com.allalin.twixlreader.shared.kits.TWXDrawableKit;
+import com.allalin.twixlreader.shared.kits.TWXThemeKit;
+import com.allalin.twixlreader.shared.kits.TWXTranslationKit;
+
+public final class TWXProgressHUD {
+
+    private static ProgressDialog progressDialog;
+
+    public static void showMessage(@StringRes int messageStringID, Context context) {
+        String message = TWXTranslationKit.translate(context, messageStringID);
+        showMessage(message, context);
+    }
+
+    public static void showMessage(String message, Context context) {
+        int res = TWXThemeKit.dialogTheme();
+        progressDialog = new ProgressDialog(context, res);
+
+        progressDialog.setMessage(message);
+        progressDialog.setCancelable(false);
+
+        progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface arg0) {
+                ProgressBar v = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
+                Drawable drawable = v.getIndeterminateDrawable();
+                TWXDrawableKit.setTintColor(drawable, Color.GRAY);
+            }
+        });
+        progressDialog.show();
+    }
+
+    public static void dismiss() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+}
