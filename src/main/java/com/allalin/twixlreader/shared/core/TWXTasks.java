@@ -154,7 +154,7 @@ public final class TWXTasks {
 		// String.format throw, which aborts startup.
 		TWXLogger.info("             Screen Size: %d x %d sp", TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context), TWXDeviceKit.getScreenHeightPortraitAsScaledPixels(context));
 		// Two decimals are shown, so a density of 2 is logged as "2.00".
-		TWXLogger.info("          Screen Density: %.2f", TWXPixelKit.getDensity(context));
+		TWXLogger.info("          Screen Density: %.2f", TWXDeviceKit.getDensity(context));
 		// Only the language code is logged, for example "en", without the country.
 		TWXLogger.info("         Device Language: %s", Locale.getDefault().getLanguage());
 		TWXLogger.info("================================================================================");

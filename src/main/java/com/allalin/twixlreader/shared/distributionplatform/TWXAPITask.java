@@ -82,7 +82,7 @@ public class TWXAPITask {
 		parameters.put("screen_width", String.valueOf(TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context)));
 		parameters.put("screen_height", String.valueOf(TWXDeviceKit.getScreenHeightPortraitAsScaledPixels(context)));
 		parameters.put("system_bar_height", String.valueOf(TWXPreferences.systemBarHeight(context)));
-		parameters.put("screen_scale", String.valueOf(TWXPixelKit.getDensity(context)));
+		parameters.put("screen_scale", String.valueOf(TWXDeviceKit.getDensity(context)));
 		parameters.put("app_identifier", TWXReaderSettings.appIdentifier(context));
 		// The session id is generated again on every call rather than kept for the app session.
 		parameters.put("session_id", TWXUUID.UUIDString());

@@ -1,0 +1,5 @@
+package com.allalin.twixlreader.callbacks;
+
+public interface TWXCallback {
+    void callback();
+}
