@@ -10,7 +10,7 @@ public class TWXAction implements Serializable {
 
     public static final String MOVIE = "movie";
     public static final String SOUND = "sound";
-    public static final String SLIDESHOW = "slideshow";
+    public static final String SLIDESHOW = "multistate";
     public static final String PAGELINK = "pagelink";
     public static final String WEBLINK = "weblink";
     public static final String WEBOVERLAY = "weboverlay";

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class TWXMultistate extends TWXTwixlElement {
 
     public static final String GO_TO_STATE = "gotostate";
-    public static final String GO_TO_NEXT_STATE = "gotonextstate";
-    public static final String GO_TO_PREVIOUS_STATE = "gotopreviousstate";
+    public static final String GO_TO_NEXT_STATE = "nextstate";
+    public static final String GO_TO_PREVIOUS_STATE = "previousstate";
 
     private final ArrayList<TWXState> states = new ArrayList<>();
     private String initialSlide = "";
