@@ -52,7 +52,8 @@ public class TWXScrollable extends TWXTwixlElement {
     public void setEnableZooming(boolean enableZooming) { this.enableZooming = enableZooming; }
 
     /**
-     * The zoom factor at which the content is first shown; nested movies are scaled by it.
+     * The zoom factor the content of a zooming scrollable is first shown at (also its smallest
+     * zoom when below 1); the plain scrollable view scales nested movies by it.
      */
     public float getFullVisibleScale() { return fullVisibleScale; }
     public void setFullVisibleScale(float fullVisibleScale) { this.fullVisibleScale = fullVisibleScale; }
