@@ -35,7 +35,8 @@ import java.util.Map;
  * <pre>
  * publication  width height (the layout in landscape terms) orientations=both|portrait|landscape
  *              scrollEnabled showStatusBar
- *   article    name (the content item name; the default target of page links)
+ *   article    name (the content item name, by default the shown item's; the default target of
+ *              page links)
  *     landscape | portrait
  *       page   number image width height longPage
  * elements (x y width height in units of their container):
@@ -108,7 +109,7 @@ public class TWXPublicationXmlHandler extends DefaultHandler {
                 break;
             case "article":
                 articles.add(new TWXArticle());
-                articleName = text(a, "name", "");
+                articleName = text(a, "name", detailPage.getContentItem() != null ? detailPage.getContentItem().getName() : "");
                 break;
             case "landscape":
             case "portrait":
