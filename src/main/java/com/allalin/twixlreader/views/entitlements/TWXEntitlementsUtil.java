@@ -56,7 +56,7 @@ public final class TWXEntitlementsUtil
 
         // The optional parameter is added only when both its name and its value are non-empty.
         if (!paramName.equalsIgnoreCase("")) {
-            if (!paramValue.equalsIgnoreCase("")) {
+            if (paramValue != null && !paramValue.equalsIgnoreCase("")) {
                 url = addStringToUrl(url,paramName,paramValue);
             }
         }

@@ -1,6 +1,7 @@
 package com.allalin.twixlreader.views.paywall;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.allalin.twixlreader.callbacks.TWXCallbackCompletion;
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.views.entitlements.TWXEntitlementsDialog;
 
 /**
  * Login or logout button for a project's entitlements; a click opens the entitlements screen for
@@ -59,5 +61,14 @@ public class TWXEntitlementsButton extends Button implements View.OnClickListene
     public void onClick(View view) {
         TWXProject project = TWXContentRepository.projectById(projectId);
         TWXNavigator.navigateToEntitlementsForProject(project, getContext());
+        // Once the dialog closes (signed in, out or not), the paywall is told, so it can reload.
+        if (project != null) {
+            TWXEntitlementsDialog.alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    callback.complete(null);
+                }
+            });
+        }
     }
 }
