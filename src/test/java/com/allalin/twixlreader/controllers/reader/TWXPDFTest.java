@@ -1,0 +1,117 @@
+package com.allalin.twixlreader.controllers.reader;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.views.base.TWXProgressView;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.TWXPlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TWXPDFTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File content;
+    private TWXPlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        // A copy of the sample content, so a test can take the document away.
+        content = Files.createTempDirectory("content").toFile();
+        FileUtils.copyDirectory(new File("stubs/content"), content);
+        server = new TWXPlatformServer(content).start(0);
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
+        TWXContentRepository.performStartupTasks(app);
+        final boolean[] done = {false};
+        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
+        waitFor(() -> done[0]);
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        server.stop();
+        FileUtils.deleteDirectory(content);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private TWXPDFDownloadProgressActivity download(String contentItemId) {
+        Intent intent = new Intent(app, TWXPDFDownloadProgressActivity.class).putExtra("contentItemId", contentItemId);
+        return Robolectric.buildActivity(TWXPDFDownloadProgressActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aPdfItemDownloadsWithProgressAndOpensInTheViewer() throws Exception {
+        TWXPDFDownloadProgressActivity progress = download("pdf-guide");
+        TWXProgressView bar = find(progress.findViewById(android.R.id.content), TWXProgressView.class);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(bar.getProgress() >= 50);
+        assertTrue(progress.isFinishing());
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TWXPDFActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Reader Guide", intent.getStringExtra("title"));
+        assertTrue(new File(intent.getStringExtra("path")).length() > 0);
+
+        TWXPDFActivity viewer = Robolectric.buildActivity(TWXPDFActivity.class, intent).setup().get();
+        assertEquals("Reader Guide", viewer.getSupportActionBar().getTitle().toString());
+        ViewGroup pages = viewer.findViewById(R.id.rlViewer);
+        assertTrue(find(pages, TextView.class).getText().toString().contains("not licensed"));
+    }
+
+    @Test
+    public void aFailedDownloadShowsTheError() throws Exception {
+        FileUtils.deleteDirectory(new File(content, "items/pdf-guide"));
+        TWXPDFDownloadProgressActivity progress = download("pdf-guide");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(progress.isFinishing());
+    }
+}
