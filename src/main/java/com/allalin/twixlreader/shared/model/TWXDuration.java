@@ -24,7 +24,7 @@ public class TWXDuration extends RealmObject {
     private TWXProject project;
     private long duration;
     private String productIdentifier;
-    private String title;
+    private String name;
 
     public void setProject(TWXProject project) {
         this.project = project;
@@ -34,8 +34,8 @@ public class TWXDuration extends RealmObject {
         return productIdentifier;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
 }
