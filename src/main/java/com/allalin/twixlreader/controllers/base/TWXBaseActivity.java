@@ -1,7 +1,6 @@
 package com.allalin.twixlreader.controllers.base;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 
-import com.allalin.twixlreader.controllers.reader.TWXPaywallView;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.shared.kits.TWXDeviceKit;
 import com.allalin.twixlreader.shared.kits.TWXInAppPurchasesKit;
@@ -20,20 +18,10 @@ import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXProject;
 
 /**
- * Base of every screen: short forms of the TWXActivityKit helpers for this activity, the paywall
- * overlay and the hand-over of purchase results to the billing helper.
+ * Base of every screen: short forms of the TWXActivityKit helpers for this activity and the
+ * hand-over of purchase results to the billing helper.
  */
 public abstract class TWXBaseActivity extends AppCompatActivity {
-
-    protected TWXPaywallView paywallView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Nothing here touches the window or action bar: subclasses may still request window
-        // features after this.
-        paywallView = new TWXPaywallView(this);
-    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
