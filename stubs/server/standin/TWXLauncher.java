@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +98,8 @@ public class TWXLauncher {
             if (busy) {
                 quietSince = System.currentTimeMillis();
             }
+            // The clock runs on as on a device (animations, timers); that does not count as loading.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
