@@ -72,10 +72,10 @@ public class TWXLauncher {
 
     /** Builds and shows the activity an intent names, when that class is in the build. */
     private void show(Intent intent) {
-        Class<? extends Activity> type = null;
+        Class<? extends Activity> type;
         try {
-            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException | NullPointerException e) {
+            type = Class.forName(String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName())).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
             System.out.println("== started " + intent + " " + intent.getExtras() + " (screen not in the build)");
             return;
         }

@@ -20,6 +20,7 @@ import standin.TWXPlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class TWXProjectActivityTest {
         }
         assertEquals(View.VISIBLE, errorView.getVisibility());
         assertTrue(((TextView) errorView.findViewById(R.id.my_description)).getText().length() > 0);
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         platform = new TWXPlatformServer().start(8923);
         find(errorView, TextView.class, activity.getString(R.string.error_view_retry)).performClick();
