@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.views.entitlements.TWXEntitlementsDialog;
 
 /**
  * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
@@ -18,6 +20,7 @@ public final class TWXNavigator {
     private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
+    private static final String kPDFActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFActivity";
 
     private TWXNavigator() {
     }
@@ -54,6 +57,29 @@ public final class TWXNavigator {
         intent.putExtra(Intent.EXTRA_SUBJECT, contentItem.getTitleText());
         intent.putExtra(Intent.EXTRA_TEXT, text);
         start(Intent.createChooser(intent, null), context);
+    }
+
+    public static void navigateToPDFController(String pdfPath, String password, String title, @Nullable TWXProject project, Context context) {
+        Intent intent = new Intent().setClassName(context, kPDFActivity);
+        intent.putExtra("path", pdfPath);
+        intent.putExtra("password", password);
+        intent.putExtra("title", title);
+        if (project != null) {
+            intent.putExtra("projectId", project.getId());
+        }
+        start(intent, context);
+    }
+
+    /** Opens the downloaded file of a pdf item, titled like the item's download screen. */
+    public static void navigateToPDFControllerForContentItem(TWXContentItem contentItem, Context context) {
+        String title = TextUtils.isEmpty(contentItem.getTitleText()) ? contentItem.getName() : contentItem.getTitleText();
+        navigateToPDFController(contentItem.localURL(context), "", title, contentItem.getProject(), context);
+    }
+
+    public static void navigateToEntitlementsForProject(@Nullable TWXProject project, Context context) {
+        if (project != null) {
+            TWXEntitlementsDialog.show(project, false, context);
+        }
     }
 
     private static void start(Intent intent, Context context) {

@@ -1,6 +1,7 @@
 package com.allalin.twixlreader.controllers.base;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v7.app.AppCompatActivity;
@@ -8,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
 
+import com.allalin.twixlreader.controllers.reader.TWXPaywallView;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.shared.kits.TWXDeviceKit;
 import com.allalin.twixlreader.shared.kits.TWXInAppPurchasesKit;
@@ -22,6 +24,15 @@ import com.allalin.twixlreader.shared.model.TWXProject;
  * hand-over of purchase results to the billing helper.
  */
 public abstract class TWXBaseActivity extends AppCompatActivity {
+
+    /** Shown over the screen's content by screens whose collection or item is not purchased. */
+    protected TWXPaywallView paywallView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        paywallView = new TWXPaywallView(this);
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
