@@ -35,6 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1000dp") // tall enough for all three rows
 public class TWXBrowseCollectionActivityTest {
 
+    // Screens of other issues, named as the navigator starts them.
+    private static final String kDetail = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
+    private static final String kPDFDownloadProgress = "com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity";
+
     private static TWXPlatformServer server;
 
     @BeforeClass
@@ -84,17 +88,17 @@ public class TWXBrowseCollectionActivityTest {
         // Two columns: two covers, two covers, then the cell spanning both.
         cell(cells, 0, 0).performClick();
         intent = nextStarted();
-        assertEquals(TWXDetailCollectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(kDetail, intent.getComponent().getClassName());
         assertEquals("issue-1", intent.getStringExtra("collectionId"));
 
         cell(cells, 1, 0).performClick();
         intent = nextStarted();
-        assertEquals(TWXPDFDownloadProgressActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(kPDFDownloadProgress, intent.getComponent().getClassName());
         assertEquals("pdf-guide", intent.getStringExtra("contentItemId"));
 
         cell(cells, 2, 0).performClick();
         intent = nextStarted();
-        assertEquals(TWXDetailCollectionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(kDetail, intent.getComponent().getClassName());
         assertEquals("root", intent.getStringExtra("collectionId"));
         assertEquals("web-cell", intent.getStringExtra("contentItemId"));
 
