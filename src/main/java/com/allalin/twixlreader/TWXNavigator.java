@@ -3,10 +3,13 @@ package com.allalin.twixlreader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
 
 /**
@@ -17,6 +20,8 @@ public final class TWXNavigator {
 
     private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
+    private static final String kPDFDownloadProgressActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity";
+    private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
 
     private TWXNavigator() {
@@ -28,6 +33,47 @@ public final class TWXNavigator {
         intent.putExtra("collectionId", collection.getId());
         if (initialContentItem != null) {
             intent.putExtra("contentItemId", initialContentItem.getId());
+        }
+        start(intent, context);
+    }
+
+    /**
+     * Opens what an item leads to: its target collection, the PDF screen for a pdf, otherwise the
+     * item in the detail view of the given collection.
+     */
+    public static void navigateToContentItem(TWXContentItem contentItem, TWXCollection collection, Context context) {
+        TWXCollection targetCollection = TextUtils.isEmpty(contentItem.getTargetCollectionId()) ? null : TWXContentRepository.collectionById(contentItem.getTargetCollectionId());
+        if (targetCollection != null) {
+            navigateToViewControllerForCollection(targetCollection, null, context);
+        } else if ("pdf".equalsIgnoreCase(contentItem.getContentType())) {
+            start(new Intent().setClassName(context, kPDFDownloadProgressActivity).putExtra("contentItemId", contentItem.getId()), context);
+        } else {
+            Intent intent = new Intent().setClassName(context, kDetailCollectionActivity);
+            intent.putExtra("collectionId", collection.getId());
+            intent.putExtra("contentItemId", contentItem.getId());
+            start(intent, context);
+        }
+    }
+
+    public static void navigateToRootCollection(TWXProject project, Context context) {
+        TWXCollection rootCollection = TWXContentRepository.rootCollectionForProjectId(project.getId());
+        if (rootCollection != null) {
+            navigateToViewControllerForCollection(rootCollection, null, context);
+        }
+    }
+
+    /**
+     * Web pages open in the in-app browser; other schemes go to the app the system picks.
+     */
+    public static void navigateToURL(Uri uri, @Nullable TWXProject project, Context context) {
+        Intent intent;
+        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+            intent = new Intent().setClassName(context, kWebBrowserActivity).putExtra("url", uri.toString());
+            if (project != null) {
+                intent.putExtra("projectId", project.getId());
+            }
+        } else {
+            intent = new Intent(Intent.ACTION_VIEW, uri);
         }
         start(intent, context);
     }
