@@ -114,4 +114,12 @@ public final class TWXPreferences {
     public static void setLastReportAProblemEmail(String email, Context context) {
         preferences(context).edit().putString(TWXAppConstants.kPreferenceLastReportAProblemEmail, email).apply();
     }
+
+    public static String lastLoginUserName(Context context) {
+        return preferences(context).getString(TWXAppConstants.kPreferenceLastLoginUserName, "");
+    }
+
+    public static void setLastLoginUserName(String username, Context context) {
+        preferences(context).edit().putString(TWXAppConstants.kPreferenceLastLoginUserName, username).apply();
+    }
 }
