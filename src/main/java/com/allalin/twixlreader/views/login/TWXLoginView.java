@@ -42,6 +42,8 @@ public final class TWXLoginView extends RelativeLayout {
 
         passwordField = new TWXLoginTextField(context, TWXTranslationKit.translate(context, R.string.login_password));
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // The password input type switches to a monospace font; the hint keeps the user name's.
+        passwordField.setTypeface(usernameField.getTypeface());
         LinearLayout.LayoutParams passwordLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TWXPixelKit.setScaledMargins(passwordLayoutParams, 0, 10, 0, 10, context);
         containerLayout.addView(passwordField, passwordLayoutParams);

@@ -2,6 +2,7 @@ package com.allalin.twixlreader.controllers.reviewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -88,8 +91,10 @@ public class TWXReviewerTest {
         Activity projects = Robolectric.buildActivity(TWXProjectsActivity.class, nextStartedActivity()).setup().get();
         final RecyclerView list = views(projects.getWindow().getDecorView(), RecyclerView.class).get(0);
         waitFor(() -> list.getChildCount() == 1);
-        View row = list.getChildAt(0);
+        final View row = list.getChildAt(0);
         assertEquals("Sample Magazine", views(row, TextView.class).get(0).getText().toString());
+        assertEquals("A small magazine to try the reader with.", views(row, TextView.class).get(1).getText().toString());
+        waitFor(() -> views(row, ImageView.class).get(0).getDrawable() != null);
 
         long time = SystemClock.uptimeMillis();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -112,7 +117,7 @@ public class TWXReviewerTest {
     }
 
     private String dismissError() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,7 +136,8 @@ public class TWXReviewerTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock runs on as on a device, so delayed work (the image loader's batches) happens.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
