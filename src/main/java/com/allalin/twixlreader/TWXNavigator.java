@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.shared.model.TWXUserSession;
 
 /**
  * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
@@ -17,6 +18,8 @@ public final class TWXNavigator {
 
     private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
+    private static final String kLoginActivity = "com.allalin.twixlreader.controllers.reviewer.TWXLoginActivity";
+    private static final String kProjectsActivity = "com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
 
     private TWXNavigator() {
@@ -29,6 +32,20 @@ public final class TWXNavigator {
         if (initialContentItem != null) {
             intent.putExtra("contentItemId", initialContentItem.getId());
         }
+        start(intent, context);
+    }
+
+    public static void navigateToProjects(Context context) {
+        start(new Intent().setClassName(context, kProjectsActivity), context);
+    }
+
+    /**
+     * Logs the reviewer out: the session ends and the login screen becomes the only screen.
+     */
+    public static void navigateToLogin(Context context) {
+        TWXUserSession.reset(context);
+        Intent intent = new Intent().setClassName(context, kLoginActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         start(intent, context);
     }
 
