@@ -30,7 +30,7 @@ public final class TWXAppRater {
     private static final String kPreferenceDone = "kPreferenceAppRaterDone";
 
     private static volatile boolean promptForAppStoreRating;
-    private static boolean isTrackingActivities;
+    private static Application trackedApplication;
 
     private TWXAppRater() {
     }
@@ -56,11 +56,12 @@ public final class TWXAppRater {
     }
 
     private static synchronized void trackActivities(Context context) {
-        if (isTrackingActivities || !(context.getApplicationContext() instanceof Application)) {
+        Context applicationContext = context.getApplicationContext();
+        if (applicationContext == trackedApplication || !(applicationContext instanceof Application)) {
             return;
         }
-        isTrackingActivities = true;
-        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        trackedApplication = (Application) applicationContext;
+        trackedApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (shouldPrompt(activity)) {

@@ -1,0 +1,123 @@
+package com.allalin.twixlreader.shared.distributionplatform;
+
+import android.content.Context;
+
+import com.allalin.twixlreader.shared.TWXAppConstants;
+import com.allalin.twixlreader.shared.model.TWXContentItem;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.model.TWXNotification;
+import com.allalin.twixlreader.shared.networking.TWXObservableObject;
+import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Observer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.TWXPlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Opening and preloading content items against the platform stand-in: queues, download managers,
+ * item paths and the notifications the screens observe.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TWXDownloadAPITaskTest {
+
+    private final List<TWXNotification> notifications = new CopyOnWriteArrayList<>();
+    private final Observer observer = (observable, value) -> notifications.add((TWXNotification) value);
+    private TWXPlatformServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TWXPlatformServer().start(8923);
+        context = RuntimeEnvironment.getApplication();
+        TWXContentRepository.performStartupTasks(context);
+        String[] result = {"pending"};
+        TWXApplicationAPITask.reloadProject("sample-project", context, error -> result[0] = error);
+        waitFor(() -> !"pending".equals(result[0]));
+        assertNull(result[0]);
+        TWXObservableObject.getInstance().addObserver(observer);
+    }
+
+    @After
+    public void tearDown() {
+        TWXObservableObject.getInstance().deleteObserver(observer);
+        server.stop();
+    }
+
+    @Test
+    public void openingATemplateArticleDownloadsAndRendersIt() throws Exception {
+        TWXDownloadAPITask.reloadContentItem("article-1", false, context);
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloaded, lastNotificationFor("article-1").getType());
+
+        TWXContentItem item = TWXContentRepository.contentItemById("article-1");
+        assertTrue(item.isDownloaded(context));
+        assertFalse(item.isDownloading());
+        assertTrue(item.getDiskUsage() > 0);
+        String html = new String(Files.readAllBytes(Paths.get(item.localURL(context))), "UTF-8");
+        assertTrue(html.contains("<h1>News of the Week</h1>"));
+        assertTrue(html.contains("header.png"));
+    }
+
+    @Test
+    public void anUnpaidItemFailsAndFreesItsQueueSlot() throws Exception {
+        TWXDownloadAPITask.reloadContentItem("article-2", false, context);
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloadFailed, lastNotificationFor("article-2").getType());
+
+        TWXContentItem item = TWXContentRepository.contentItemById("article-2");
+        assertFalse(item.isDownloading());
+        assertFalse(item.isDownloaded(context));
+    }
+
+    @Test
+    public void aPreloadKeepsThePdfWithoutTellingTheScreens() throws Exception {
+        TWXDownloadAPITask.reloadContentItem("pdf-guide", true, context);
+        TWXContentItem item = TWXContentRepository.contentItemById("pdf-guide");
+        waitFor(() -> item.isDownloaded(context) && !TWXLowPriorityDownloadQueue.isInQueue("pdf-guide"));
+
+        assertEquals(item.zipPath(context), item.getContentUrlString());
+        assertTrue(new String(Files.readAllBytes(Paths.get(item.zipPath(context))), "ISO-8859-1").startsWith("%PDF"));
+        for (TWXNotification notification : notifications) {
+            assertEquals(TWXAppConstants.kNotificationsContentItemProgress, notification.getType());
+        }
+    }
+
+    private TWXNotification lastNotificationFor(String contentItemId) throws Exception {
+        TWXNotification[] found = new TWXNotification[1];
+        waitFor(() -> {
+            for (TWXNotification notification : notifications) {
+                if (notification.getItemId().equals(contentItemId)
+                        && !notification.getType().equals(TWXAppConstants.kNotificationsContentItemProgress)) {
+                    found[0] = notification;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+}
