@@ -11,6 +11,7 @@ import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.shared.model.TWXUserSession;
 
 /**
  * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
@@ -22,6 +23,8 @@ public final class TWXNavigator {
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
     private static final String kPDFDownloadProgressActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity";
     private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
+    private static final String kLoginActivity = "com.allalin.twixlreader.controllers.reviewer.TWXLoginActivity";
+    private static final String kProjectsActivity = "com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
 
     private TWXNavigator() {
@@ -75,6 +78,20 @@ public final class TWXNavigator {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
+        start(intent, context);
+    }
+
+    public static void navigateToProjects(Context context) {
+        start(new Intent().setClassName(context, kProjectsActivity), context);
+    }
+
+    /**
+     * Logs the reviewer out: the session ends and the login screen becomes the only screen.
+     */
+    public static void navigateToLogin(Context context) {
+        TWXUserSession.reset(context);
+        Intent intent = new Intent().setClassName(context, kLoginActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         start(intent, context);
     }
 
