@@ -40,7 +40,8 @@ public class TWXAppRaterTest {
     @Test
     public void staysQuietBeforeEnoughLaunchesOrWhenTheProjectDoesNotAsk() {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        launch(TWXAppRater.kLaunchesUntilPrompt - 1);
+        // The application's own start-up counted one launch already.
+        launch(TWXAppRater.kLaunchesUntilPrompt - 2);
         TWXAppRater.configureWithProject(project(true), context);
         assertSame(before, dialogAfterAnActivityResumes());
 
