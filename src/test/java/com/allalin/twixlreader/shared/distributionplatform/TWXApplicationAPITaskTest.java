@@ -1,0 +1,101 @@
+package com.allalin.twixlreader.shared.distributionplatform;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.allalin.twixlreader.shared.model.TWXContentItem;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
+
+import org.apache.commons.io.FileUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.TWXPlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TWXApplicationAPITaskTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private File content;
+    private TWXPlatformServer platform;
+
+    @Before
+    public void startPlatform() throws Exception {
+        content = Files.createTempDirectory("content").toFile();
+        FileUtils.copyDirectory(new File("stubs/content"), content);
+        platform = new TWXPlatformServer(content).start(8923);
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        platform.stop();
+        FileUtils.deleteDirectory(content);
+    }
+
+    @Test
+    public void reloadStoresTheProjectAndTheRepositoryAnswersIt() throws Exception {
+        assertNull(reload());
+
+        assertEquals("root", TWXContentRepository.rootCollectionForProjectId("sample-project").getId());
+        assertEquals(5, TWXContentRepository.allContentItemsForCollectionId("root").size());
+        assertEquals(4, TWXContentRepository.allDetailContentItemsForCollectionId("issue-1").size());
+        assertEquals(2, TWXContentRepository.allDurationsForProjectId("sample-project").size());
+        assertEquals(1, TWXContentRepository.allCustomFontsForProjectId("sample-project").size());
+        assertNotNull(TWXContentRepository.contentTemplateByName("basic-article", "sample-project"));
+    }
+
+    @Test
+    public void reloadSweepsWhatThePlatformNoLongerSends() throws Exception {
+        assertNull(reload());
+        assertNotNull(TWXContentRepository.contentItemById("photo-1"));
+
+        File projectFile = new File(content, "project.json");
+        JSONObject project = new JSONObject(new String(Files.readAllBytes(projectFile.toPath()), StandardCharsets.UTF_8));
+        JSONArray items = project.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("id").equals("photo-1")) {
+                items.remove(i);
+            }
+        }
+        Files.write(projectFile.toPath(), project.toString().getBytes(StandardCharsets.UTF_8));
+
+        assertNull(reload());
+        assertNull(TWXContentRepository.contentItemById("photo-1"));
+        assertNotNull(TWXContentRepository.contentItemById("web-1"));
+    }
+
+    @Test
+    public void reloadReportsAnUnreachablePlatformAndWritesNothing() throws Exception {
+        platform.stop();
+        assertNotNull(reload());
+        assertNull(TWXContentRepository.rootCollectionForProjectId("sample-project"));
+    }
+
+    private String reload() throws Exception {
+        final List<String> results = new ArrayList<String>();
+        TWXApplicationAPITask.reloadProject("sample-project", context, result -> results.add(result == null ? "" : result));
+        for (long end = System.currentTimeMillis() + 20000; results.isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, results.size());
+        return results.get(0).isEmpty() ? null : results.get(0);
+    }
+}
