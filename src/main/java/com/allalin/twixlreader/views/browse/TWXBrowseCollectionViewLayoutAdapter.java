@@ -161,7 +161,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
 
             ImageView imageView = new ImageView(context);
 
-            RelativeLayout.LayoutParams layoutParams = TWXPixelKit.layoutWithScaledSize(width - cellStyle.getCoverPaddingLeft() - cellStyle.getBorderWidthRight(),
+            RelativeLayout.LayoutParams layoutParams = TWXPixelKit.layoutWithScaledSize(width - cellStyle.getCoverPaddingLeft() - cellStyle.getCoverPaddingRight(),
                     height - cellStyle.getCoverPaddingTop() - cellStyle.getCoverPaddingBottom(), context);
             TWXPixelKit.setScaledMargins(layoutParams,
                 cellStyle.getCoverPaddingLeft(), cellStyle.getCoverPaddingTop(),
