@@ -83,6 +83,10 @@ public final class TWXNavigator {
         start(intent, context);
     }
 
+    public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
+        navigateToURL(Uri.parse(url), project, context);
+    }
+
     public static void navigateToProjects(Context context) {
         start(new Intent().setClassName(context, kProjectsActivity), context);
     }
