@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
-import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.views.base.TWXProgressView;
 
@@ -49,7 +48,6 @@ public class TWXPDFTest {
         FileUtils.copyDirectory(new File("stubs/content"), content);
         server = new TWXPlatformServer(content).start(0);
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        TWXContentRepository.performStartupTasks(app);
         final boolean[] done = {false};
         TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
         waitFor(() -> done[0]);

@@ -9,9 +9,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.TWXNavigator;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.inappbilling.TWXPaidStore;
-import com.allalin.twixlreader.shared.kits.TWXInAppPurchasesKit;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXProject;
@@ -53,8 +54,6 @@ public class TWXPaywallTest {
     public void startPlatform() throws Exception {
         server = new TWXPlatformServer().start(0);
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        TWXContentRepository.performStartupTasks(app);
-        TWXInAppPurchasesKit.performStartupTasks(app);
         reload();
     }
 
@@ -131,7 +130,7 @@ public class TWXPaywallTest {
         TWXDetailCollectionActivity activity = open("issue-2");
         TWXPaywallView paywall = paywall(activity);
         assertEquals("[Issue 2 is not available, 1 month is not available, 1 year is not available]", options(paywall).toString());
-        assertEquals(View.INVISIBLE, paywall.findViewById(com.allalin.twixlreader.R.id.my_close_button).getVisibility());
+        assertEquals(View.INVISIBLE, paywall.findViewById(R.id.my_close_button).getVisibility());
         assertEquals("Sign in", find(paywall, TWXEntitlementsButton.class).getText().toString());
 
         tap(paywall, 0);
@@ -195,12 +194,12 @@ public class TWXPaywallTest {
 
     /** Sends the dialog's web form to the sign-in server, as the web view would. */
     private static void submit(String url) {
-        WebView form = TWXEntitlementsDialog.alert.findViewById(com.allalin.twixlreader.R.id.wvEntitlementsSignup);
+        WebView form = TWXEntitlementsDialog.alert.findViewById(R.id.wvEntitlementsSignup);
         shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, url);
     }
 
     private static String shownUrl() {
-        WebView form = TWXEntitlementsDialog.alert.findViewById(com.allalin.twixlreader.R.id.wvEntitlementsSignup);
+        WebView form = TWXEntitlementsDialog.alert.findViewById(R.id.wvEntitlementsSignup);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(form).getLastLoadedUrl();
     }
@@ -221,7 +220,7 @@ public class TWXPaywallTest {
         assertEquals(token, reloads.get(reloads.size() - 1).getString("entitlement_token"));
 
         TWXProject project = TWXContentRepository.projectById("sample-project");
-        com.allalin.twixlreader.TWXNavigator.navigateToEntitlementsForProject(project, activity);
+        TWXNavigator.navigateToEntitlementsForProject(project, activity);
         submit("tp-entitlements-clear-token://self");
         assertFalse(TWXEntitlementsDialog.alert.isShowing());
         reload();
