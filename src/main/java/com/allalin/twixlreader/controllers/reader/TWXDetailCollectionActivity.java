@@ -210,8 +210,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
 
     @Override
     public void menuItemSelected(String menuItem, int position) {
-        twxDetailScrollView.adapter.initialContentItemId = items.get(position).getId();
-        moveToContentItem(items.get(position),0);
+        twxDetailScrollView.adapter.initialContentItemId = tocItems.get(position).getId();
+        moveToContentItem(tocItems.get(position),0);
         menuListview.setVisibility(View.INVISIBLE);
     }
 
@@ -267,6 +267,7 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
                     TWXProgressHUD.dismiss();
                     if (error == null) {
                         reloadData();
+                        moveToContentItem(initialContentItem != null ? initialContentItem : getCurrentContentItem(), 0);
                     } else {
                         TWXAlerter.showError(error,context);
                     }
@@ -451,7 +452,7 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
     private void configureForCurrentItem() {
         // The index can exceed the list after a reload shrinks it; item bookkeeping is skipped
         // then.
-        if (currentIndex < items.size()) {
+        if (items != null && currentIndex < items.size()) {
             TWXContentItem item = items.get(currentIndex);
             handleActionBarAndAnalytics(item);
             String contentType = item.getContentType();

@@ -82,6 +82,8 @@ public final class TWXHighPriorityDownloadManager {
                 if (file != null) {
                     TWXDownloadAPITask.processDownloadedContentItem(contentItemId, false, context, localTempPath);
                 }
+            } else {
+                TWXDownloadManager.postDownloadFailed(request.message(), contentItemId, false, context);
             }
 
             isRunning = false;

@@ -118,7 +118,7 @@ public final class TWXDetailScrollView extends ViewPager implements TWXDetailPag
     public TWXDetailPage getDetailPage(int position) {
         // Requires reloadData to have run first, since adapter is null until then. Returns null
         // for positions with no registered fragment.
-        return (TWXDetailPage) adapter.getRegisteredFragment(position);
+        return adapter == null ? null : (TWXDetailPage) adapter.getRegisteredFragment(position);
     }
 
     public TWXDetailPageDelegate getPageDelegate() {
