@@ -613,8 +613,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
                 finish();
             } else {
                 TWXCollection collection = TWXContentRepository.collectionByNameOrId(host);
-                // uri.getPath() keeps its leading "/" when passed to the lookup.
-                TWXContentItem initialItem = TWXContentRepository.contentItemByNameOrId(uri.getPath());
+                // The path is the item's name or id after its leading "/".
+                TWXContentItem initialItem = TWXContentRepository.contentItemByNameOrId(TWXString.trimStringByString(uri.getPath(), "/"));
                 if (collection != null) {
                     TWXNavigator.navigateToViewControllerForCollection(collection, initialItem, context);
                 }

@@ -39,6 +39,7 @@ public abstract class TWXDetailPage extends Fragment implements TWXDetailPageDel
     private RelativeLayout rootView;
 
     private TWXDetailPageDelegate pageDelegate;
+    private boolean processing;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public abstract class TWXDetailPage extends Fragment implements TWXDetailPageDel
      * Subclasses call this first, then show their content or the placeholder.
      */
     public void startProcessingContentItem() {
+        processing = true;
         if (downloadProgressBar != null) {
             downloadProgressBar.setProgress(0);
             downloadProgressBar.setVisibility(View.VISIBLE);
@@ -125,6 +127,7 @@ public abstract class TWXDetailPage extends Fragment implements TWXDetailPageDel
      * Resets the placeholder; the content views of subclasses stay.
      */
     protected void prepareForReuse() {
+        processing = false;
         if (loadingRelativeLayout != null) {
             loadingRelativeLayout.setVisibility(View.GONE);
             titleLabel.setText("");
@@ -152,6 +155,10 @@ public abstract class TWXDetailPage extends Fragment implements TWXDetailPageDel
             downloadProgressBar.setVisibility(View.GONE);
             loadingRelativeLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    boolean isProcessing() {
+        return processing;
     }
 
     public TWXContentItem getContentItem() {

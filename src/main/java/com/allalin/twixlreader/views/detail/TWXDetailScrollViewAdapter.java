@@ -69,6 +69,16 @@ public final class TWXDetailScrollViewAdapter extends FragmentStatePagerAdapter 
         super.destroyItem(container, position, object);
     }
 
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // The current page shows its item, also after a jump to a neighbour built unprocessed.
+        TWXDetailPage page = (TWXDetailPage) object;
+        if (page.getView() != null && !page.isProcessing()) {
+            page.startProcessingContentItem();
+        }
+        super.setPrimaryItem(container, position, object);
+    }
+
     public Fragment getRegisteredFragment(int position) {
         return registeredFragments.get(position);
     }

@@ -1,0 +1,202 @@
+package com.allalin.twixlreader.views.detail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
+import com.allalin.twixlreader.shared.TWXAppConstants;
+import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+import com.allalin.twixlreader.shared.distributionplatform.TWXDownloadAPITask;
+import com.allalin.twixlreader.shared.kits.TWXActivityKit;
+import com.allalin.twixlreader.shared.model.TWXContentItem;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.model.TWXPreferences;
+import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.TWXPlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TWXDetailCollectionTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File content;
+    private TWXPlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        // A copy of the sample content, so a test can take an item's files away.
+        content = Files.createTempDirectory("content").toFile();
+        FileUtils.copyDirectory(new File("stubs/content"), content);
+        server = new TWXPlatformServer(content).start(0);
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
+        TWXContentRepository.performStartupTasks(app);
+        final boolean[] done = {false};
+        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
+        waitFor(() -> done[0]);
+    }
+
+    @After
+    public void stopPlatform() throws Exception {
+        server.stop();
+        FileUtils.deleteDirectory(content);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private TWXDetailCollectionActivity open(String collectionId) {
+        Intent intent = new Intent(app, TWXDetailCollectionActivity.class).putExtra("collectionId", collectionId);
+        // The first visit stores the display mode and opens the screen again.
+        Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup();
+        return Robolectric.buildActivity(TWXDetailCollectionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsTheItemsAsPagesWithTocShareAndARenderedTemplateArticle() throws Exception {
+        TWXDetailCollectionActivity activity = open("issue-1");
+        final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
+        assertEquals(4, pager.adapter.getCount());
+        assertEquals("indesign-1", activity.getCurrentContentItem().getId());
+        waitFor(() -> pager.getDetailPage(0).getContentItem().isDownloaded(app) && pager.getDetailPage(0).loadingRelativeLayout.getVisibility() == View.GONE);
+
+        // The template's own link moves on to the article, which downloads, renders and shows.
+        activity.onLoadURL("tp-next-article://self");
+        final TWXDetailPage article = pager.getDetailPage(1);
+        assertEquals("article-1", article.getContentItem().getId());
+        waitFor(() -> find(article.getView(), WebView.class).getVisibility() == View.VISIBLE);
+        File index = new File(article.getContentItem().localURL(app));
+        assertTrue(FileUtils.readFileToString(index, "UTF-8").contains("<h1>News of the Week</h1>"));
+        assertEquals("file://" + index.getPath(), shadowOf(find(article.getView(), WebView.class)).getLastLoadedUrl());
+        assertEquals("News of the Week", activity.getSupportActionBar().getTitle().toString());
+
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kShareMenuId));
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("News of the week"));
+
+        // Three of the four items are in the table of contents; the third entry is the web page.
+        activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kTocMenuId));
+        RecyclerView toc = find(activity.findViewById(android.R.id.content), RecyclerView.class);
+        assertEquals(View.VISIBLE, toc.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        toc.getChildAt(2).performClick();
+        assertEquals("web-1", activity.getCurrentContentItem().getId());
+        assertEquals(View.INVISIBLE, toc.getVisibility());
+    }
+
+    @Test
+    public void linksFromPagesMoveBetweenItemsOrOpenOtherScreens() throws Exception {
+        TWXDetailCollectionActivity activity = open("issue-1");
+        TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
+        String[][] moves = {{"tp-last-article://show", "3"}, {"tp-next-article://show", "3"}, {"tp-previous-article://show", "2"},
+                {"tp-first-article://show", "0"}, {"tp-pagelink://links/1", "2"}, {"navto://PHOTO#0", "3"}, {"tp-pagelink://none/1", "3"}};
+        for (String[] move : moves) {
+            activity.onLoadURL(move[0]);
+            assertEquals(move[0], Integer.parseInt(move[1]), pager.getCurrentItem());
+        }
+
+        activity.onLoadURL("mailto:support@publisher.example");
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        activity.onLoadURL("tp-collection://issue-2/interview");
+        Intent collection = shadowOf(app).getNextStartedActivity();
+        assertEquals("issue-2", collection.getStringExtra("collectionId"));
+        assertEquals("article-2", collection.getStringExtra("contentItemId"));
+        activity.onLoadURL("tp-collection://issue-2");
+        assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("contentItemId"));
+        activity.onLoadURL("https://publisher.example/more");
+        assertEquals("https://publisher.example/more", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
+        activity.onLoadURL("ftp://publisher.example");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(": ftp://publisher.example"));
+        assertFalse(activity.isFinishing());
+        activity.onLoadURL("tp-collection://parent");
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedDownloadShowsItsFailureOnThePage() throws Exception {
+        // The platform no longer has the first item's files and answers "Not Found".
+        FileUtils.deleteDirectory(new File(content, "items/indesign-1"));
+        TWXDetailCollectionActivity activity = open("issue-1");
+        final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
+        waitFor(() -> "Not Found".equals(pager.getDetailPage(0).descriptionLabel.getText().toString()));
+        assertEquals(View.VISIBLE, pager.getDetailPage(0).loadingRelativeLayout.getVisibility());
+
+        // A file the platform refuses ends the download too, and frees its slot for a retry.
+        TWXContentItem item = TWXContentRepository.contentItemById("article-1");
+        TWXDownloadAPITask.downloadContentItem("article-1", server.getBaseUrl() + "/content/items/none.zip", false, app,
+                item.localFolder(app), item.zipPath(app), item.getContentSize(), item.localTempPath(app));
+        waitFor(() -> "Not Found".equals(pager.getDetailPage(1).descriptionLabel.getText().toString()));
+        assertFalse(TWXHighPriorityDownloadQueue.isInQueue("article-1"));
+    }
+
+    @Test
+    public void preloadingFollowsThePreference() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        // Mode, on Wi-Fi, collection, download requests the platform has had by then.
+        String[][] cases = {{TWXAppConstants.kPreferencePreloadModeNone, "1", "issue-1", "0"}, {TWXAppConstants.kPreferencePreloadModeWiFi, "0", "issue-1", "0"},
+                {TWXAppConstants.kPreferencePreloadModeWiFi, "1", "issue-1", "4"}, {TWXAppConstants.kPreferencePreloadModeAlways, "0", "issue-2", "5"}};
+        for (String[] preload : cases) {
+            int type = preload[1].equals("1") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+            TWXPreferences.setArticlePreloadMode(preload[0], app);
+            TWXContentRepository.preloadCollectionId(preload[2], app);
+            final int expected = Integer.parseInt(preload[3]);
+            waitFor(() -> server.received("download").size() >= expected);
+            Thread.sleep(200);
+            assertEquals(preload[0] + " " + type, expected, server.received("download").size());
+        }
+    }
+}
