@@ -66,8 +66,8 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Uri uri = Uri.parse(url);
-            // "tp-" URLs are in-page commands. A "tp-" URL matching none of the branches below is
-            // dropped, because the method still returns true.
+            // "tp-" URLs are in-page commands. A "tp-" URL matching none of the branches below goes
+            // to the delegate, which moves between items and collections.
             if (url.startsWith("tp-")) {
                 if (url.equalsIgnoreCase("tp-toolbar://toggle")) {
                     onDetailPageToggleNavigationTools();
@@ -84,7 +84,7 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
                 } else if (url.equalsIgnoreCase("tp-toc://show")) {
                     onDetailPageShowTOC();
 
-                } else if (uri.getScheme().equalsIgnoreCase("tp-pagelink")) {
+                } else {
                     onLoadURL(url);
                 }
             } else {

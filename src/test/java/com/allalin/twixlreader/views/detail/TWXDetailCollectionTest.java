@@ -108,30 +108,33 @@ public class TWXDetailCollectionTest {
         assertEquals("indesign-1", activity.getCurrentContentItem().getId());
         waitFor(() -> pager.getDetailPage(0).getContentItem().isDownloaded(app) && pager.getDetailPage(0).loadingRelativeLayout.getVisibility() == View.GONE);
 
-        // The template's own link moves on to the article, which downloads, renders and shows.
-        activity.onLoadURL("tp-next-article://self");
-        final TWXDetailPage article = pager.getDetailPage(1);
-        assertEquals("article-1", article.getContentItem().getId());
-        waitFor(() -> find(article.getView(), WebView.class).getVisibility() == View.VISIBLE);
-        File index = new File(article.getContentItem().localURL(app));
-        assertTrue(FileUtils.readFileToString(index, "UTF-8").contains("<h1>News of the Week</h1>"));
-        assertEquals("file://" + index.getPath(), shadowOf(find(article.getView(), WebView.class)).getLastLoadedUrl());
-        assertEquals("News of the Week", activity.getSupportActionBar().getTitle().toString());
-
+        // Three of the four items are in the table of contents; the second entry is the template article.
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kTocMenuId));
+        RecyclerView toc = find(activity.findViewById(android.R.id.content), RecyclerView.class);
+        assertEquals(View.VISIBLE, toc.getVisibility());
+        assertEquals(3, toc.getAdapter().getItemCount());
+        toc.getChildAt(1).performClick();
+        assertEquals(View.INVISIBLE, toc.getVisibility());
+        assertEquals("article-1", activity.getCurrentContentItem().getId());
+
+        // It downloads, renders index.json through its template and shows the result.
+        final TWXDetailPage article = pager.getDetailPage(1);
+        final WebView webView = find(article.getView(), WebView.class);
+        waitFor(() -> webView.getVisibility() == View.VISIBLE);
+        File index = new File(article.getContentItem().localURL(app));
+        assertTrue(FileUtils.readFileToString(index, "UTF-8").contains("<h1>News of the Week</h1>"));
+        assertEquals("file://" + index.getPath(), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("News of the Week", activity.getSupportActionBar().getTitle().toString());
+
         activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kShareMenuId));
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("News of the week"));
 
-        // Three of the four items are in the table of contents; the third entry is the web page.
-        activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kTocMenuId));
-        RecyclerView toc = find(activity.findViewById(android.R.id.content), RecyclerView.class);
-        assertEquals(View.VISIBLE, toc.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        toc.getChildAt(2).performClick();
+        // The article's own "Next article" link moves on to the web page.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tp-next-article://self");
         assertEquals("web-1", activity.getCurrentContentItem().getId());
-        assertEquals(View.INVISIBLE, toc.getVisibility());
     }
 
     @Test
