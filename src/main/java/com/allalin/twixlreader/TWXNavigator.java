@@ -3,6 +3,7 @@ package com.allalin.twixlreader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.allalin.twixlreader.shared.model.TWXCollection;
@@ -54,6 +55,11 @@ public final class TWXNavigator {
         intent.putExtra(Intent.EXTRA_SUBJECT, contentItem.getTitleText());
         intent.putExtra(Intent.EXTRA_TEXT, text);
         start(Intent.createChooser(intent, null), context);
+    }
+
+    public static void navigateToEmailSheet(Uri mailtoUri, Context context) {
+        // A chooser, so a device without a mail app shows a notice instead of failing.
+        start(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, mailtoUri), null), context);
     }
 
     private static void start(Intent intent, Context context) {
