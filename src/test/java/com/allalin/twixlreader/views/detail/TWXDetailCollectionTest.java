@@ -60,7 +60,6 @@ public class TWXDetailCollectionTest {
         FileUtils.copyDirectory(new File("stubs/content"), content);
         server = new TWXPlatformServer(content).start(0);
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        TWXContentRepository.performStartupTasks(app);
         final boolean[] done = {false};
         TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
         waitFor(() -> done[0]);
