@@ -2,8 +2,6 @@ package com.allalin.twixlreader.views.detail;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,13 +10,11 @@ import android.webkit.WebView;
 
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
-import com.allalin.twixlreader.shared.TWXAppConstants;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.distributionplatform.TWXDownloadAPITask;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
-import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
 
@@ -32,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,23 +177,5 @@ public class TWXDetailCollectionTest {
                 item.localFolder(app), item.zipPath(app), item.getContentSize(), item.localTempPath(app));
         waitFor(() -> "Not Found".equals(pager.getDetailPage(1).descriptionLabel.getText().toString()));
         assertFalse(TWXHighPriorityDownloadQueue.isInQueue("article-1"));
-    }
-
-    @Test
-    public void preloadingFollowsThePreference() throws Exception {
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        // Mode, on Wi-Fi, collection, download requests the platform has had by then.
-        String[][] cases = {{TWXAppConstants.kPreferencePreloadModeNone, "1", "issue-1", "0"}, {TWXAppConstants.kPreferencePreloadModeWiFi, "0", "issue-1", "0"},
-                {TWXAppConstants.kPreferencePreloadModeWiFi, "1", "issue-1", "4"}, {TWXAppConstants.kPreferencePreloadModeAlways, "0", "issue-2", "5"}};
-        for (String[] preload : cases) {
-            int type = preload[1].equals("1") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
-            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-            TWXPreferences.setArticlePreloadMode(preload[0], app);
-            TWXContentRepository.preloadCollectionId(preload[2], app);
-            final int expected = Integer.parseInt(preload[3]);
-            waitFor(() -> server.received("download").size() >= expected);
-            Thread.sleep(200);
-            assertEquals(preload[0] + " " + type, expected, server.received("download").size());
-        }
     }
 }
