@@ -29,10 +29,12 @@ public class TWXPreloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TWXPlatformServer server;
+    private String apiUrl;
 
     @Before
     public void loadTheSampleProject() throws Exception {
         server = new TWXPlatformServer().start(0);
+        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
         final boolean[] done = {false};
         TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
@@ -44,8 +46,10 @@ public class TWXPreloadTest {
     }
 
     @After
-    public void stopPlatform() {
+    public void stopPlatform() throws Exception {
         server.stop();
+        // The settings are cached for the whole run.
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
     }
 
     @Test

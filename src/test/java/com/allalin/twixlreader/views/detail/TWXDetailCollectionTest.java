@@ -47,6 +47,7 @@ public class TWXDetailCollectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File content;
     private TWXPlatformServer server;
+    private String apiUrl;
 
     @Before
     public void startPlatform() throws Exception {
@@ -54,6 +55,7 @@ public class TWXDetailCollectionTest {
         content = Files.createTempDirectory("content").toFile();
         FileUtils.copyDirectory(new File("stubs/content"), content);
         server = new TWXPlatformServer(content).start(0);
+        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
         final boolean[] done = {false};
         TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
@@ -63,6 +65,8 @@ public class TWXDetailCollectionTest {
     @After
     public void stopPlatform() throws Exception {
         server.stop();
+        // The settings are cached for the whole run.
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
         FileUtils.deleteDirectory(content);
     }
 
