@@ -137,7 +137,7 @@ public final class TWXSettingsActivity extends TWXBaseFormActivity {
                     TWXPreferences.setSendAnalyticsData(allowAnalytics.isChecked(), context);
                 }
             });
-            allowAnalytics.setChecked(TWXPreferences.showStatusOverlays(context));
+            allowAnalytics.setChecked(TWXPreferences.sendAnalyticsData(context));
             addView(allowAnalytics);
 
             addDescriptionLabel(R.string.settings_send_analytics_data_hint);
