@@ -3,6 +3,7 @@ package com.allalin.twixlreader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.allalin.twixlreader.shared.model.TWXCollection;
@@ -18,6 +19,11 @@ public final class TWXNavigator {
     private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
+    private static final String kReportAProblemActivity = "com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity";
+    private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
+    // The mark of links for the external browser: TWXUIWebview.EXTERNAL_BROWSER_STRING, whose class
+    // needs the detail pages to compile.
+    private static final String kExternalBrowserMarker = "tp-browser=external";
 
     private TWXNavigator() {
     }
@@ -39,6 +45,35 @@ public final class TWXNavigator {
         }
         start(intent, context);
         return true;
+    }
+
+    public static void navigateToReportAProblemForProject(@Nullable TWXProject project, Context context) {
+        Intent intent = new Intent().setClassName(context, kReportAProblemActivity);
+        if (project != null) {
+            intent.putExtra("projectId", project.getId());
+        }
+        start(intent, context);
+    }
+
+    public static void navigateToURL(Uri url, @Nullable TWXProject project, Context context) {
+        String scheme = url.getScheme();
+        boolean isWebLink = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+        Intent intent;
+        if (isWebLink && !url.toString().contains(kExternalBrowserMarker)) {
+            intent = new Intent().setClassName(context, kWebBrowserActivity);
+            intent.putExtra("url", url.toString());
+            if (project != null) {
+                intent.putExtra("projectId", project.getId());
+            }
+        } else {
+            // Other schemes and links marked for the external browser go to the system's apps.
+            intent = new Intent(Intent.ACTION_VIEW, url);
+        }
+        start(intent, context);
+    }
+
+    public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
+        navigateToURL(Uri.parse(url), project, context);
     }
 
     public static void navigateToShare(TWXContentItem contentItem, Context context) {
