@@ -27,7 +27,6 @@ public final class TWXNavigator {
     private static final String kProjectsActivity = "com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
     private static final String kReportAProblemActivity = "com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity";
-    private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
     // The mark of links for the external browser: TWXUIWebview.EXTERNAL_BROWSER_STRING, whose class
     // needs the detail pages to compile.
     private static final String kExternalBrowserMarker = "tp-browser=external";
@@ -71,11 +70,13 @@ public final class TWXNavigator {
     }
 
     /**
-     * Web pages open in the in-app browser; other schemes go to the app the system picks.
+     * Web pages open in the in-app browser; other schemes, and links marked for the external
+     * browser, go to the app the system picks.
      */
     public static void navigateToURL(Uri uri, @Nullable TWXProject project, Context context) {
         Intent intent;
-        if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+        boolean isWebLink = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
+        if (isWebLink && !uri.toString().contains(kExternalBrowserMarker)) {
             intent = new Intent().setClassName(context, kWebBrowserActivity).putExtra("url", uri.toString());
             if (project != null) {
                 intent.putExtra("projectId", project.getId());
@@ -84,6 +85,10 @@ public final class TWXNavigator {
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
         start(intent, context);
+    }
+
+    public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
+        navigateToURL(Uri.parse(url), project, context);
     }
 
     public static void navigateToProjects(Context context) {
@@ -115,27 +120,6 @@ public final class TWXNavigator {
             intent.putExtra("projectId", project.getId());
         }
         start(intent, context);
-    }
-
-    public static void navigateToURL(Uri url, @Nullable TWXProject project, Context context) {
-        String scheme = url.getScheme();
-        boolean isWebLink = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
-        Intent intent;
-        if (isWebLink && !url.toString().contains(kExternalBrowserMarker)) {
-            intent = new Intent().setClassName(context, kWebBrowserActivity);
-            intent.putExtra("url", url.toString());
-            if (project != null) {
-                intent.putExtra("projectId", project.getId());
-            }
-        } else {
-            // Other schemes and links marked for the external browser go to the system's apps.
-            intent = new Intent(Intent.ACTION_VIEW, url);
-        }
-        start(intent, context);
-    }
-
-    public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
-        navigateToURL(Uri.parse(url), project, context);
     }
 
     public static void navigateToShare(TWXContentItem contentItem, Context context) {
