@@ -228,7 +228,7 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         TWXContentItem contentItem = getCurrentContentItem();
-        return TWXActivityKit.onOptionsItemSelected(this, item, collection.getProjectId(), contentItem.getId());
+        return TWXActivityKit.onOptionsItemSelected(this, item, collection.getProjectId(), contentItem == null ? null : contentItem.getId());
     }
 
     @Override
