@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.shared.TWXAppConstants;
 import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+import com.allalin.twixlreader.shared.model.TWXNotification;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.shared.networking.TWXObservableObject;
 import com.allalin.twixlreader.views.base.TWXProgressView;
 
 import org.apache.commons.io.FileUtils;
@@ -25,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
 import java.util.concurrent.Callable;
 
 import standin.TWXPlatformServer;
@@ -87,11 +93,19 @@ public class TWXPDFTest {
 
     @Test
     public void aPdfItemDownloadsWithProgressAndOpensInTheViewer() throws Exception {
-        TWXPDFDownloadProgressActivity progress = download("pdf-guide");
-        TWXProgressView bar = find(progress.findViewById(android.R.id.content), TWXProgressView.class);
+        final List<String> progress = new ArrayList<>();
+        Observer observer = (observable, data) -> {
+            if (((TWXNotification) data).getType().equals(TWXAppConstants.kNotificationsContentItemProgress)) {
+                progress.add(((TWXNotification) data).getInfo());
+            }
+        };
+        TWXObservableObject.getInstance().addObserver(observer);
+        TWXPDFDownloadProgressActivity screen = download("pdf-guide");
+        assertTrue(find(screen.findViewById(android.R.id.content), TWXProgressView.class).isShown());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        assertTrue(bar.getProgress() >= 50);
-        assertTrue(progress.isFinishing());
+        TWXObservableObject.getInstance().deleteObserver(observer);
+        assertTrue(progress.contains("100"));
+        assertTrue(screen.isFinishing());
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(TWXPDFActivity.class.getName(), intent.getComponent().getClassName());
