@@ -20,6 +20,8 @@ public class ReaderView extends FrameLayout {
 
     public ReaderView(Context context) {
         super(context);
+        // A reader takes the whole area it is added to.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setFitType(BasePlugPDFDisplay.FitType fitType) {
