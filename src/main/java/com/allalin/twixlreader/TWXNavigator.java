@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXProject;
+import com.allalin.twixlreader.views.detail.article.uibase.webview.TWXUIWebview;
 
 /**
  * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
@@ -19,6 +20,8 @@ public final class TWXNavigator {
     private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
     private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
+    private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
+    private static final String kPDFActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFActivity";
 
     private TWXNavigator() {
     }
@@ -40,6 +43,35 @@ public final class TWXNavigator {
         }
         start(intent, context);
         return true;
+    }
+
+    /**
+     * Web pages open in the app's browser; a link marked for the external browser and other
+     * schemes go to the system.
+     */
+    public static void navigateToURL(Uri uri, @Nullable TWXProject project, Context context) {
+        String scheme = String.valueOf(uri.getScheme()).toLowerCase();
+        if ((scheme.equals("http") || scheme.equals("https")) && !uri.toString().contains(TWXUIWebview.EXTERNAL_BROWSER_STRING)) {
+            Intent intent = new Intent().setClassName(context, kWebBrowserActivity);
+            intent.putExtra("url", uri.toString());
+            intent.putExtra("projectId", project == null ? null : project.getId());
+            start(intent, context);
+        } else {
+            start(new Intent(Intent.ACTION_VIEW, uri), context);
+        }
+    }
+
+    public static void navigateToCall(Context context, String url) {
+        start(new Intent(Intent.ACTION_DIAL, Uri.parse(url.replaceFirst("^callto:", "tel:"))), context);
+    }
+
+    public static void navigateToPDFController(String path, String password, String title, @Nullable TWXProject project, Context context) {
+        Intent intent = new Intent().setClassName(context, kPDFActivity);
+        intent.putExtra("path", path);
+        intent.putExtra("password", password);
+        intent.putExtra("title", title);
+        intent.putExtra("projectId", project == null ? null : project.getId());
+        start(intent, context);
     }
 
     public static void navigateToShare(TWXContentItem contentItem, Context context) {
