@@ -49,6 +49,8 @@ public final class TWXDetailScrollViewAdapter extends FragmentStatePagerAdapter 
      */
     private static TWXDetailPage newPage(String contentType, String contentItemId, boolean process) {
         switch (String.valueOf(contentType)) {
+            case "indesign-article": return TWXDetailPageArticle.newInstance(contentItemId, process);
+            case "movie": return TWXDetailPageMovie.newInstance(contentItemId, process);
             default:
                 return TWXDetailPageWebviewer.newInstance(contentItemId, process);
         }

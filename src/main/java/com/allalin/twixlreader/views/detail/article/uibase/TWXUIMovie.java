@@ -47,6 +47,10 @@ public class TWXUIMovie {
     public static MediaPlayer mMediaPlayer;
     public static CountDownTimer timer;
     public static RelativeLayout ctlr;
+    /**
+     * The page of the movie TWXFullScreenMovie plays: a live page cannot go through an Intent.
+     */
+    public static TWXDetailPageArticle fullscreenPage;
 
     static final int MOVIE_CONTROLS_HEIGHT_DP = 40;
     private static final int CLOSE_BUTTON_SIZE_DP = 30;
@@ -190,7 +194,7 @@ public class TWXUIMovie {
             pauseMovie(false);
         }
         Intent intent = new Intent(page.getActivity(), TWXFullScreenMovie.class);
-        intent.putExtra("twxDetailPageArticle", page);
+        fullscreenPage = page;
         intent.putExtra("Movie", movie);
         intent.putExtra("position", position);
         page.startActivity(intent);

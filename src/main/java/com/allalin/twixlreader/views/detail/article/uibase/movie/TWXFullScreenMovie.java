@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.shared.core.TWXLogger;
 import com.allalin.twixlreader.views.detail.TWXDetailPageArticle;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.model.TWXMovie;
 import com.allalin.twixlreader.views.detail.article.util.TWXFileLocator;
 
@@ -51,7 +52,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
 
         setContentView(R.layout.layout_movie_fullscreen);
         Intent intent = getIntent();
-        twxDetailPageArticle = (TWXDetailPageArticle) intent.getSerializableExtra("twxDetailPageArticle");
+        twxDetailPageArticle = TWXUIMovie.fullscreenPage;
         movie = (TWXMovie) intent.getSerializableExtra("Movie");
         // On first launch the start position comes from the intent. After recreation it comes from
         // the saved state, which holds the last position recorded by the timer.

@@ -1,0 +1,196 @@
+package com.allalin.twixlreader.views.detail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.VideoView;
+
+import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
+import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.model.TWXReaderSettings;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXUISound;
+import com.allalin.twixlreader.views.detail.article.uibase.articlescroll.TWXArticleScrollview;
+import com.allalin.twixlreader.views.detail.article.uibase.longpage.TWXLongpageScrollview;
+import com.allalin.twixlreader.views.detail.article.uibase.movie.TWXFullScreenMovie;
+import com.allalin.twixlreader.views.detail.article.uibase.multistate.TWXMultistateViewFlipper;
+import com.allalin.twixlreader.views.detail.article.uibase.scrollable.TWXScrollableView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.TWXPlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public class TWXDetailPageArticleTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TWXPlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        server = new TWXPlatformServer().start(0);
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
+        TWXContentRepository.performStartupTasks(app);
+        final boolean[] done = {false};
+        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
+        waitFor(() -> done[0]);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The article's connection check reads the type names of the networks, which Robolectric's lack.
+        for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
+
+    @After
+    public void stopPlatform() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private ActivityController<TWXDetailCollectionActivity> open(String collectionId) {
+        Intent intent = new Intent(app, TWXDetailCollectionActivity.class).putExtra("collectionId", collectionId);
+        // The first visit stores the display mode and opens the screen again.
+        Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup();
+        return Robolectric.buildActivity(TWXDetailCollectionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private static TWXDetailPage pageWhenLoaded(TWXDetailCollectionActivity activity, int position) throws Exception {
+        final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
+        waitFor(() -> pager.getDetailPage(position) != null && pager.getDetailPage(position).getContentItem().isDownloaded(pager.getContext())
+                && pager.getDetailPage(position).loadingRelativeLayout.getVisibility() == View.GONE);
+        return pager.getDetailPage(position);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            T found = type.isInstance(child) ? type.cast(child) : find(child, type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * A tap or, with a distance, a vertical drag on the view, in its own coordinates.
+     */
+    private static void touch(View view, float x, float y, float dragY) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (dragY != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y + dragY, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y + dragY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the middle of an element of the current page, given in publication units.
+     */
+    private static void tapElement(TWXDetailPageArticle page, double x, double y, double w, double h) {
+        touch(page.getScrollView(), (float) (page.offsetX + (x + w / 2) * page.scale), (float) (page.offsetY + (y + h / 2) * page.scale), 0);
+    }
+
+    @Test
+    public void theArticleShowsItsPagesAndItsElementsWork() throws Exception {
+        ActivityController<TWXDetailCollectionActivity> controller = open("issue-1");
+        final TWXDetailPageArticle page = (TWXDetailPageArticle) pageWhenLoaded(controller.get(), 0);
+        assertEquals(2, page.article.getLandscapePages().size());
+        TWXArticleScrollview scrollview = (TWXArticleScrollview) page.getScrollView();
+        assertEquals(0, page.getCurrentPagePosition());
+
+        // The multistate's "next state" button, then the sound.
+        TWXMultistateViewFlipper flipper = page.getInteractiveContainer().findViewById(1);
+        assertEquals(0, flipper.getTag(R.id.currentslide));
+        tapElement(page, 40, 200, 200, 60);
+        assertEquals(1, flipper.getTag(R.id.currentslide));
+        tapElement(page, 40, 300, 100, 100);
+        waitFor(() -> shadowOf(TWXUISound.audiostream).getState() == ShadowMediaPlayer.State.STARTED);
+        tapElement(page, 40, 120, 200, 60);
+        assertEquals("https://www.example.com/", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
+        // The page link button moves to page 2, where the movie starts on a tap.
+        tapElement(page, 40, 40, 200, 60);
+        waitFor(() -> page.getCurrentPagePosition() == 1);
+        assertTrue(find(page.getInteractiveContainer(), TWXScrollableView.class).canScrollVertically(1));
+        tapElement(page, 40, 580, 320, 160);
+        waitFor(() -> TWXUIMovie.mMediaPlayer != null && shadowOf(TWXUIMovie.mMediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
+        // Full screen it goes on in its own screen.
+        new TWXUIMovie().createFullscreenMovie(TWXUIMovie.currentMovie);
+        TWXFullScreenMovie fullScreen = Robolectric.buildActivity(TWXFullScreenMovie.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        fullScreen.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
+        assertTrue(fullScreen.mMediaPlayer.isPlaying());
+        // A special link opens another collection.
+        tapElement(page, 260, 40, 200, 60);
+        assertEquals("extras", shadowOf(app).getNextStartedActivity().getStringExtra("collectionId"));
+
+        // A swipe down returns to page 1.
+        touch(scrollview, 200, 100, 300);
+        waitFor(() -> page.getCurrentPagePosition() == 0);
+
+        // Turned to portrait, the page is laid out again with the portrait pages.
+        RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port");
+        controller.configurationChange();
+        assertTrue(page.isPortrait);
+        assertNotSame(scrollview, page.getScrollView());
+        assertSame(page.article.getPortraitPages().get(0), page.getCurrentPageObject());
+        assertTrue(page.getInteractiveContainer().findViewById(1) instanceof TWXMultistateViewFlipper);
+    }
+
+    @Test
+    public void aLongPageArticleAndAMovieItem() throws Exception {
+        ActivityController<TWXDetailCollectionActivity> controller = open("extras");
+        TWXDetailPageArticle page = (TWXDetailPageArticle) pageWhenLoaded(controller.get(), 0);
+        final ScrollView longpage = page.getScrollView();
+        assertTrue(longpage instanceof TWXLongpageScrollview);
+        // Without the animation a scroll is done at once.
+        longpage.setSmoothScrollingEnabled(false);
+        longpage.scrollTo(0, 1000);
+        page.doWeblink("tp-article-top://show");
+        waitFor(() -> longpage.getScrollY() == 0);
+
+        controller.get().onLoadURL("tp-last-article://show");
+        TWXDetailPageMovie movie = (TWXDetailPageMovie) pageWhenLoaded(controller.get(), 1);
+        ShadowVideoView video = shadowOf(find(movie.getView(), VideoView.class));
+        waitFor(() -> video.getCurrentVideoState() == ShadowVideoView.START);
+        assertEquals(server.getBaseUrl() + "/content/items/movie-1/clip.mp4", video.getVideoURIString());
+    }
+}
