@@ -12,7 +12,6 @@ import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
 import com.allalin.twixlreader.shared.model.TWXUserSession;
-import com.allalin.twixlreader.views.detail.article.uibase.webview.TWXUIWebview;
 
 /**
  * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
@@ -28,6 +27,10 @@ public final class TWXNavigator {
     private static final String kProjectsActivity = "com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity";
     private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
     private static final String kPDFActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFActivity";
+    private static final String kReportAProblemActivity = "com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity";
+    // The mark of links for the external browser: TWXUIWebview.EXTERNAL_BROWSER_STRING, whose class
+    // needs the detail pages to compile.
+    private static final String kExternalBrowserMarker = "tp-browser=external";
 
     private TWXNavigator() {
     }
@@ -73,7 +76,8 @@ public final class TWXNavigator {
      */
     public static void navigateToURL(Uri uri, @Nullable TWXProject project, Context context) {
         Intent intent;
-        if (("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) && !uri.toString().contains(TWXUIWebview.EXTERNAL_BROWSER_STRING)) {
+        boolean isWebLink = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
+        if (isWebLink && !uri.toString().contains(kExternalBrowserMarker)) {
             intent = new Intent().setClassName(context, kWebBrowserActivity).putExtra("url", uri.toString());
             if (project != null) {
                 intent.putExtra("projectId", project.getId());
@@ -97,6 +101,10 @@ public final class TWXNavigator {
         start(intent, context);
     }
 
+    public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
+        navigateToURL(Uri.parse(url), project, context);
+    }
+
     public static void navigateToProjects(Context context) {
         start(new Intent().setClassName(context, kProjectsActivity), context);
     }
@@ -118,6 +126,14 @@ public final class TWXNavigator {
         }
         start(intent, context);
         return true;
+    }
+
+    public static void navigateToReportAProblemForProject(@Nullable TWXProject project, Context context) {
+        Intent intent = new Intent().setClassName(context, kReportAProblemActivity);
+        if (project != null) {
+            intent.putExtra("projectId", project.getId());
+        }
+        start(intent, context);
     }
 
     public static void navigateToShare(TWXContentItem contentItem, Context context) {
