@@ -56,10 +56,12 @@ public class TWXDetailPageArticleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TWXPlatformServer server;
+    private String apiUrl;
 
     @Before
     public void startPlatform() throws Exception {
         server = new TWXPlatformServer().start(0);
+        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
         TWXContentRepository.performStartupTasks(app);
         final boolean[] done = {false};
@@ -73,8 +75,9 @@ public class TWXDetailPageArticleTest {
     }
 
     @After
-    public void stopPlatform() {
+    public void stopPlatform() throws Exception {
         server.stop();
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
