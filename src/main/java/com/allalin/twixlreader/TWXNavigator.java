@@ -89,6 +89,19 @@ public final class TWXNavigator {
         start(intent, context);
     }
 
+    public static void navigateToCall(Context context, String url) {
+        start(new Intent(Intent.ACTION_DIAL, Uri.parse(url.replaceFirst("^callto:", "tel:"))), context);
+    }
+
+    public static void navigateToPDFController(String path, String password, String title, @Nullable TWXProject project, Context context) {
+        Intent intent = new Intent().setClassName(context, kPDFActivity);
+        intent.putExtra("path", path);
+        intent.putExtra("password", password);
+        intent.putExtra("title", title);
+        intent.putExtra("projectId", project == null ? null : project.getId());
+        start(intent, context);
+    }
+
     public static void navigateToURLString(String url, @Nullable TWXProject project, Context context) {
         navigateToURL(Uri.parse(url), project, context);
     }
@@ -137,17 +150,6 @@ public final class TWXNavigator {
         intent.putExtra(Intent.EXTRA_SUBJECT, contentItem.getTitleText());
         intent.putExtra(Intent.EXTRA_TEXT, text);
         start(Intent.createChooser(intent, null), context);
-    }
-
-    public static void navigateToPDFController(String pdfPath, String password, String title, @Nullable TWXProject project, Context context) {
-        Intent intent = new Intent().setClassName(context, kPDFActivity);
-        intent.putExtra("path", pdfPath);
-        intent.putExtra("password", password);
-        intent.putExtra("title", title);
-        if (project != null) {
-            intent.putExtra("projectId", project.getId());
-        }
-        start(intent, context);
     }
 
     /** Opens the downloaded file of a pdf item, titled like the item's download screen. */
