@@ -46,6 +46,7 @@ public class TWXPDFTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File content;
     private TWXPlatformServer server;
+    private String apiUrl;
 
     @Before
     public void startPlatform() throws Exception {
@@ -53,6 +54,8 @@ public class TWXPDFTest {
         content = Files.createTempDirectory("content").toFile();
         FileUtils.copyDirectory(new File("stubs/content"), content);
         server = new TWXPlatformServer(content).start(0);
+        // The settings are cached for the whole run; stopPlatform puts the URL back.
+        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
         final boolean[] done = {false};
         TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
@@ -62,6 +65,7 @@ public class TWXPDFTest {
     @After
     public void stopPlatform() throws Exception {
         server.stop();
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
         FileUtils.deleteDirectory(content);
     }
 

@@ -49,10 +49,13 @@ public class TWXPaywallTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TWXPlatformServer server;
+    private String apiUrl;
 
     @Before
     public void startPlatform() throws Exception {
         server = new TWXPlatformServer().start(0);
+        // The settings are cached for the whole run; stopPlatform puts the URL back.
+        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
         TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
         reload();
     }
@@ -60,6 +63,7 @@ public class TWXPaywallTest {
     @After
     public void stopPlatform() throws Exception {
         server.stop();
+        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
         TWXPaidStore.reset();
         // The dialog is kept in a static field; a later test must not close this test's one.
         TWXEntitlementsDialog.alert = null;
