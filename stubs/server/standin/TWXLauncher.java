@@ -3,7 +3,8 @@
  * Robolectric, starts the launcher activity, runs the main looper until the screen has loaded (started screens are
  * built in turn), prints the activity in front and the texts it shows, and saves a screenshot under target/.
  * With -Dtwx.retry=<button text> it then starts the platform stand-in on -Dtwx.port, taps that button and does
- * the same again. Not a test: its name keeps it out of `mvn test`.
+ * the same again. With -Dtwx.tap=<text>|<text>... it taps the shown views with those texts in turn (a cell is tapped
+ * through its text) and reports each screen. Not a test: its name keeps it out of `mvn test`.
  */
 package standin;
 
@@ -66,6 +67,18 @@ public class TWXLauncher {
                 }
             } finally {
                 platform.stop();
+            }
+        }
+        for (String text : System.getProperty("twx.tap", "").split("\\|")) {
+            View view = text.isEmpty() ? null : find(front.getWindow().getDecorView(), text);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            System.out.println("== tapping \"" + text + "\"" + (view == null ? ": not shown" : ""));
+            if (view != null) {
+                view.performClick();
+                runUntilLoaded();
+                report();
             }
         }
     }
@@ -149,7 +162,7 @@ public class TWXLauncher {
     }
 
     private static View find(View view, String text) {
-        if (view.isShown() && view.isClickable() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
