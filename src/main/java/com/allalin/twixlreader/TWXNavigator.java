@@ -7,38 +7,35 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity;
+import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
+import com.allalin.twixlreader.controllers.reader.TWXPDFActivity;
+import com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity;
+import com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController;
+import com.allalin.twixlreader.controllers.reviewer.TWXLoginActivity;
+import com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity;
+import com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity;
+import com.allalin.twixlreader.controllers.settings.TWXSettingsActivity;
 import com.allalin.twixlreader.shared.model.TWXCollection;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXProject;
 import com.allalin.twixlreader.shared.model.TWXUserSession;
+import com.allalin.twixlreader.views.detail.article.uibase.webview.TWXUIWebview;
 import com.allalin.twixlreader.views.entitlements.TWXEntitlementsDialog;
 
 /**
- * Opens the app's screens and the system's share sheet. Screens are named by class name, so a
- * screen is reached as soon as it is declared in the manifest.
+ * Opens the app's screens and the system's share sheet.
  */
 public final class TWXNavigator {
 
-    private static final String kBrowseCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity";
-    private static final String kDetailCollectionActivity = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
-    private static final String kPDFDownloadProgressActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity";
-    private static final String kWebBrowserActivity = "com.allalin.twixlreader.controllers.reader.TWXWebBrowserViewController";
-    private static final String kLoginActivity = "com.allalin.twixlreader.controllers.reviewer.TWXLoginActivity";
-    private static final String kProjectsActivity = "com.allalin.twixlreader.controllers.reviewer.TWXProjectsActivity";
-    private static final String kSettingsActivity = "com.allalin.twixlreader.controllers.settings.TWXSettingsActivity";
-    private static final String kPDFActivity = "com.allalin.twixlreader.controllers.reader.TWXPDFActivity";
-    private static final String kReportAProblemActivity = "com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivity";
-    // The mark of links for the external browser: TWXUIWebview.EXTERNAL_BROWSER_STRING, whose class
-    // needs the detail pages to compile.
-    private static final String kExternalBrowserMarker = "tp-browser=external";
 
     private TWXNavigator() {
     }
 
     public static void navigateToViewControllerForCollection(TWXCollection collection, @Nullable TWXContentItem initialContentItem, Context context) {
-        String screen = "detail".equalsIgnoreCase(collection.getOpenCollectionAs()) ? kDetailCollectionActivity : kBrowseCollectionActivity;
-        Intent intent = new Intent().setClassName(context, screen);
+        Class<?> screen = "detail".equalsIgnoreCase(collection.getOpenCollectionAs()) ? TWXDetailCollectionActivity.class : TWXBrowseCollectionActivity.class;
+        Intent intent = new Intent(context, screen);
         intent.putExtra("collectionId", collection.getId());
         if (initialContentItem != null) {
             intent.putExtra("contentItemId", initialContentItem.getId());
@@ -55,9 +52,9 @@ public final class TWXNavigator {
         if (targetCollection != null) {
             navigateToViewControllerForCollection(targetCollection, null, context);
         } else if ("pdf".equalsIgnoreCase(contentItem.getContentType())) {
-            start(new Intent().setClassName(context, kPDFDownloadProgressActivity).putExtra("contentItemId", contentItem.getId()), context);
+            start(new Intent(context, TWXPDFDownloadProgressActivity.class).putExtra("contentItemId", contentItem.getId()), context);
         } else {
-            Intent intent = new Intent().setClassName(context, kDetailCollectionActivity);
+            Intent intent = new Intent(context, TWXDetailCollectionActivity.class);
             intent.putExtra("collectionId", collection.getId());
             intent.putExtra("contentItemId", contentItem.getId());
             start(intent, context);
@@ -78,8 +75,8 @@ public final class TWXNavigator {
     public static void navigateToURL(Uri uri, @Nullable TWXProject project, Context context) {
         Intent intent;
         boolean isWebLink = "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
-        if (isWebLink && !uri.toString().contains(kExternalBrowserMarker)) {
-            intent = new Intent().setClassName(context, kWebBrowserActivity).putExtra("url", uri.toString());
+        if (isWebLink && !uri.toString().contains(TWXUIWebview.EXTERNAL_BROWSER_STRING)) {
+            intent = new Intent(context, TWXWebBrowserViewController.class).putExtra("url", uri.toString());
             if (project != null) {
                 intent.putExtra("projectId", project.getId());
             }
@@ -94,7 +91,7 @@ public final class TWXNavigator {
     }
 
     public static void navigateToPDFController(String path, String password, String title, @Nullable TWXProject project, Context context) {
-        Intent intent = new Intent().setClassName(context, kPDFActivity);
+        Intent intent = new Intent(context, TWXPDFActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("password", password);
         intent.putExtra("title", title);
@@ -107,7 +104,7 @@ public final class TWXNavigator {
     }
 
     public static void navigateToProjects(Context context) {
-        start(new Intent().setClassName(context, kProjectsActivity), context);
+        start(new Intent(context, TWXProjectsActivity.class), context);
     }
 
     /**
@@ -115,13 +112,13 @@ public final class TWXNavigator {
      */
     public static void navigateToLogin(Context context) {
         TWXUserSession.reset(context);
-        Intent intent = new Intent().setClassName(context, kLoginActivity);
+        Intent intent = new Intent(context, TWXLoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         start(intent, context);
     }
 
     public static boolean navigateToSettingsForProject(@Nullable TWXProject project, Context context) {
-        Intent intent = new Intent().setClassName(context, kSettingsActivity);
+        Intent intent = new Intent(context, TWXSettingsActivity.class);
         if (project != null) {
             intent.putExtra("projectId", project.getId());
         }
@@ -130,7 +127,7 @@ public final class TWXNavigator {
     }
 
     public static void navigateToReportAProblemForProject(@Nullable TWXProject project, Context context) {
-        Intent intent = new Intent().setClassName(context, kReportAProblemActivity);
+        Intent intent = new Intent(context, TWXReportAProblemActivity.class);
         if (project != null) {
             intent.putExtra("projectId", project.getId());
         }
