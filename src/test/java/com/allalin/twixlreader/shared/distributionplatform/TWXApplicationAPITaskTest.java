@@ -3,8 +3,8 @@ package com.allalin.twixlreader.shared.distributionplatform;
 import android.content.Context;
 import android.os.Looper;
 
-import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -35,17 +35,21 @@ public class TWXApplicationAPITaskTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private File content;
     private TWXPlatformServer platform;
+    private String apiUrl;
 
     @Before
     public void startPlatform() throws Exception {
         content = Files.createTempDirectory("content").toFile();
         FileUtils.copyDirectory(new File("stubs/content"), content);
-        platform = new TWXPlatformServer(content).start(8923);
+        platform = new TWXPlatformServer(content).start(0);
+        apiUrl = TWXReaderSettings.getSettings(context).getString("twxApiUrl");
+        TWXReaderSettings.getSettings(context).put("twxApiUrl", platform.getApiUrl());
     }
 
     @After
     public void stopPlatform() throws Exception {
         platform.stop();
+        TWXReaderSettings.getSettings(context).put("twxApiUrl", apiUrl);
         FileUtils.deleteDirectory(content);
     }
 
