@@ -70,7 +70,10 @@ public class TWXLauncher {
             }
         }
         for (String text : System.getProperty("twx.tap", "").split("\\|")) {
-            View view = text.isEmpty() ? null : find(front.getWindow().getDecorView(), text);
+            if (text.isEmpty()) {
+                continue;
+            }
+            View view = find(front.getWindow().getDecorView(), text);
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
