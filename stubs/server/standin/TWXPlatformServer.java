@@ -239,19 +239,17 @@ public class TWXPlatformServer {
         JSONObject answer = new JSONObject();
         answer.put("project", synced(project, projectId, sessionId));
 
-        Set<String> installed = new HashSet<>(Arrays.asList(emptyIfNull(params.get("installed_fonts")).split(",")));
+        // Every font of the project, also those the device reports as installed: the app links fonts by id
+        // only to the fonts of the answer, and keeps a file it holds with the same checksum.
         JSONArray fonts = new JSONArray();
         for (JSONObject font : list(content, "fonts")) {
             File file = new File(contentDir, font.getString("file"));
-            String checksum = md5(Files.readAllBytes(file.toPath()));
-            if (!installed.contains(checksum)) {
-                JSONObject out = synced(font, projectId, sessionId);
-                out.remove("file");
-                out.put("checksum", checksum);
-                out.put("fileName", file.getName());
-                out.put("url", getBaseUrl() + "/content/" + font.getString("file"));
-                fonts.put(out);
-            }
+            JSONObject out = synced(font, projectId, sessionId);
+            out.remove("file");
+            out.put("checksum", md5(Files.readAllBytes(file.toPath())));
+            out.put("fileName", file.getName());
+            out.put("url", getBaseUrl() + "/content/" + font.getString("file"));
+            fonts.put(out);
         }
         answer.put("fonts", fonts);
 

@@ -55,11 +55,15 @@ public class TWXCustomFont extends RealmObject {
     }
 
     /**
-     * Downloads the font file. Runs on the API worker inside the project's write transaction, so
-     * a failure is only logged: the font is then left out and the default typeface is used.
+     * Downloads the font file, unless the file already held has the font's checksum. Runs on the
+     * API worker inside the project's write transaction, so a failure is only logged: the font is
+     * then left out and the default typeface is used.
      */
     public void persistFont(Context context) {
         String path = fontPath(context);
+        if (isDownloaded(context) && TWXFileKit.checksum(path).equals(checksum)) {
+            return;
+        }
         try {
             TWXFileKit.createDirectory(TWXContentRepository.fontsPath(context));
             HttpRequest request = HttpRequest.get(url);

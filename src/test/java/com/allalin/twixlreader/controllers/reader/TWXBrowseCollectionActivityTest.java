@@ -90,6 +90,10 @@ public class TWXBrowseCollectionActivityTest {
         assertEquals(kDetail, intent.getComponent().getClassName());
         assertEquals("root", intent.getStringExtra("collectionId"));
         assertEquals("web-cell", intent.getStringExtra("contentItemId"));
+        final TWXDetailCollectionActivity detail = Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup().get();
+        waitFor(() -> detail.getCurrentContentItem() != null);
+        assertEquals("web-cell", detail.getCurrentContentItem().getId());
+        assertEquals("On the web", detail.getSupportActionBar().getTitle().toString());
 
         browse.onBackPressed();
         assertFalse(browse.isFinishing());

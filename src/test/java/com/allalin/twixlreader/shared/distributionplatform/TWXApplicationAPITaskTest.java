@@ -3,6 +3,7 @@ package com.allalin.twixlreader.shared.distributionplatform;
 import android.content.Context;
 import android.os.Looper;
 
+import com.allalin.twixlreader.shared.kits.TWXFileKit;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 
@@ -27,6 +28,7 @@ import standin.TWXPlatformServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,19 @@ public class TWXApplicationAPITaskTest {
         assertNull(reload());
         assertNull(TWXContentRepository.contentItemById("photo-1"));
         assertNotNull(TWXContentRepository.contentItemById("web-1"));
+    }
+
+    @Test
+    public void aSecondReloadKeepsTheFontsLinkedAndTheFontFileItHolds() throws Exception {
+        assertNull(reload());
+        File font = new File(TWXContentRepository.fontsPath(context), "font-sample-sans");
+        assertTrue(font.setLastModified(0));
+
+        assertNull(reload());
+        assertEquals(TWXFileKit.checksum(font.getPath()), platform.received("application").get(1).getString("installed_fonts"));
+        assertEquals(0, font.lastModified());
+        assertNotNull(TWXContentRepository.projectById("sample-project").getTitleFont().getTypeface(context));
+        assertNotNull(TWXContentRepository.contentItemById("pdf-guide").getCellStyle().getTitleFont());
     }
 
     @Test

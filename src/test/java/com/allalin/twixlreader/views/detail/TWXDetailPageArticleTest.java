@@ -138,6 +138,13 @@ public class TWXDetailPageArticleTest {
         assertEquals(1, flipper.getTag(R.id.currentslide));
         tapElement(page, 40, 300, 100, 100);
         waitFor(() -> shadowOf(TWXUISound.audiostream).getState() == ShadowMediaPlayer.State.STARTED);
+        // Its pause and resume buttons act on the playing sound.
+        ShadowMediaPlayer sound = shadowOf(TWXUISound.audiostream);
+        tapElement(page, 160, 300, 120, 45);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, sound.getState());
+        tapElement(page, 160, 355, 120, 45);
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+        assertSame(sound, shadowOf(TWXUISound.audiostream));
         tapElement(page, 40, 120, 200, 60);
         assertEquals("https://www.example.com/", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 

@@ -97,7 +97,10 @@ public class TWXUIAction {
         //Sound actions on view
         else if (action.getActionWidget().equals(TWXAction.SOUND) && object != null) {
 
-            detailPage.stopCurrentMedia();
+            // Only a new sound stops the current media; pause and resume act on the playing one.
+            if (action.getOption().equals(TWXSound.PLAY)) {
+                detailPage.stopCurrentMedia();
+            }
 
             // checking if the sound is directly linked to the action
             if (object instanceof TWXPage) {
