@@ -58,7 +58,6 @@ public class TWXPlatformServer {
     private final Map<String, List<JSONObject>> received = new HashMap<>();
     private final Map<String, String> adminApiKeys = new HashMap<>();         // admin api key -> reviewer username
     private final Map<String, String> entitlementTokens = new HashMap<>();    // entitlement token -> entitlement username
-    private final Map<String, String> deviceEntitlementTokens = new HashMap<>(); // device uuid -> last token sent
     private final Map<String, Set<String>> devicePurchases = new HashMap<>(); // device uuid -> product identifiers
     private final Map<String, String> pushTokens = new HashMap<>();           // device uuid -> push token
 
@@ -128,7 +127,6 @@ public class TWXPlatformServer {
         received.clear();
         adminApiKeys.clear();
         entitlementTokens.clear();
-        deviceEntitlementTokens.clear();
         devicePurchases.clear();
         pushTokens.clear();
     }
@@ -229,12 +227,8 @@ public class TWXPlatformServer {
         if (isReviewer(params) && !reviewerMayOpen(content, params, projectId)) {
             return error(401, "Invalid admin api key");
         }
-        String uuid = params.get("uuid");
         String sessionId = params.get("session_id");
-        synchronized (this) {
-            deviceEntitlementTokens.put(uuid, params.get("entitlement_token"));
-        }
-        Set<String> grants = grants(content, uuid, params.get("entitlement_token"));
+        Set<String> grants = grants(content, params.get("uuid"));
 
         JSONObject answer = new JSONObject();
         answer.put("project", synced(project, projectId, sessionId));
@@ -340,16 +334,10 @@ public class TWXPlatformServer {
         if (item == null || !hasContent(item)) {
             return error(404, "No content for item: " + itemId);
         }
-        boolean reviewer = isReviewer(params);
-        if (reviewer && !reviewerMayOpen(content, params, projectId)) {
+        if (isReviewer(params) && !reviewerMayOpen(content, params, projectId)) {
             return error(401, "Invalid admin api key");
         }
-        String uuid = params.get("uuid");
-        String token;
-        synchronized (this) {
-            token = deviceEntitlementTokens.get(uuid);
-        }
-        if (!reviewer && !itemOpen(content, item, grants(content, uuid, token))) {
+        if (!itemOpen(content, item, grants(content, params.get("uuid")))) {
             return error(403, "Item not purchased: " + itemId);
         }
         String url;
@@ -567,16 +555,11 @@ public class TWXPlatformServer {
     }
 
     /**
-     * What this device may open beyond free content: collection ids and product identifiers of the entitlement
-     * token's user and the products the device purchased; "*" when it bought a subscription (a duration).
+     * What this device may open beyond free content: the products it registered through /purchase; "*" when it
+     * bought a subscription (a duration). Sign-ins (entitlement tokens, reviewer logins) grant nothing.
      */
-    private Set<String> grants(JSONObject content, String uuid, String token) throws JSONException {
+    private Set<String> grants(JSONObject content, String uuid) throws JSONException {
         Set<String> grants = new HashSet<>();
-        JSONObject user = entitlementUser(content, token);
-        if (user != null) {
-            grants.addAll(strings(user.optJSONArray("collections")));
-            grants.addAll(strings(user.optJSONArray("products")));
-        }
         synchronized (this) {
             if (devicePurchases.containsKey(uuid)) {
                 grants.addAll(devicePurchases.get(uuid));
@@ -592,8 +575,7 @@ public class TWXPlatformServer {
 
     private static boolean collectionOpen(JSONObject collection, Set<String> grants) throws JSONException {
         String product = collection.optString("productIdentifier", "");
-        return collection.optBoolean("isFree") || grants.contains("*") || grants.contains(collection.getString("id"))
-                || (!product.isEmpty() && grants.contains(product));
+        return collection.optBoolean("isFree") || grants.contains("*") || (!product.isEmpty() && grants.contains(product));
     }
 
     private static boolean itemOpen(JSONObject content, JSONObject item, Set<String> grants) throws JSONException {

@@ -3,6 +3,7 @@ package com.allalin.twixlreader.controllers.reader;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -188,7 +189,7 @@ public class TWXPaywallTest {
     }
 
     @Test
-    public void signingInGrantsTheCollectionAfterReloadAndSigningOutTakesItBack() throws Exception {
+    public void signingInKeepsATokenThatUnlocksNothingAndSigningOutClearsIt() throws Exception {
         TWXDetailCollectionActivity activity = open("issue-2");
         final TWXPaywallView paywall = paywall(activity);
         find(paywall, TWXEntitlementsButton.class).performClick();
@@ -198,16 +199,20 @@ public class TWXPaywallTest {
         waitFor(() -> shownUrl().contains("do=signin_succeeded&token="));
         final String token = TWXContentRepository.projectById("sample-project").getEntitlementToken();
         submit("tp-close://self");
-        waitFor(() -> paywall.getParent() == null && TWXContentRepository.collectionById("issue-2").isFree());
-        List<JSONObject> reloads = server.received("application");
-        assertEquals(token, reloads.get(reloads.size() - 1).getString("entitlement_token"));
+        // The project reloads with the token; the sign-in stand-in unlocks no paid content.
+        waitFor(() -> server.received("application").size() == 2);
+        reload();
+        assertEquals(token, server.received("application").get(2).getString("entitlement_token"));
+        assertFalse(TWXContentRepository.collectionById("issue-2").isFree());
+        assertTrue(paywall(activity) != null);
 
+        // Signed in, the form shows the account page, whose sign-out link clears the token.
         TWXProject project = TWXContentRepository.projectById("sample-project");
         TWXNavigator.navigateToEntitlementsForProject(project, activity);
+        assertTrue(shownUrl().contains("do=signin_form") && shownUrl().contains("token=" + token));
         submit("tp-entitlements-clear-token://self");
         assertFalse(TWXEntitlementsDialog.alert.isShowing());
-        reload();
-        assertFalse(TWXContentRepository.collectionById("issue-2").isPurchased(app));
+        assertTrue(TextUtils.isEmpty(TWXContentRepository.projectById("sample-project").getEntitlementToken()));
     }
 
     @Test
