@@ -1,8 +1,12 @@
 package com.allalin.twixlreader;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -23,6 +27,13 @@ public final class TWXTestKit {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** The next screen that was started, once one is (10 s at most). */
+    public static Intent nextStarted() throws Exception {
+        final Application application = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
+        return shadowOf(application).getNextStartedActivity();
     }
 
     /** The first view of the type in the tree, the root included. */

@@ -181,8 +181,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         // is filled here as well.
         tocMenuAdapter.setMenuItems(getMenuItems(),this);
 
-        // items stays null while an asynchronous fullReload is in progress; the initial scroll
-        // then happens only if the item list is already loaded.
+        // items stays null while an asynchronous fullReload is in progress; the finished reload
+        // then moves to the initial item.
         if (items != null && items.size() > 0) {
             if (initialContentItem == null) {
                 initialContentItem = items.get(0);

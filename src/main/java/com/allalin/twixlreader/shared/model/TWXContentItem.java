@@ -220,10 +220,6 @@ public class TWXContentItem extends RealmObject implements TWXContentItemRealmPr
         return realmGet$collectionId();
     }
 
-    public TWXCollection getTargetCollection() {
-        return realmGet$targetCollection();
-    }
-
     public void setTargetCollection(TWXCollection targetCollection) {
         realmSet$targetCollection(targetCollection);
     }

@@ -116,8 +116,8 @@ public final class TWXDetailScrollView extends ViewPager implements TWXDetailPag
     }
 
     public TWXDetailPage getDetailPage(int position) {
-        // Requires reloadData to have run first, since adapter is null until then. Returns null
-        // for positions with no registered fragment.
+        // Returns null before reloadData has set the adapter, and for positions with no
+        // registered fragment.
         return adapter == null ? null : (TWXDetailPage) adapter.getRegisteredFragment(position);
     }
 

@@ -1,6 +1,5 @@
 package com.allalin.twixlreader.controllers.reader;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,26 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
-
 import standin.TWXPlatformServer;
 
+import static com.allalin.twixlreader.TWXTestKit.nextStarted;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // tall enough for all three rows
 public class TWXBrowseCollectionActivityTest {
-
-    // Screens of other issues, named as the navigator starts them.
-    private static final String kDetail = "com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity";
-    private static final String kPDFDownloadProgress = "com.allalin.twixlreader.controllers.reader.TWXPDFDownloadProgressActivity";
 
     private static TWXPlatformServer server;
 
@@ -46,12 +39,6 @@ public class TWXBrowseCollectionActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Application application = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(application).peekNextStartedActivity() != null);
-        return shadowOf(application).getNextStartedActivity();
     }
 
     private static View cell(RecyclerView cells, int row, int index) {
@@ -77,17 +64,17 @@ public class TWXBrowseCollectionActivityTest {
         // Two columns: two covers, two covers, then the cell spanning both.
         cell(cells, 0, 0).performClick();
         intent = nextStarted();
-        assertEquals(kDetail, intent.getComponent().getClassName());
+        assertEquals(TWXDetailCollectionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("issue-1", intent.getStringExtra("collectionId"));
 
         cell(cells, 1, 0).performClick();
         intent = nextStarted();
-        assertEquals(kPDFDownloadProgress, intent.getComponent().getClassName());
+        assertEquals(TWXPDFDownloadProgressActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("pdf-guide", intent.getStringExtra("contentItemId"));
 
         cell(cells, 2, 0).performClick();
         intent = nextStarted();
-        assertEquals(kDetail, intent.getComponent().getClassName());
+        assertEquals(TWXDetailCollectionActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("root", intent.getStringExtra("collectionId"));
         assertEquals("web-cell", intent.getStringExtra("contentItemId"));
         final TWXDetailCollectionActivity detail = Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup().get();

@@ -31,14 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.TWXPlatformServer;
 import standin.TWXReviewerApplication;
 
+import static com.allalin.twixlreader.TWXTestKit.nextStarted;
+import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,17 +63,17 @@ public class TWXReviewerTest {
     }
 
     @Test
-    public void theReviewerLogsInAndSeesTheProjects() {
+    public void theReviewerLogsInAndSeesTheProjects() throws Exception {
         assertEquals(TWXLoginActivity.class.getName(), app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
         TWXLoginActivity login = logIn("reviewer", "review-pass");
-        Intent projects = nextStartedActivity();
+        Intent projects = nextStarted();
         assertEquals(TWXProjectsActivity.class.getName(), projects.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("Riley Reviewer", TWXUserSession.fullName);
     }
 
     @Test
-    public void aMissingOrWrongPasswordShowsTheErrorAndResetsTheForm() {
+    public void aMissingOrWrongPasswordShowsTheErrorAndResetsTheForm() throws Exception {
         logIn("reviewer", "");
         assertEquals("Please enter your user name and password.", dismissError());
         TWXLoginActivity login = logIn("reviewer", "wrong-pass");
@@ -86,9 +86,9 @@ public class TWXReviewerTest {
     }
 
     @Test
-    public void tappingAProjectOpensItsRootCollection() {
+    public void tappingAProjectOpensItsRootCollection() throws Exception {
         logIn("reviewer", "review-pass");
-        Activity projects = Robolectric.buildActivity(TWXProjectsActivity.class, nextStartedActivity()).setup().get();
+        Activity projects = Robolectric.buildActivity(TWXProjectsActivity.class, nextStarted()).setup().get();
         final RecyclerView list = views(projects.getWindow().getDecorView(), RecyclerView.class).get(0);
         waitFor(() -> list.getChildCount() == 1);
         final View row = list.getChildAt(0);
@@ -100,7 +100,7 @@ public class TWXReviewerTest {
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
-        Intent collection = nextStartedActivity();
+        Intent collection = nextStarted();
         assertEquals("com.allalin.twixlreader.controllers.reader.TWXBrowseCollectionActivity", collection.getComponent().getClassName());
         assertEquals("root", collection.getStringExtra("collectionId"));
     }
@@ -116,34 +116,13 @@ public class TWXReviewerTest {
         return login;
     }
 
-    private String dismissError() {
+    private String dismissError() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = shadowOf(dialog).getMessage().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
-    }
-
-    private Intent nextStartedActivity() {
-        final Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return intent[0];
-    }
-
-    /** Runs the main looper until the condition holds, while the API calls run on their own threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // The clock runs on as on a device, so delayed work (the image loader's batches) happens.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static <T extends View> List<T> views(View view, Class<T> type) {

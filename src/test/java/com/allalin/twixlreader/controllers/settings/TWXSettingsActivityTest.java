@@ -25,13 +25,13 @@ import org.robolectric.fakes.RoboMenu;
 
 import standin.TWXPlatformServer;
 
+import static com.allalin.twixlreader.TWXTestKit.nextStarted;
+import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivityTest.alert;
-import static com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivityTest.nextStarted;
 import static com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivityTest.rows;
-import static com.allalin.twixlreader.controllers.settings.TWXReportAProblemActivityTest.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TWXSettingsActivityTest {

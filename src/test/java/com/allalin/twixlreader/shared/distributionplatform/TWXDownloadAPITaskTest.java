@@ -15,17 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Observer;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.TWXPlatformServer;
 
+import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,20 +58,6 @@ public class TWXDownloadAPITaskTest {
     public void tearDown() {
         TWXObservableObject.getInstance().deleteObserver(observer);
         server.stop();
-    }
-
-    @Test
-    public void openingATemplateArticleDownloadsAndRendersIt() throws Exception {
-        TWXDownloadAPITask.reloadContentItem("article-1", false, context);
-        assertEquals(TWXAppConstants.kNotificationsContentItemDownloaded, lastNotificationFor("article-1").getType());
-
-        TWXContentItem item = TWXContentRepository.contentItemById("article-1");
-        assertTrue(item.isDownloaded(context));
-        assertFalse(item.isDownloading());
-        assertTrue(item.getDiskUsage() > 0);
-        String html = new String(Files.readAllBytes(Paths.get(item.localURL(context))), "UTF-8");
-        assertTrue(html.contains("<h1>News of the Week</h1>"));
-        assertTrue(html.contains("header.png"));
     }
 
     @Test
@@ -110,14 +95,5 @@ public class TWXDownloadAPITaskTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.VideoView;
 
@@ -42,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.TWXPlatformServer;
 
+import static com.allalin.twixlreader.TWXTestKit.find;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -91,15 +91,6 @@ public class TWXDetailPageArticleTest {
         waitFor(() -> pager.getDetailPage(position) != null && pager.getDetailPage(position).getContentItem().isDownloaded(pager.getContext())
                 && pager.getDetailPage(position).loadingRelativeLayout.getVisibility() == View.GONE);
         return pager.getDetailPage(position);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View child = ((ViewGroup) view).getChildAt(i);
-            T found = type.isInstance(child) ? type.cast(child) : find(child, type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /**
