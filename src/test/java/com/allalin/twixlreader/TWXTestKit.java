@@ -6,11 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,14 @@ public final class TWXTestKit {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** Loads the sample project from the platform that the settings name, and waits until it is stored. */
+    public static void loadSampleProject() throws Exception {
+        final String[] result = {"pending"};
+        TWXApplicationAPITask.reloadProject("sample-project", RuntimeEnvironment.getApplication(), error -> result[0] = error);
+        waitFor(() -> !"pending".equals(result[0]));
+        assertNull(result[0]);
     }
 
     /** The next screen that was started, once one is (10 s at most). */

@@ -2,21 +2,19 @@ package com.allalin.twixlreader.controllers.reader;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.TWXAppConstants;
-import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.model.TWXNotification;
-import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
 import com.allalin.twixlreader.views.base.TWXProgressView;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,13 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
-import standin.TWXPlatformServer;
-
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static org.junit.Assert.assertEquals;
@@ -43,29 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class TWXPDFTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private File content;
-    private TWXPlatformServer server;
-    private String apiUrl;
+    // A copy of the sample content, so a test can take the document away.
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(true);
 
     @Before
-    public void startPlatform() throws Exception {
-        // A copy of the sample content, so a test can take the document away.
-        content = Files.createTempDirectory("content").toFile();
-        FileUtils.copyDirectory(new File("stubs/content"), content);
-        server = new TWXPlatformServer(content).start(0);
-        // The settings are cached for the whole run; stopPlatform puts the URL back.
-        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        final boolean[] done = {false};
-        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
-        waitFor(() -> done[0]);
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        server.stop();
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
-        FileUtils.deleteDirectory(content);
+    public void loadProject() throws Exception {
+        loadSampleProject();
     }
 
     private TWXPDFDownloadProgressActivity download(String contentItemId) {
@@ -102,7 +82,7 @@ public class TWXPDFTest {
 
     @Test
     public void aFailedDownloadShowsTheError() throws Exception {
-        FileUtils.deleteDirectory(new File(content, "items/pdf-guide"));
+        FileUtils.deleteDirectory(new File(platform.content, "items/pdf-guide"));
         TWXPDFDownloadProgressActivity progress = download("pdf-guide");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Not Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.TWXNavigator;
-import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.inappbilling.TWXPaidStore;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXPreferences;
@@ -24,6 +24,7 @@ import com.allalin.twixlreader.views.paywall.TWXEntitlementsButton;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +36,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.TWXPlatformServer;
-
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static org.junit.Assert.assertEquals;
@@ -49,32 +49,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class TWXPaywallTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TWXPlatformServer server;
-    private String apiUrl;
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
 
     @Before
-    public void startPlatform() throws Exception {
-        server = new TWXPlatformServer().start(0);
-        // The settings are cached for the whole run; stopPlatform puts the URL back.
-        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        reload();
+    public void loadProject() throws Exception {
+        loadSampleProject();
     }
 
     @After
-    public void stopPlatform() throws Exception {
-        server.stop();
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
+    public void resetStoreAndDialog() throws Exception {
         TWXPaidStore.reset();
         // The dialog is kept in a static field; a later test must not close this test's one.
         TWXEntitlementsDialog.alert = null;
         TWXReaderSettings.getSettings(app).put("twxAppBuildType", "");
-    }
-
-    private void reload() throws Exception {
-        final boolean[] done = {false};
-        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
-        waitFor(() -> done[0]);
     }
 
     private TWXDetailCollectionActivity open(String collectionId) {
@@ -125,7 +113,7 @@ public class TWXPaywallTest {
         }
         assertTrue(refused);
         assertFalse(TWXContentRepository.collectionById("issue-2").isPurchased(app));
-        assertTrue(server.received("purchase").isEmpty());
+        assertTrue(platform.server.received("purchase").isEmpty());
         assertTrue(paywall.getParent() != null);
     }
 
@@ -137,9 +125,9 @@ public class TWXPaywallTest {
         assertEquals("Buy Issue 2 for €0.99", options(paywall).get(0));
 
         tap(paywall, 0);
-        waitFor(() -> paywall.getParent() == null && !server.received("application").isEmpty()
+        waitFor(() -> paywall.getParent() == null && !platform.server.received("application").isEmpty()
                 && TWXContentRepository.collectionById("issue-2").isFree());
-        JSONObject transaction = new JSONObject(server.received("purchase").get(0).getString("transactions").replaceAll("^\\[|\\]$", ""));
+        JSONObject transaction = new JSONObject(platform.server.received("purchase").get(0).getString("transactions").replaceAll("^\\[|\\]$", ""));
         assertEquals("com.example.sample.issue2", transaction.getString("product_identifier"));
         assertTrue(TWXPreferences.isRegisteredAsPurchase("com.example.sample.issue2", app));
         assertNull(paywall(activity));
@@ -158,8 +146,8 @@ public class TWXPaywallTest {
         assertEquals("1 month", alert.getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         // The paywall completes, the project reloads, and the still unpaid collection is locked again.
-        waitFor(() -> server.received("application").size() == 2 && paywall.getParent() != null);
-        assertTrue(server.received("purchase").isEmpty());
+        waitFor(() -> platform.server.received("application").size() == 2 && paywall.getParent() != null);
+        assertTrue(platform.server.received("purchase").isEmpty());
     }
 
     @Test
@@ -193,16 +181,16 @@ public class TWXPaywallTest {
         TWXDetailCollectionActivity activity = open("issue-2");
         final TWXPaywallView paywall = paywall(activity);
         find(paywall, TWXEntitlementsButton.class).performClick();
-        assertTrue(shownUrl().startsWith(server.getBaseUrl() + "/entitlements?do=signin_form&uuid="));
+        assertTrue(shownUrl().startsWith(platform.server.getBaseUrl() + "/entitlements?do=signin_form&uuid="));
 
-        submit(server.getBaseUrl() + "/entitlements?do=signin&username=subscriber&password=subscriber-pass");
+        submit(platform.server.getBaseUrl() + "/entitlements?do=signin&username=subscriber&password=subscriber-pass");
         waitFor(() -> shownUrl().contains("do=signin_succeeded&token="));
         final String token = TWXContentRepository.projectById("sample-project").getEntitlementToken();
         submit("tp-close://self");
         // The project reloads with the token; the sign-in stand-in unlocks no paid content.
-        waitFor(() -> server.received("application").size() == 2);
-        reload();
-        assertEquals(token, server.received("application").get(2).getString("entitlement_token"));
+        waitFor(() -> platform.server.received("application").size() == 2);
+        loadSampleProject();
+        assertEquals(token, platform.server.received("application").get(2).getString("entitlement_token"));
         assertFalse(TWXContentRepository.collectionById("issue-2").isFree());
         assertTrue(paywall(activity) != null);
 
@@ -219,7 +207,7 @@ public class TWXPaywallTest {
     public void aRefusedSignInShowsTheErrorPageAndKeepsNoToken() throws Exception {
         TWXDetailCollectionActivity activity = open("issue-2");
         find(paywall(activity), TWXEntitlementsButton.class).performClick();
-        submit(server.getBaseUrl() + "/entitlements?do=signin&username=subscriber&password=wrong");
+        submit(platform.server.getBaseUrl() + "/entitlements?do=signin&username=subscriber&password=wrong");
         waitFor(() -> shownUrl().contains("do=signin_error&error=Unauthorized"));
         assertTrue(TWXEntitlementsDialog.alert.isShowing());
         assertNull(TWXContentRepository.projectById("sample-project").getEntitlementToken());

@@ -3,15 +3,13 @@ package com.allalin.twixlreader.shared.distributionplatform;
 import android.content.Context;
 import android.os.Looper;
 
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.kits.TWXFileKit;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
-import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 
-import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +21,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.TWXPlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,25 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class TWXApplicationAPITaskTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private File content;
-    private TWXPlatformServer platform;
-    private String apiUrl;
-
-    @Before
-    public void startPlatform() throws Exception {
-        content = Files.createTempDirectory("content").toFile();
-        FileUtils.copyDirectory(new File("stubs/content"), content);
-        platform = new TWXPlatformServer(content).start(0);
-        apiUrl = TWXReaderSettings.getSettings(context).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(context).put("twxApiUrl", platform.getApiUrl());
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        platform.stop();
-        TWXReaderSettings.getSettings(context).put("twxApiUrl", apiUrl);
-        FileUtils.deleteDirectory(content);
-    }
+    // A copy of the sample content, so a test can change the project.
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(true);
 
     @Test
     public void reloadStoresTheProjectAndTheRepositoryAnswersIt() throws Exception {
@@ -72,7 +52,7 @@ public class TWXApplicationAPITaskTest {
         assertNull(reload());
         assertNotNull(TWXContentRepository.contentItemById("photo-1"));
 
-        File projectFile = new File(content, "project.json");
+        File projectFile = new File(platform.content, "project.json");
         JSONObject project = new JSONObject(new String(Files.readAllBytes(projectFile.toPath()), StandardCharsets.UTF_8));
         JSONArray items = project.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
@@ -94,7 +74,7 @@ public class TWXApplicationAPITaskTest {
         assertTrue(font.setLastModified(0));
 
         assertNull(reload());
-        assertEquals(TWXFileKit.checksum(font.getPath()), platform.received("application").get(1).getString("installed_fonts"));
+        assertEquals(TWXFileKit.checksum(font.getPath()), platform.server.received("application").get(1).getString("installed_fonts"));
         assertEquals(0, font.lastModified());
         assertNotNull(TWXContentRepository.projectById("sample-project").getTitleFont().getTypeface(context));
         assertNotNull(TWXContentRepository.contentItemById("pdf-guide").getCellStyle().getTitleFont());
@@ -102,7 +82,7 @@ public class TWXApplicationAPITaskTest {
 
     @Test
     public void reloadReportsAnUnreachablePlatformAndWritesNothing() throws Exception {
-        platform.stop();
+        platform.server.stop();
         assertNotNull(reload());
         assertNull(TWXContentRepository.rootCollectionForProjectId("sample-project"));
     }

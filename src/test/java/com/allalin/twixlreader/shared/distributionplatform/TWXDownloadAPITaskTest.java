@@ -24,10 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.TWXPlatformServer;
 
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,10 +47,7 @@ public class TWXDownloadAPITaskTest {
         server = new TWXPlatformServer().start(8923);
         context = RuntimeEnvironment.getApplication();
         TWXContentRepository.performStartupTasks(context);
-        String[] result = {"pending"};
-        TWXApplicationAPITask.reloadProject("sample-project", context, error -> result[0] = error);
-        waitFor(() -> !"pending".equals(result[0]));
-        assertNull(result[0]);
+        loadSampleProject();
         TWXObservableObject.getInstance().addObserver(observer);
     }
 

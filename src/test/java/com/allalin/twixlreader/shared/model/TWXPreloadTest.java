@@ -3,53 +3,32 @@ package com.allalin.twixlreader.shared.model;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.TWXAppConstants;
-import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-
-import standin.TWXPlatformServer;
-
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TWXPreloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TWXPlatformServer server;
-    private String apiUrl;
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
 
     @Before
-    public void loadTheSampleProject() throws Exception {
-        server = new TWXPlatformServer().start(0);
-        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        final boolean[] done = {false};
-        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done[0]);
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        server.stop();
-        // The settings are cached for the whole run.
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
+    public void loadProject() throws Exception {
+        loadSampleProject();
     }
 
     @Test
@@ -64,11 +43,11 @@ public class TWXPreloadTest {
             TWXPreferences.setArticlePreloadMode(preload[0], app);
             TWXContentRepository.preloadCollectionId(preload[2], app);
             final int expected = Integer.parseInt(preload[3]);
-            for (int i = 0; i < 250 && server.received("download").size() < expected; i++) {
+            for (int i = 0; i < 250 && platform.server.received("download").size() < expected; i++) {
                 Thread.sleep(20);
             }
             Thread.sleep(200);
-            assertEquals(preload[0] + " " + type, expected, server.received("download").size());
+            assertEquals(preload[0] + " " + type, expected, platform.server.received("download").size());
         }
     }
 }

@@ -8,18 +8,17 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
-import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.distributionplatform.TWXDownloadAPITask;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
-import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +28,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 
-import standin.TWXPlatformServer;
-
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static org.junit.Assert.assertEquals;
@@ -44,29 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class TWXDetailCollectionTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private File content;
-    private TWXPlatformServer server;
-    private String apiUrl;
+    // A copy of the sample content, so a test can take an item's files away.
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(true);
 
     @Before
-    public void startPlatform() throws Exception {
-        // A copy of the sample content, so a test can take an item's files away.
-        content = Files.createTempDirectory("content").toFile();
-        FileUtils.copyDirectory(new File("stubs/content"), content);
-        server = new TWXPlatformServer(content).start(0);
-        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
-        final boolean[] done = {false};
-        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
-        waitFor(() -> done[0]);
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        server.stop();
-        // The settings are cached for the whole run.
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
-        FileUtils.deleteDirectory(content);
+    public void loadProject() throws Exception {
+        loadSampleProject();
     }
 
     private TWXDetailCollectionActivity open(String collectionId) {
@@ -147,7 +128,7 @@ public class TWXDetailCollectionTest {
     @Test
     public void aRefusedDownloadShowsItsFailureOnThePage() throws Exception {
         // The platform no longer has the first item's files and answers "Not Found".
-        FileUtils.deleteDirectory(new File(content, "items/indesign-1"));
+        FileUtils.deleteDirectory(new File(platform.content, "items/indesign-1"));
         TWXDetailCollectionActivity activity = open("issue-1");
         final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
         waitFor(() -> "Not Found".equals(pager.getDetailPage(0).descriptionLabel.getText().toString()));
@@ -155,7 +136,7 @@ public class TWXDetailCollectionTest {
 
         // A file the platform refuses ends the download too, and frees its slot for a retry.
         TWXContentItem item = TWXContentRepository.contentItemById("article-1");
-        TWXDownloadAPITask.downloadContentItem("article-1", server.getBaseUrl() + "/content/items/none.zip", false, app,
+        TWXDownloadAPITask.downloadContentItem("article-1", platform.server.getBaseUrl() + "/content/items/none.zip", false, app,
                 item.localFolder(app), item.zipPath(app), item.getContentSize(), item.localTempPath(app));
         waitFor(() -> "Not Found".equals(pager.getDetailPage(1).descriptionLabel.getText().toString()));
         assertFalse(TWXHighPriorityDownloadQueue.isInQueue("article-1"));

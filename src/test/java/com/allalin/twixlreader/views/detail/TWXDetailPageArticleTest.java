@@ -13,10 +13,9 @@ import android.widget.ScrollView;
 import android.widget.VideoView;
 
 import com.allalin.twixlreader.R;
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
-import com.allalin.twixlreader.shared.distributionplatform.TWXApplicationAPITask;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
-import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUISound;
 import com.allalin.twixlreader.views.detail.article.uibase.articlescroll.TWXArticleScrollview;
@@ -25,8 +24,8 @@ import com.allalin.twixlreader.views.detail.article.uibase.movie.TWXFullScreenMo
 import com.allalin.twixlreader.views.detail.article.uibase.multistate.TWXMultistateViewFlipper;
 import com.allalin.twixlreader.views.detail.article.uibase.scrollable.TWXScrollableView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-
-import standin.TWXPlatformServer;
-
+import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,29 +51,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class TWXDetailPageArticleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TWXPlatformServer server;
-    private String apiUrl;
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
 
     @Before
-    public void startPlatform() throws Exception {
-        server = new TWXPlatformServer().start(0);
-        apiUrl = TWXReaderSettings.getSettings(app).getString("twxApiUrl");
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", server.getApiUrl());
+    public void loadProject() throws Exception {
         TWXContentRepository.performStartupTasks(app);
-        final boolean[] done = {false};
-        TWXApplicationAPITask.reloadProject("sample-project", app, error -> done[0] = error == null);
-        waitFor(() -> done[0]);
+        loadSampleProject();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // The article's connection check reads the type names of the networks, which Robolectric's lack.
         for (NetworkInfo info : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
-    }
-
-    @After
-    public void stopPlatform() throws Exception {
-        server.stop();
-        TWXReaderSettings.getSettings(app).put("twxApiUrl", apiUrl);
     }
 
     private ActivityController<TWXDetailCollectionActivity> open(String collectionId) {
@@ -183,6 +169,6 @@ public class TWXDetailPageArticleTest {
         TWXDetailPageMovie movie = (TWXDetailPageMovie) pageWhenLoaded(controller.get(), 1);
         ShadowVideoView video = shadowOf(find(movie.getView(), VideoView.class));
         waitFor(() -> video.getCurrentVideoState() == ShadowVideoView.START);
-        assertEquals(server.getBaseUrl() + "/content/items/movie-1/clip.mp4", video.getVideoURIString());
+        assertEquals(platform.server.getBaseUrl() + "/content/items/movie-1/clip.mp4", video.getVideoURIString());
     }
 }
