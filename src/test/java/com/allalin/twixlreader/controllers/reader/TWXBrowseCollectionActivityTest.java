@@ -5,19 +5,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.kits.TWXActivityKit;
 import com.allalin.twixlreader.views.browse.TWXBrowseCollectionView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-
-import standin.TWXPlatformServer;
 
 import static com.allalin.twixlreader.TWXTestKit.nextStarted;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
@@ -29,17 +27,8 @@ import static org.junit.Assert.assertNotNull;
 @Config(qualifiers = "h1000dp") // tall enough for all three rows
 public class TWXBrowseCollectionActivityTest {
 
-    private static TWXPlatformServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new TWXPlatformServer().start(8923); // the port of twx_settings.json
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
 
     private static View cell(RecyclerView cells, int row, int index) {
         return ((ViewGroup) cells.getChildAt(row)).getChildAt(index);

@@ -7,12 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.views.form.TWXFormButton;
 import com.allalin.twixlreader.views.form.TWXFormEditText;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.TWXPlatformServer;
-
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,17 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TWXReportAProblemActivityTest {
 
-    private static TWXPlatformServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new TWXPlatformServer().start(8923); // the port of twx_settings.json
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
 
     /** The rows of the form of a type, in order. */
     @SuppressWarnings("unchecked")
@@ -80,22 +69,22 @@ public class TWXReportAProblemActivityTest {
 
     @Test
     public void reportAProblemRefusesAnEmptyOrInvalidAddressAndAnEmptyDescription() throws Exception {
-        int received = server.received("report-a-problem").size();
+        int received = platform.server.received("report-a-problem").size();
         report("", "The cover is missing");
         alert("Please enter your e-mail address.").dismiss();
         report("reader.example.com", "The cover is missing");
         alert("Please enter a valid e-mail address.").dismiss();
         report("reader@example.com", "");
         alert("Please describe the problem.").dismiss();
-        assertEquals(received, server.received("report-a-problem").size());
+        assertEquals(received, platform.server.received("report-a-problem").size());
     }
 
     @Test
     public void reportAProblemSendsTheReportToThePlatform() throws Exception {
-        int count = server.received("report-a-problem").size();
+        int count = platform.server.received("report-a-problem").size();
         TWXReportAProblemActivity report = report("reader@example.com", "The cover is missing");
-        waitFor(() -> server.received("report-a-problem").size() == count + 1);
-        JSONObject received = server.received("report-a-problem").get(count);
+        waitFor(() -> platform.server.received("report-a-problem").size() == count + 1);
+        JSONObject received = platform.server.received("report-a-problem").get(count);
         assertEquals("reader@example.com", received.getString("email"));
         assertEquals("The cover is missing", received.getString("report_text"));
         alert("Thank you for your report.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

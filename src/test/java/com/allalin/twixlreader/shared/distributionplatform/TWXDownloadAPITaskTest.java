@@ -2,6 +2,7 @@ package com.allalin.twixlreader.shared.distributionplatform;
 
 import android.content.Context;
 
+import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.shared.TWXAppConstants;
 import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
@@ -11,6 +12,7 @@ import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +23,6 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.TWXPlatformServer;
 
 import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
@@ -39,12 +39,12 @@ public class TWXDownloadAPITaskTest {
 
     private final List<TWXNotification> notifications = new CopyOnWriteArrayList<>();
     private final Observer observer = (observable, value) -> notifications.add((TWXNotification) value);
-    private TWXPlatformServer server;
+    @Rule
+    public final TWXTestPlatform platform = new TWXTestPlatform(false);
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = new TWXPlatformServer().start(8923);
         context = RuntimeEnvironment.getApplication();
         TWXContentRepository.performStartupTasks(context);
         loadSampleProject();
@@ -54,7 +54,6 @@ public class TWXDownloadAPITaskTest {
     @After
     public void tearDown() {
         TWXObservableObject.getInstance().deleteObserver(observer);
-        server.stop();
     }
 
     @Test
