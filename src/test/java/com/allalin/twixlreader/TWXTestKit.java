@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers the screen tests share. */
+/** Helpers the tests share. */
 public final class TWXTestKit {
 
     private TWXTestKit() {
