@@ -122,15 +122,6 @@ public class TWXPlatformServer {
         return pushTokens.get(uuid);
     }
 
-    /** Forgets everything received and every key, token and purchase handed out or stored. */
-    public synchronized void reset() {
-        received.clear();
-        adminApiKeys.clear();
-        entitlementTokens.clear();
-        devicePurchases.clear();
-        pushTokens.clear();
-    }
-
     /** Runs the server standalone: args = port [content folder]. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;

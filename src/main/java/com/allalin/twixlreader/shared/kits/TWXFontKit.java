@@ -55,4 +55,9 @@ public final class TWXFontKit {
     return font;
   }
 
+  /* Drop the cached font of a font file that was replaced */
+  public static void forgetFontAtPath(String path) {
+    fonts.remove(path);
+  }
+
 }

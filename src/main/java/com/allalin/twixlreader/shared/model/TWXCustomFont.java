@@ -71,6 +71,7 @@ public class TWXCustomFont extends RealmObject {
                 File tempFile = new File(path + ".download");
                 request.receive(tempFile);
                 TWXFileKit.moveItemFromPath(tempFile.getPath(), path);
+                TWXFontKit.forgetFontAtPath(path);
                 TWXLogger.info("Downloaded font: " + id);
             } else {
                 TWXLogger.error("Failed to download font: " + id + ", " + request.message());

@@ -1,6 +1,7 @@
 package com.allalin.twixlreader.shared.distributionplatform;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Looper;
 
 import com.allalin.twixlreader.TWXTestPlatform;
@@ -18,11 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +72,7 @@ public class TWXApplicationAPITaskTest {
     }
 
     @Test
-    public void aSecondReloadKeepsTheFontsLinkedAndTheFontFileItHolds() throws Exception {
+    public void reloadKeepsTheFontsLinkedAndAMatchingFontFileAndShowsAReplacedFont() throws Exception {
         assertNull(reload());
         File font = new File(TWXContentRepository.fontsPath(context), "font-sample-sans");
         assertTrue(font.setLastModified(0));
@@ -76,8 +80,15 @@ public class TWXApplicationAPITaskTest {
         assertNull(reload());
         assertEquals(TWXFileKit.checksum(font.getPath()), platform.server.received("application").get(1).getString("installed_fonts"));
         assertEquals(0, font.lastModified());
-        assertNotNull(TWXContentRepository.projectById("sample-project").getTitleFont().getTypeface(context));
+        Typeface held = TWXContentRepository.projectById("sample-project").getTitleFont().getTypeface(context);
+        assertNotNull(held);
         assertNotNull(TWXContentRepository.contentItemById("pdf-guide").getCellStyle().getTitleFont());
+
+        // The platform replaces the font file: the reload fetches it and the screens get its typeface.
+        Files.write(new File(platform.content, "fonts/SampleSans.ttf").toPath(), new byte[4], StandardOpenOption.APPEND);
+        assertNull(reload());
+        assertNotEquals(0, font.lastModified());
+        assertNotSame(held, TWXContentRepository.projectById("sample-project").getTitleFont().getTypeface(context));
     }
 
     @Test
