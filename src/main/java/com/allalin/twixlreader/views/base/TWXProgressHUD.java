@@ -22,6 +22,8 @@ public final class TWXProgressHUD {
     }
 
     public static void showMessage(String message, Context context) {
+        // Only one message shows at a time; a dialog still showing is closed first.
+        dismiss();
         int res = TWXThemeKit.dialogTheme();
         progressDialog = new ProgressDialog(context, res);
 

@@ -101,7 +101,7 @@ public final class TWXWebView extends WebView {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSaveFormData(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setSupportMultipleWindows(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -424,6 +424,8 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
             } else {
                 TWXPixelKit.setScaledMargins(params, paddingLeft, marginTop, 0, line.getSpacingVertical(), context);
             }
+        } else if (position > 0 && line.getScrollDirection().equalsIgnoreCase("horizontal")) {
+            TWXPixelKit.setScaledMargins(params, 0, marginTop, 0, paddingBottom, context);
         } else {
             TWXPixelKit.setScaledMargins(params, paddingLeft, marginTop, 0, paddingBottom, context);
         }

@@ -216,8 +216,12 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
             if (!articlePages.isEmpty()) {
 
-                TWXPage currentPageObject = articlePages.get(currentpage);
-                renderPageFromView(currentpage, currentPageObject, 0);
+                // As in startLoading, a stored position beyond the new orientation's pages
+                // renders nothing.
+                if (currentpage < articlePages.size()) {
+                    TWXPage currentPageObject = articlePages.get(currentpage);
+                    renderPageFromView(currentpage, currentPageObject, 0);
+                }
             } else {
                 failedProcessingContentItem(context.getResources().getString(R.string.error_no_content_available));
             }
@@ -249,12 +253,16 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
     @Override
     public void stopProcessingContentItem() {
         // Media is stopped before the scroll views are cleaned up. Clearing isPreloaded turns
-        // startAutoPlay and stopAutoPlay into no-ops until the next load finishes.
+        // startAutoPlay and stopAutoPlay into no-ops until the next load finishes. As on a
+        // configuration change, the views go, so the next load builds new ones.
         stopCurrentMedia();
         if (longpageScrollview != null)
             longpageScrollview.cleanup();
         else if (articleScrollview != null)
             articleScrollview.cleanUp();
+        longpageScrollview = null;
+        articleScrollview = null;
+        mContainer.removeAllViews();
         doAutoPlay = false;
         isPreloaded = false;
         prepareForReuse();
@@ -296,14 +304,14 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 xr.setContentHandler(myPublicationXmlHandler);
 
-                InputStream fis = new FileInputStream(new File(xmlPath));
-
-                InputSource inputSource = new InputSource(fis);
-                inputSource.setEncoding("UTF-8");
-                xr.parse(inputSource);
+                try (InputStream fis = new FileInputStream(new File(xmlPath))) {
+                    InputSource inputSource = new InputSource(fis);
+                    inputSource.setEncoding("UTF-8");
+                    xr.parse(inputSource);
+                }
 
                 // Only the first parsed article is used. An empty list throws here, and the outer
-                // catch only logs it, so the page stays blank with no error shown.
+                // catch shows the no-content error.
                 article = myPublicationXmlHandler.getArticle().get(0);
                 publicationsettings = myPublicationXmlHandler.getPublicationSettings();
 
@@ -311,8 +319,6 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 // publicationsettings assigned just above, and every layout built below depends on
                 // scale and the offsets.
                 calculateScaleAndOffset();
-
-                fis.close();
 
                 //Pages
                 ArrayList<TWXPage> articlePages = TWXUtil.getCorrectPages(article, isPortrait);
@@ -353,6 +359,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
         } catch (Exception e) {
             TWXLogger.error(e.toString());
+            failedProcessingContentItem(context.getResources().getString(R.string.error_no_content_available));
         }
     }
 
@@ -857,12 +864,13 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
     public void startAutoPlay() {
         // The flag is set even before loading finishes, so startLoading starts autoplay once the
-        // page is preloaded. The long-page view is used when there is no article scroll view.
+        // page is preloaded. The long-page view is used when there is no article scroll view;
+        // with neither (no page rendered), there is nothing to play.
         this.doAutoPlay = true;
         if (this.isPreloaded) {
             if (articleScrollview != null)
                 articleScrollview.runAutoPlay();
-            else
+            else if (longpageScrollview != null)
                 longpageScrollview.runAutoPlay();
         }
     }
@@ -871,7 +879,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         if (this.isPreloaded) {
             if (articleScrollview != null)
                 articleScrollview.stopAutoPlay();
-            else
+            else if (longpageScrollview != null)
                 longpageScrollview.stopAutoPlay();
         }
     }

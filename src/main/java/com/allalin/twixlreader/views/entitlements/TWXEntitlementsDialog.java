@@ -82,10 +82,10 @@ public class TWXEntitlementsDialog {
             wvSignup.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Returning false means the WebView still loads the url itself after
-                    // handleUrls() has acted on it.
+                    // The form's own tp- links are handled by handleUrls() alone; the WebView
+                    // still loads every other url itself after handleUrls() has acted on it.
                     TWXEntitlementsDialog.handleUrls(url, view);
-                    return false;
+                    return url.startsWith("tp-");
                 }
             });
             // The token is only appended when it is non-empty, so a project without a token gets
@@ -155,10 +155,10 @@ public class TWXEntitlementsDialog {
                 dismiss();
             }
             else {
-                // A url without a 'do' parameter leaves action empty, and nothing further is done
-                // here.
+                // A url without a 'do' parameter (a mail or phone link has no query at all) leaves
+                // action empty, and nothing further is done here.
                 String action = "";
-                if (uri.getQueryParameter("do") == null) {
+                if (!uri.isHierarchical() || uri.getQueryParameter("do") == null) {
                     action = "";
                 }
                 else {

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
+import com.allalin.twixlreader.controllers.reader.TWXPDFActivity;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUISound;
@@ -22,7 +23,11 @@ import com.allalin.twixlreader.views.detail.article.uibase.articlescroll.TWXArti
 import com.allalin.twixlreader.views.detail.article.uibase.longpage.TWXLongpageScrollview;
 import com.allalin.twixlreader.views.detail.article.uibase.movie.TWXFullScreenMovie;
 import com.allalin.twixlreader.views.detail.article.uibase.multistate.TWXMultistateViewFlipper;
+import com.allalin.twixlreader.views.detail.article.tasks.TWXDownloadPdfTask;
 import com.allalin.twixlreader.views.detail.article.uibase.scrollable.TWXScrollableView;
+import com.allalin.twixlreader.views.detail.article.util.TWXFileLocator;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,11 +42,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
 import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +62,7 @@ public class TWXDetailPageArticleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule
-    public final TWXTestPlatform platform = new TWXTestPlatform(false);
+    public final TWXTestPlatform platform = new TWXTestPlatform(true);
 
     @Before
     public void loadProject() throws Exception {
@@ -170,5 +180,45 @@ public class TWXDetailPageArticleTest {
         ShadowVideoView video = shadowOf(find(movie.getView(), VideoView.class));
         waitFor(() -> video.getCurrentVideoState() == ShadowVideoView.START);
         assertEquals(platform.server.getBaseUrl() + "/content/items/movie-1/clip.mp4", video.getVideoURIString());
+    }
+
+    @Test
+    public void aPageStoppedOrTurnedToFewerPagesIsLaidOutAgain() throws Exception {
+        // The portrait layout has one page only.
+        File xml = new File(platform.content, "items/indesign-1/1024x768.xml");
+        String publication = FileUtils.readFileToString(xml, StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(xml, publication.replaceFirst("(?s)(<portrait>.*?</page>).*?(</portrait>)", "$1$2"), StandardCharsets.UTF_8);
+        ActivityController<TWXDetailCollectionActivity> controller = open("issue-1");
+        TWXDetailPageArticle page = (TWXDetailPageArticle) pageWhenLoaded(controller.get(), 0);
+        ScrollView scrollview = page.getScrollView();
+
+        // Stopped and processed again, the page builds its views anew.
+        page.stopProcessingContentItem();
+        page.startProcessingContentItem();
+        assertNotSame(scrollview, page.getScrollView());
+        assertEquals(1, page.mContainer.getChildCount());
+
+        // Turned on its second page, where portrait has none, it shows no page and plays nothing.
+        tapElement(page, 40, 40, 200, 60);
+        waitFor(() -> page.getCurrentPagePosition() == 1);
+        RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port");
+        controller.configurationChange();
+        assertNull(page.getScrollView());
+        page.startAutoPlay();
+        page.stopAutoPlay();
+    }
+
+    @Test
+    public void pdfLinksOpenALocalFileAndNoFailedDownload() throws Exception {
+        ActivityController<TWXDetailCollectionActivity> controller = open("issue-1");
+        TWXDetailPageArticle page = (TWXDetailPageArticle) pageWhenLoaded(controller.get(), 0);
+        page.doWeblink("guide.pdf");
+        assertEquals(TWXPDFActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        final String url = platform.server.getBaseUrl() + "/content/missing.pdf";
+        page.doWeblink(url);
+        waitFor(() -> !TWXDownloadPdfTask.tasksRunning(url));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(TWXFileLocator.getDownloadPathForPDF("missing.pdf", page.articleFile).exists());
     }
 }

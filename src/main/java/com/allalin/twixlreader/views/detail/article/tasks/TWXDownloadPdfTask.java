@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 // This Asynctask downloads a pdf file and opens it in the pdf viewer
 
@@ -48,9 +49,12 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        HttpURLConnection c = null;
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
             c.setDoOutput(false);
             c.setRequestProperty ("Accept", "*/*");
@@ -63,10 +67,10 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
             if (!destinationFile.getParentFile().exists()) {
                 destinationFile.getParentFile().mkdirs();
             }
-            FileOutputStream fileOutput = new FileOutputStream(destinationFile);
+            fileOutput = new FileOutputStream(destinationFile);
 
             // Streaming to file
-            InputStream inputStream = c.getInputStream();
+            inputStream = c.getInputStream();
             // Returns -1 when the server sends no length.
             int totalSize = c.getContentLength();
             int downloadedSize = 0;
@@ -81,6 +85,17 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
             fileOutput.close();
         } catch (Exception e) {
             TWXLogger.error("Error while downloading the PDF file: " + urlString + ", error: " + e.toString());
+            // A failed download leaves no partial file, so it is neither opened now nor later.
+            if (destinationFile != null) {
+                destinationFile.delete();
+                destinationFile = null;
+            }
+        } finally {
+            IOUtils.closeQuietly(fileOutput);
+            IOUtils.closeQuietly(inputStream);
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return null;
     }
@@ -92,7 +107,7 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
     protected void onPostExecute(Void aVoid) {
         // Removed even after a failed download, so the same URL can be requested again.
         runningTasks.remove(urlString);
-        // nothing to open when the download failed before a destination was chosen
+        // nothing to open when the download failed
         if (destinationFile == null) {
             return;
         }

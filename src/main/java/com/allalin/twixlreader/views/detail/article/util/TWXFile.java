@@ -18,7 +18,7 @@ public class TWXFile
 	{
 		Uri uri = Uri.parse(url);
 		String protocol = uri.getScheme();
-		if (protocol.equalsIgnoreCase("webresource"))
+		if ("webresource".equalsIgnoreCase(protocol))
 		{
 			String[] split_string = url.split("://");
 			if (split_string.length > 1)
