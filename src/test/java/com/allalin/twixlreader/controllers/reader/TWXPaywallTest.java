@@ -164,10 +164,10 @@ public class TWXPaywallTest {
         assertEquals("[1 month is not available, 1 year is not available]", options(paywall).toString());
     }
 
-    /** Sends the dialog's web form to the sign-in server, as the web view would. */
-    private static void submit(String url) {
+    /** Sends the dialog's web form to the sign-in server, as the web view would; true: the web view does not load it. */
+    private static boolean submit(String url) {
         WebView form = TWXEntitlementsDialog.alert.findViewById(R.id.wvEntitlementsSignup);
-        shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, url);
+        return shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, url);
     }
 
     private static String shownUrl() {
@@ -211,5 +211,11 @@ public class TWXPaywallTest {
         waitFor(() -> shownUrl().contains("do=signin_error&error=Unauthorized"));
         assertTrue(TWXEntitlementsDialog.alert.isShowing());
         assertNull(TWXContentRepository.projectById("sample-project").getEntitlementToken());
+
+        // The form's own links stay with the app, and a mail link in it does no harm.
+        assertTrue(submit("tp-entitlements-signin://self"));
+        assertTrue(shownUrl().contains("do=signin_form"));
+        submit("mailto:help@example.com");
+        assertTrue(TWXEntitlementsDialog.alert.isShowing());
     }
 }
