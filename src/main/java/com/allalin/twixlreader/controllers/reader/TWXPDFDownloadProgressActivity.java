@@ -106,7 +106,8 @@ public final class TWXPDFDownloadProgressActivity extends TWXBaseActivity implem
 
         setContentView(relativeLayout, lParams);
 
-        // From here until onStop, every TWXObservableObject broadcast reaches update().
+        // From here until onStop, and again from onRestart, every TWXObservableObject broadcast
+        // reaches update().
         TWXObservableObject.getInstance().addObserver(this);
 
         // An item that is not purchased shows the paywall without a close option. The download
@@ -138,6 +139,18 @@ public final class TWXPDFDownloadProgressActivity extends TWXBaseActivity implem
     }
 
     /* TWXObservableObject delegate */
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        TWXObservableObject.getInstance().addObserver(this);
+        // A download that completed while the screen was stopped notified no one, so the reader
+        // is opened now.
+        if (contentItem.isPurchased(getApplicationContext()) && contentItem.isDownloaded(getApplicationContext())) {
+            TWXNavigator.navigateToPDFControllerForContentItem(contentItem, this);
+            finish();
+        }
+    }
 
     @Override
     protected void onStop() {

@@ -135,9 +135,13 @@ public final class TWXReportAProblemActivity extends TWXBaseFormActivity {
             TWXReportAProblemAPITask.reportAProblem(emailAddress, problemDescription, getIntent().getStringExtra("projectId"), context, new TWXCallbackCompletion() {
                 @Override
                 public void complete(String error) {
-                    // The progress overlay is dismissed first, and the screen closes only after
-                    // the user dismisses the thanks message.
+                    // The progress overlay is dismissed first. A failed report shows its error and
+                    // keeps the form; a sent one closes the screen after the thanks message.
                     TWXProgressHUD.dismiss();
+                    if (error != null) {
+                        TWXAlerter.showError(error, context);
+                        return;
+                    }
                     TWXAlerter.showMessage(R.string.report_a_problem_thanks, context, new TWXCallback() {
                         @Override
                         public void callback() {

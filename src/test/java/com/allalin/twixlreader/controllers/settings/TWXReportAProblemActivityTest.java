@@ -24,6 +24,7 @@ import java.util.List;
 
 import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,14 @@ public class TWXReportAProblemActivityTest {
         // The address is offered again next time.
         TWXReportAProblemActivity next = Robolectric.buildActivity(TWXReportAProblemActivity.class).setup().get();
         assertEquals("reader@example.com", rows(next, TWXFormEditText.class).get(0).getText().toString());
+
+        // A report that does not reach the platform shows the error, not the thanks, and keeps the form.
+        platform.server.stop();
+        TWXReportAProblemActivity failed = report("reader@example.com", "The cover is missing");
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Something went wrong", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(failed.isFinishing());
     }
 }
