@@ -203,6 +203,12 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        TWXObservableObject.getInstance().addObserver(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         TWXObservableObject.getInstance().deleteObserver(this);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -50,16 +51,16 @@ public class TWXDetailCollectionTest {
         loadSampleProject();
     }
 
-    private TWXDetailCollectionActivity open(String collectionId) {
+    private ActivityController<TWXDetailCollectionActivity> open(String collectionId) {
         Intent intent = new Intent(app, TWXDetailCollectionActivity.class).putExtra("collectionId", collectionId);
         // The first visit stores the display mode and opens the screen again.
         Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup();
-        return Robolectric.buildActivity(TWXDetailCollectionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(TWXDetailCollectionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
     public void showsTheItemsAsPagesWithTocShareAndARenderedTemplateArticle() throws Exception {
-        TWXDetailCollectionActivity activity = open("issue-1");
+        TWXDetailCollectionActivity activity = open("issue-1").get();
         final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
         assertEquals(4, pager.adapter.getCount());
         assertEquals("indesign-1", activity.getCurrentContentItem().getId());
@@ -96,7 +97,7 @@ public class TWXDetailCollectionTest {
 
     @Test
     public void linksFromPagesMoveBetweenItemsOrOpenOtherScreens() throws Exception {
-        TWXDetailCollectionActivity activity = open("issue-1");
+        TWXDetailCollectionActivity activity = open("issue-1").get();
         TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
         String[][] moves = {{"tp-last-article://show", "3"}, {"tp-next-article://show", "3"}, {"tp-previous-article://show", "2"},
                 {"tp-first-article://show", "0"}, {"tp-pagelink://links/1", "2"}, {"navto://PHOTO#0", "3"}, {"tp-pagelink://none/1", "3"}};
@@ -129,12 +130,14 @@ public class TWXDetailCollectionTest {
     public void aRefusedDownloadShowsItsFailureOnThePage() throws Exception {
         // The platform no longer has the first item's files and answers "Not Found".
         FileUtils.deleteDirectory(new File(platform.content, "items/indesign-1"));
-        TWXDetailCollectionActivity activity = open("issue-1");
-        final TWXDetailScrollView pager = activity.findViewById(R.id.my_viewpager);
+        ActivityController<TWXDetailCollectionActivity> screen = open("issue-1");
+        final TWXDetailScrollView pager = screen.get().findViewById(R.id.my_viewpager);
         waitFor(() -> "Not Found".equals(pager.getDetailPage(0).descriptionLabel.getText().toString()));
         assertEquals(View.VISIBLE, pager.getDetailPage(0).loadingRelativeLayout.getVisibility());
 
-        // A file the platform refuses ends the download too, and frees its slot for a retry.
+        // Back on top after the user left, the pages hear of downloads again: a file the platform
+        // refuses ends the download too, and frees its slot for a retry.
+        screen.pause().stop().restart().start().resume();
         TWXContentItem item = TWXContentRepository.contentItemById("article-1");
         TWXDownloadAPITask.downloadContentItem("article-1", platform.server.getBaseUrl() + "/content/items/none.zip", false, app,
                 item.localFolder(app), item.zipPath(app), item.getContentSize(), item.localTempPath(app));
