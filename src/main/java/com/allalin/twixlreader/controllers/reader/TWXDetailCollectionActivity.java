@@ -308,6 +308,7 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
             realm.beginTransaction();
             collection.setPreviousOpenCollectionAs(collection.getOpenCollectionAs());
             realm.commitTransaction();
+            realm.close();
 
             TWXNavigator.navigateToViewControllerForCollection(collection, null, context);
             finish();

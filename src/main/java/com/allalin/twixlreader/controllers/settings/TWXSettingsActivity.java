@@ -247,6 +247,7 @@ public final class TWXSettingsActivity extends TWXBaseFormActivity {
                                 for (TWXProject project : realm.where(TWXProject.class).findAll()) {
                                     project.clearEntitlementToken();
                                 }
+                                realm.close();
 
                                 // Repopulate the content repository
                                 TWXContentRepository.forceFullRefresh();

@@ -35,6 +35,7 @@ import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,25 @@ public class TWXDetailCollectionTest {
         assertFalse(activity.isFinishing());
         activity.onLoadURL("tp-collection://parent");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRootCollectionShownAsDetailStartsAndKeepsItsMenuWhileItsReloadFails() throws Exception {
+        File project = new File(platform.content, "project.json");
+        FileUtils.writeStringToFile(project, FileUtils.readFileToString(project, "UTF-8")
+                .replace("\"isRoot\": true, \"productIdentifier\": \"\", \"sortMode\": \"manual\", \"openCollectionAs\": \"browse\"",
+                        "\"isRoot\": true, \"productIdentifier\": \"\", \"sortMode\": \"manual\", \"openCollectionAs\": \"detail\""), "UTF-8");
+        loadSampleProject();
+        // Offline, the reload the screen starts with leaves it without items.
+        platform.server.stop();
+        TWXDetailCollectionActivity activity = Robolectric.buildActivity(TWXDetailCollectionActivity.class,
+                new Intent(app, TWXDetailCollectionActivity.class).putExtra("collectionId", "root")).setup().get();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNull(activity.getCurrentContentItem());
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(TWXActivityKit.kSettingsMenuId)));
+        assertEquals("sample-project", shadowOf(app).getNextStartedActivity().getStringExtra("projectId"));
     }
 
     @Test
