@@ -70,6 +70,7 @@ public final class TWXApplicationAPITask extends TWXAPITask
 			collection.setPreviousOpenCollectionAs(collection.getOpenCollectionAs());
 		}
 		realm.commitTransaction();
+		realm.close();
 
 		// Add API parameters
 		final Map<String, String> parameters = apiParameters(context);
@@ -391,6 +392,9 @@ public final class TWXApplicationAPITask extends TWXAPITask
 
 						runCompletionCallback(completionCallback, e.toString());
 					}
+				} finally
+				{
+					realm.close();
 				}
 			}
 		});
@@ -420,6 +424,7 @@ public final class TWXApplicationAPITask extends TWXAPITask
 			}
 			realm.commitTransaction();
 		}
+		realm.close();
 	}
 
 

@@ -101,7 +101,8 @@ public final class TWXApplicationsAPITask extends TWXAPITask
 						RealmResults<TWXProject> objects = realm.where(TWXProject.class).notEqualTo("sessionId", sessionId).equalTo("filter", filter).findAll();
 						if (objects.size() > 0)
 						{
-							for (int i = 0; i < objects.size(); i++)
+							// From the end, as a deleted object leaves the live results at once
+							for (int i = objects.size() - 1; i >= 0; i--)
 							{
 								objects.get(i).deleteFromRealm();
 							}
@@ -121,6 +122,9 @@ public final class TWXApplicationsAPITask extends TWXAPITask
 
 							runCompletionCallback(completionCallback, e.toString());
 						}
+					} finally
+					{
+						realm.close();
 					}
 
 				} else

@@ -226,12 +226,13 @@ public final class TWXDownloadAPITask extends TWXAPITask
 			{
 				@Override public void run()
 				{
+					Timer unzipProgress = null;
 					try
 					{
 						TWXLogger.debug("Decompressing: " + localTempPath);
 
 						ZipFile zipfile = new ZipFile(localTempPath);
-						initUnzipProgress(zipfile, contentItemId);
+						unzipProgress = initUnzipProgress(zipfile, contentItemId);
 						// Extraction goes into a suffixed sibling folder and replaces localPath
 						// only after extractAll succeeds, so a failed unzip leaves the previous
 						// content in place.
@@ -243,6 +244,11 @@ public final class TWXDownloadAPITask extends TWXAPITask
 
 					} catch (Exception e)
 					{
+						// A failed unzip never reaches 100, so its progress timer is stopped here.
+						if (unzipProgress != null)
+						{
+							unzipProgress.cancel();
+						}
 						// The temporary zip is removed on failure too, so a retry downloads it
 						// again.
 						TWXFileKit.deleteRecursive(new File(localTempPath));
@@ -256,9 +262,9 @@ public final class TWXDownloadAPITask extends TWXAPITask
 
 	/**
 	 * Polls every 500 ms from the start and reports unzip progress as the upper half of the bar.
-	 * The timer stops once 100 is posted.
+	 * The timer stops once 100 is posted, or when the caller cancels the returned timer.
 	 */
-	private static void initUnzipProgress(final ZipFile zipfile, final String contentItemId)
+	private static Timer initUnzipProgress(final ZipFile zipfile, final String contentItemId)
 	{
 		final ProgressMonitor progress = zipfile.getProgressMonitor();
 		final Timer t = new Timer();
@@ -281,6 +287,7 @@ public final class TWXDownloadAPITask extends TWXAPITask
 				}
 			}
 		}, 0, 500);
+		return t;
 	}
 
 }

@@ -41,6 +41,7 @@ public final class TWXDownloadManager {
         }
 
         realm.commitTransaction();
+        realm.close();
 
         // Preloads release a low-priority queue slot; other downloads release a high-priority
         // slot.
@@ -69,6 +70,7 @@ public final class TWXDownloadManager {
         }
 
         realm.commitTransaction();
+        realm.close();
 
         if (isPreload) {
             TWXLowPriorityDownloadQueue.completed(contentItemId);

@@ -2,8 +2,10 @@ package com.allalin.twixlreader.shared.analytics;
 
 import android.content.Context;
 
+import com.allalin.twixlreader.shared.analytics.providers.TWXGoogleAnalyticsProvider;
 import com.allalin.twixlreader.shared.analytics.providers.TWXPlatformAnalyticsProvider;
 import com.allalin.twixlreader.shared.model.TWXAnalyticsSession;
+import com.allalin.twixlreader.shared.model.TWXAnalyticsView;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 
 import org.json.JSONObject;
@@ -60,5 +62,21 @@ public class TWXAnalyticsTest {
         JSONObject session = data.getJSONArray("sessions").getJSONObject(0);
         assertEquals("sample-project", session.getString("projectId"));
         assertTrue(session.getLong("startTime") <= session.getLong("endTime"));
+    }
+
+    @Test
+    public void aViewOfAnUnknownProjectDoesNotStopTheGoogleDispatch() throws Exception {
+        TWXContentRepository.performStartupTasks(context);
+        TWXGoogleAnalyticsProvider google = new TWXGoogleAnalyticsProvider(context);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        TWXAnalyticsView view = realm.createObject(TWXAnalyticsView.class);
+        view.setId("view-of-a-removed-project");
+        view.setProjectId("removed-project");
+        view.setProvider(google.getName());
+        realm.commitTransaction();
+
+        google.dispatch(context);
+        assertEquals(0, realm.where(TWXAnalyticsView.class).equalTo("provider", google.getName()).findAll().size());
     }
 }

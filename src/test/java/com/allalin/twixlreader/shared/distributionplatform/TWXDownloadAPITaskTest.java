@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -77,6 +78,18 @@ public class TWXDownloadAPITaskTest {
         for (TWXNotification notification : notifications) {
             assertEquals(TWXAppConstants.kNotificationsContentItemProgress, notification.getType());
         }
+    }
+
+    @Test
+    public void aCorruptArticleArchiveFailsAndItsProgressStops() throws Exception {
+        File archive = File.createTempFile("indesign-1", ".zip");
+        Files.write(archive.toPath(), "not a zip archive".getBytes("UTF-8"));
+        TWXDownloadAPITask.processDownloadedContentItem("indesign-1", false, context, archive.getPath());
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloadFailed, lastNotificationFor("indesign-1").getType());
+
+        long posted = notifications.stream().filter(n -> n.getItemId().equals("indesign-1")).count();
+        Thread.sleep(1200);
+        assertEquals(posted, notifications.stream().filter(n -> n.getItemId().equals("indesign-1")).count());
     }
 
     private TWXNotification lastNotificationFor(String contentItemId) throws Exception {

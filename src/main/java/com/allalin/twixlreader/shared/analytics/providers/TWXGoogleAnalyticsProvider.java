@@ -53,8 +53,8 @@ public final class TWXGoogleAnalyticsProvider extends TWXAnalyticsProvider {
                 project = TWXContentRepository.projectById(view.getProjectId());
 
                 if (project == null) {
-                    // Stop dispatching when the view's project is unknown
-                    return;
+                    // A view whose project is unknown is skipped; cleanup deletes it with the rest
+                    continue;
                 }
 
                 tracker = this.trackerForAnalyticsKey(project.getGoogleAnalyticsKeyAndroid());
