@@ -8,6 +8,7 @@ import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXNotification;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
+import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
 import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import org.junit.After;
@@ -78,6 +79,15 @@ public class TWXDownloadAPITaskTest {
         for (TWXNotification notification : notifications) {
             assertEquals(TWXAppConstants.kNotificationsContentItemProgress, notification.getType());
         }
+    }
+
+    @Test
+    public void aMissingArchiveFailsAndFreesItsQueueSlot() throws Exception {
+        TWXContentItem item = TWXContentRepository.contentItemById("indesign-1");
+        String url = "http://127.0.0.1:" + platform.server.getPort() + "/content/items/missing.zip";
+        TWXDownloadAPITask.downloadContentItem("indesign-1", url, false, context, item.localFolder(context), item.zipPath(context), item.getContentSize(), item.localTempPath(context));
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloadFailed, lastNotificationFor("indesign-1").getType());
+        assertFalse(TWXHighPriorityDownloadQueue.isInQueue("indesign-1"));
     }
 
     @Test
