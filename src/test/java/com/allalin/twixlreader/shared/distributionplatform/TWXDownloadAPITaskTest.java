@@ -8,6 +8,7 @@ import com.allalin.twixlreader.shared.model.TWXContentItem;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
 import com.allalin.twixlreader.shared.model.TWXNotification;
 import com.allalin.twixlreader.shared.networking.TWXObservableObject;
+import com.allalin.twixlreader.shared.queues.TWXHighPriorityDownloadQueue;
 import com.allalin.twixlreader.shared.queues.TWXLowPriorityDownloadQueue;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -77,6 +79,27 @@ public class TWXDownloadAPITaskTest {
         for (TWXNotification notification : notifications) {
             assertEquals(TWXAppConstants.kNotificationsContentItemProgress, notification.getType());
         }
+    }
+
+    @Test
+    public void aMissingArchiveFailsAndFreesItsQueueSlot() throws Exception {
+        TWXContentItem item = TWXContentRepository.contentItemById("indesign-1");
+        String url = "http://127.0.0.1:" + platform.server.getPort() + "/content/items/missing.zip";
+        TWXDownloadAPITask.downloadContentItem("indesign-1", url, false, context, item.localFolder(context), item.zipPath(context), item.getContentSize(), item.localTempPath(context));
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloadFailed, lastNotificationFor("indesign-1").getType());
+        assertFalse(TWXHighPriorityDownloadQueue.isInQueue("indesign-1"));
+    }
+
+    @Test
+    public void aCorruptArticleArchiveFailsAndItsProgressStops() throws Exception {
+        File archive = File.createTempFile("indesign-1", ".zip");
+        Files.write(archive.toPath(), "not a zip archive".getBytes("UTF-8"));
+        TWXDownloadAPITask.processDownloadedContentItem("indesign-1", false, context, archive.getPath());
+        assertEquals(TWXAppConstants.kNotificationsContentItemDownloadFailed, lastNotificationFor("indesign-1").getType());
+
+        long posted = notifications.stream().filter(n -> n.getItemId().equals("indesign-1")).count();
+        Thread.sleep(1200);
+        assertEquals(posted, notifications.stream().filter(n -> n.getItemId().equals("indesign-1")).count());
     }
 
     private TWXNotification lastNotificationFor(String contentItemId) throws Exception {
