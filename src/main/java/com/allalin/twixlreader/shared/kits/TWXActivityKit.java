@@ -216,7 +216,7 @@ public final class TWXActivityKit {
 
     if (actionBar != null) {
 
-      Spannable text = new SpannableString(actionBar.getTitle());
+      Spannable text = new SpannableString(actionBar.getTitle() == null ? "" : actionBar.getTitle());
 
       // With no title there is nothing to style, so the bar is left untouched.
       if (!TextUtils.isEmpty(text)) {

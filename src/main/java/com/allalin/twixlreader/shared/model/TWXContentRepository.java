@@ -242,7 +242,9 @@ public final class TWXContentRepository {
         // Realm accepts changes to managed objects only there.
         realm.beginTransaction();
         TWXContentItem contentItem = TWXContentRepository.contentItemById(contentItemId);
-        contentItem.setLastVisit(new Date());
+        if (contentItem != null) {
+            contentItem.setLastVisit(new Date());
+        }
         realm.commitTransaction();
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,6 +35,7 @@ import static com.allalin.twixlreader.TWXTestKit.waitFor;
 import static com.allalin.twixlreader.TWXTestKit.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,24 @@ public class TWXDetailCollectionTest {
         assertFalse(activity.isFinishing());
         activity.onLoadURL("tp-collection://parent");
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageWithoutATitleOpensAndAVisitToAnItemNoLongerStoredKeepsLaterVisits() throws Exception {
+        // The platform now sends the first item without a table-of-contents title.
+        File project = new File(platform.content, "project.json");
+        FileUtils.writeStringToFile(project, FileUtils.readFileToString(project, "UTF-8").replace("\"tocTitleText\": \"Cover Story\"", "\"tocTitleText\": null"), "UTF-8");
+        // The second load has stored the display mode, so the screen opens at once.
+        loadSampleProject();
+        Intent intent = new Intent(app, TWXDetailCollectionActivity.class).putExtra("collectionId", "issue-1");
+        TWXDetailCollectionActivity activity = Robolectric.buildActivity(TWXDetailCollectionActivity.class, intent).setup().get();
+        assertEquals("indesign-1", activity.getCurrentContentItem().getId());
+        assertTrue(TextUtils.isEmpty(activity.getSupportActionBar().getTitle()));
+
+        // A visit to an item that is no longer stored records nothing, and the next visit is kept.
+        TWXContentRepository.updateLastVisitDateForContentItemId("gone");
+        TWXContentRepository.updateLastVisitDateForContentItemId("web-1");
+        assertNotNull(TWXContentRepository.contentItemById("web-1").realmGet$lastVisit());
     }
 
     @Test
