@@ -46,8 +46,8 @@ public final class TWXLogger {
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 	/**
-	 * Opened on the first file write and then kept open. It appends to the file and is flushed
-	 * after every entry.
+	 * Opened on the first file write and then kept open until the file is deleted for its size.
+	 * It appends to the file and is flushed after every entry.
 	 */
 	private static BufferedWriter writer = null;
 
@@ -85,12 +85,15 @@ public final class TWXLogger {
 	 */
 	private static String getTag() {
 
-		// Index 0 is getTag and index 1 is the public logging method, so index 2 is whoever called
-		// that method. This holds only when exactly one logging method sits between getTag and the
-		// caller.
+		// Index 0 is getTag and index 1 is the public logging method. Overloads that call another
+		// logging method add frames of this class, so the first frame past them is the caller.
 		StackTraceElement[] caller = new Throwable().getStackTrace();
 
-		String tag = caller[2].getClassName();
+		int index = 2;
+		while (caller[index].getClassName().equals(TWXLogger.class.getName())) {
+			index++;
+		}
+		String tag = caller[index].getClassName();
 		// Strips the app identifier prefix, so "com.example.app.ui.Main" becomes "ui.Main".
 		// logToFile later keeps only the part after the last dot.
 		tag = tag.replace(appIdentifier + ".", "");
@@ -300,8 +303,12 @@ public final class TWXLogger {
 
 				// If the logfile exists but is over 10MB, delete it so the log isn't too big
 				if (logFile.exists() && logFile.length() > 10000000) {
-					// Delete the log if needed
+					// Delete the log if needed, and drop the writer that still targets it
 					logFile.delete();
+					if (writer != null) {
+						writer.close();
+						writer = null;
+					}
 				}
 
 				// If the log file doesn't existing, create the file

@@ -199,6 +199,7 @@ public final class TWXCacheKit {
                   contentItem.setDiskUsage(0L);
 
                   realm.commitTransaction();
+                  realm.close();
                 }
 
               }

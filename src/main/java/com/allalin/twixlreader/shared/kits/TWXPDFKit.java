@@ -29,8 +29,9 @@ public final class TWXPDFKit {
         String cacheKey = String.format("%s_%d_%.0f", TWXFileKit.checksum(fileLocation), pageNo, pixelSize);
         Bitmap thumbnail = TWXCacheKit.getCachedBitmpap(cacheKey, context);
         if (thumbnail == null) {
+            PDFDocument doc = null;
             try {
-                PDFDocument doc = new PDFDocument(fileLocation, "");
+                doc = new PDFDocument(fileLocation, "");
                 int maxPixelSize = TWXPixelKit.scaledPixel(pixelSize, context);
                 PointF pageSize = doc.getPageSize(pageNo);
                 int width = maxPixelSize;
@@ -47,12 +48,13 @@ public final class TWXPDFKit {
                 }
                 thumbnail = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 doc.drawPage(pageNo, thumbnail, width, height, 0, 0, width, height);
-                if (doc != null && !doc.wasReleased()) {
-                    doc.release();
-                }
                 TWXCacheKit.cacheBitmap(cacheKey, thumbnail, context);
             } catch (Exception e) {
                 TWXLogger.error(e.toString());
+            } finally {
+                if (doc != null && !doc.wasReleased()) {
+                    doc.release();
+                }
             }
         }
         return thumbnail;
@@ -67,8 +69,9 @@ public final class TWXPDFKit {
     public static TWXPDFOrientation getOrientations(String pdfPath, Context context) {
         Boolean hasPortrait = false;
         Boolean hasLandscape = false;
+        PDFDocument doc = null;
         try {
-            PDFDocument doc = new PDFDocument(pdfPath, "");
+            doc = new PDFDocument(pdfPath, "");
             int l = doc.getPageCount();
             for (int i = 0; i < l; i++) {
                 PointF pageSize = doc.getPageSize(i);
@@ -83,11 +86,12 @@ public final class TWXPDFKit {
                     break;
                 }
             }
+        } catch (Exception e) {
+            TWXLogger.error(e.toString());
+        } finally {
             if (doc != null && !doc.wasReleased()) {
                 doc.release();
             }
-        } catch (Exception e) {
-            TWXLogger.error(e.toString());
         }
         // A document with no pages, or one that fails to open before any page is read, yields
         // PortraitOnly.

@@ -54,9 +54,10 @@ public final class TWXContentRepository {
     public static void performShutdownTasks(Context c) {
 
         // Close the default Realm instance if it is still open
-        if (!Realm.getDefaultInstance().isClosed()) {
+        Realm realm = Realm.getDefaultInstance();
+        if (!realm.isClosed()) {
             try {
-                Realm.getDefaultInstance().close();
+                realm.close();
             } catch (Exception e) {
                 TWXLogger.error(e);
             }

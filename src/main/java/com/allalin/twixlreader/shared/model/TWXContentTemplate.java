@@ -193,14 +193,14 @@ public class TWXContentTemplate extends RealmObject implements TWXContentTemplat
                     data.put("article_url", contentItem.getArticleUrl());
 
                     // Render the template to the HTML file
-                    Writer writer = new OutputStreamWriter(new FileOutputStream(new File(destPath)));
+                    try (Writer writer = new OutputStreamWriter(new FileOutputStream(new File(destPath)))) {
 
-                    MustacheFactory mf = new DefaultMustacheFactory();
-                    // The template is compiled from the stored data on every call. The name serves
-                    // only as the compiled template's name.
-                    Mustache mustache = mf.compile(new StringReader(this.getData()), this.getName());
-                    mustache.execute(writer, data);
-                    writer.close();
+                        MustacheFactory mf = new DefaultMustacheFactory();
+                        // The template is compiled from the stored data on every call. The name
+                        // serves only as the compiled template's name.
+                        Mustache mustache = mf.compile(new StringReader(this.getData()), this.getName());
+                        mustache.execute(writer, data);
+                    }
                 }
             } catch (Exception e) {
                 TWXLogger.error("Failed to render content item: " + contentItemId, e);

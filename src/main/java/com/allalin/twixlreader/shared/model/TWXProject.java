@@ -372,9 +372,11 @@ public class TWXProject extends RealmObject {
     public void setNextFullReload(Date date) {
         // Same self-contained transaction as setEntitlementToken. Callers must not wrap this in
         // their own beginTransaction on the same thread.
-        Realm.getDefaultInstance().beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         this.nextFullReload = date;
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
     }
 
     public Date getNextFullReload() {

@@ -111,7 +111,7 @@ public final class TWXReaderSettings {
                 Color.parseColor("#FFFFFF") : Color.parseColor(TWXAppConstants.kDefaultAppTintColor);
     }
 
-    public int selectionHighlightColor(Context context) {
+    public static int selectionHighlightColor(Context context) {
         String color = getString("twxSelectionHighlightColor", "#40DDDDDD", context);
         return Color.parseColor(color);
     }
@@ -267,6 +267,7 @@ public final class TWXReaderSettings {
 
                 byte[] data = new byte[is.available()];
                 is.read(data);
+                is.close();
                 String jsonString = new String(data);
                 TWXReaderSettings.settings = new JSONObject(jsonString);
             }
