@@ -100,8 +100,9 @@ public final class TWXPDFKit {
 
     public static List<OutlineItem> getOutline(String fileName, Context context) {
         List<OutlineItem> outlineList = null;
+        PDFDocument doc = null;
         try {
-            PDFDocument doc = new PDFDocument(fileName, "");
+            doc = new PDFDocument(fileName, "");
             outlineList = doc.getOutline();
             if (outlineList != null) {
                 // remove nested entries
@@ -115,11 +116,12 @@ public final class TWXPDFKit {
                     }
                 }
             }
+        } catch (Exception e) {
+            TWXLogger.error(e.toString());
+        } finally {
             if (doc != null && !doc.wasReleased()) {
                 doc.release();
             }
-        } catch (Exception e) {
-            TWXLogger.error(e.toString());
         }
         return outlineList;
     }
