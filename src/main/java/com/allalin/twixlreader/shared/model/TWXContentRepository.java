@@ -54,9 +54,10 @@ public final class TWXContentRepository {
     public static void performShutdownTasks(Context c) {
 
         // Close the default Realm instance if it is still open
-        if (!Realm.getDefaultInstance().isClosed()) {
+        Realm realm = Realm.getDefaultInstance();
+        if (!realm.isClosed()) {
             try {
-                Realm.getDefaultInstance().close();
+                realm.close();
             } catch (Exception e) {
                 TWXLogger.error(e);
             }
@@ -242,7 +243,9 @@ public final class TWXContentRepository {
         // Realm accepts changes to managed objects only there.
         realm.beginTransaction();
         TWXContentItem contentItem = TWXContentRepository.contentItemById(contentItemId);
-        contentItem.setLastVisit(new Date());
+        if (contentItem != null) {
+            contentItem.setLastVisit(new Date());
+        }
         realm.commitTransaction();
     }
 
