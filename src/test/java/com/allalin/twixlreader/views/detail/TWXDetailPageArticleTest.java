@@ -3,22 +3,32 @@ package com.allalin.twixlreader.views.detail;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.TWXTestPlatform;
 import com.allalin.twixlreader.controllers.reader.TWXDetailCollectionActivity;
 import com.allalin.twixlreader.shared.model.TWXContentRepository;
+import com.allalin.twixlreader.views.detail.article.model.TWXMultistate;
+import com.allalin.twixlreader.views.detail.article.model.TWXPage;
+import com.allalin.twixlreader.views.detail.article.model.TWXState;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUISound;
 import com.allalin.twixlreader.views.detail.article.uibase.articlescroll.TWXArticleScrollview;
+import com.allalin.twixlreader.views.detail.article.uibase.imagesequence.TWXImageSequenceView;
+import com.allalin.twixlreader.views.detail.article.uibase.longpage.TWXLongpageBackgroundContainer;
 import com.allalin.twixlreader.views.detail.article.uibase.longpage.TWXLongpageScrollview;
 import com.allalin.twixlreader.views.detail.article.uibase.movie.TWXFullScreenMovie;
 import com.allalin.twixlreader.views.detail.article.uibase.multistate.TWXMultistateViewFlipper;
@@ -36,6 +46,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
 
 import static com.allalin.twixlreader.TWXTestKit.loadSampleProject;
 import static com.allalin.twixlreader.TWXTestKit.find;
@@ -80,16 +93,16 @@ public class TWXDetailPageArticleTest {
     }
 
     /**
-     * A tap or, with a distance, a vertical drag on the view, in its own coordinates.
+     * A tap or, with a distance, a drag on the view, in its own coordinates.
      */
-    private static void touch(View view, float x, float y, float dragY) {
+    private static void touch(View view, float x, float y, float dragX, float dragY) {
         long time = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        if (dragY != 0) {
+        if (dragX != 0 || dragY != 0) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x, y + dragY, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, x + dragX, y + dragY, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, y + dragY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x + dragX, y + dragY, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,7 +110,7 @@ public class TWXDetailPageArticleTest {
      * Taps the middle of an element of the current page, given in publication units.
      */
     private static void tapElement(TWXDetailPageArticle page, double x, double y, double w, double h) {
-        touch(page.getScrollView(), (float) (page.offsetX + (x + w / 2) * page.scale), (float) (page.offsetY + (y + h / 2) * page.scale), 0);
+        touch(page.getScrollView(), (float) (page.offsetX + (x + w / 2) * page.scale), (float) (page.offsetY + (y + h / 2) * page.scale), 0, 0);
     }
 
     @Test
@@ -113,6 +126,20 @@ public class TWXDetailPageArticleTest {
         assertEquals(0, flipper.getTag(R.id.currentslide));
         tapElement(page, 40, 200, 200, 60);
         assertEquals(1, flipper.getTag(R.id.currentslide));
+        // Autoplaying, a swipe while a step is pending leaves that one step pending, not a second.
+        waitFor(() -> flipper.getDisplayedChild() == (Integer) flipper.getTag(R.id.currentview));
+        TWXMultistate slideshow = (TWXMultistate) flipper.getTag(R.id.multistate);
+        slideshow.setAutoPlay(true);
+        slideshow.setLoop(true);
+        slideshow.setInterval(5000);
+        long autoplayStart = SystemClock.uptimeMillis();
+        flipper.runAutoPlay();
+        touch(flipper, 300, 100, -250, 0);
+        assertEquals(2, flipper.getTag(R.id.currentslide));
+        waitFor(() -> flipper.getDisplayedChild() == (Integer) flipper.getTag(R.id.currentview));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(autoplayStart + 5100 - SystemClock.uptimeMillis()));
+        assertEquals(2, flipper.getTag(R.id.currentslide));
+        flipper.stopAutoPlay();
         tapElement(page, 40, 300, 100, 100);
         waitFor(() -> shadowOf(TWXUISound.audiostream).getState() == ShadowMediaPlayer.State.STARTED);
         // Its pause and resume buttons act on the playing sound.
@@ -128,7 +155,20 @@ public class TWXDetailPageArticleTest {
         // The page link button moves to page 2, where the movie starts on a tap.
         tapElement(page, 40, 40, 200, 60);
         waitFor(() -> page.getCurrentPagePosition() == 1);
-        assertTrue(find(page.getInteractiveContainer(), TWXScrollableView.class).canScrollVertically(1));
+        TWXScrollableView scrollable = find(page.getInteractiveContainer(), TWXScrollableView.class);
+        assertTrue(scrollable.canScrollVertically(1));
+        // Paged, a long drag back at the top and then a long drag on moves on.
+        page.getCurrentPageObject().getScrollables().get(0).setEnablePaging(true);
+        touch(scrollable, 100, 50, 0, 300);
+        touch(scrollable, 100, 350, 0, -300);
+        assertTrue(scrollable.getScrollY() > 0);
+        // Dragging through the image sequence keeps no frame file open.
+        TWXImageSequenceView sequence = find(page.getInteractiveContainer(), TWXImageSequenceView.class);
+        int openFiles = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) {
+            touch(sequence, i % 2 == 0 ? 10 : 290, 50, i % 2 == 0 ? 280 : -280, 0);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < openFiles + 10);
         tapElement(page, 40, 580, 320, 160);
         waitFor(() -> TWXUIMovie.mMediaPlayer != null && shadowOf(TWXUIMovie.mMediaPlayer).getState() == ShadowMediaPlayer.State.STARTED);
         // Full screen it goes on in its own screen.
@@ -136,12 +176,22 @@ public class TWXDetailPageArticleTest {
         TWXFullScreenMovie fullScreen = Robolectric.buildActivity(TWXFullScreenMovie.class, shadowOf(app).getNextStartedActivity()).setup().get();
         fullScreen.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         assertTrue(fullScreen.mMediaPlayer.isPlaying());
+        // Its controls follow the playing movie, which is centred in its own shape (2:1).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(((SeekBar) fullScreen.findViewById(R.id.sbSeekbar)).getProgress() > 0);
+        ViewGroup.LayoutParams textureParams = find(fullScreen.findViewById(R.id.videoRelLayout), TextureView.class).getLayoutParams();
+        assertEquals(2.0, (double) textureParams.width / textureParams.height, 0.05);
+        // Paused and then closed, it lets go of its player.
+        MediaPlayer fullScreenPlayer = fullScreen.mMediaPlayer;
+        fullScreen.findViewById(R.id.ibPlayPause).performClick();
+        fullScreen.findViewById(R.id.ibFullscreen).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fullScreenPlayer).getState());
         // A special link opens another collection.
         tapElement(page, 260, 40, 200, 60);
         assertEquals("extras", shadowOf(app).getNextStartedActivity().getStringExtra("collectionId"));
 
         // A swipe down returns to page 1.
-        touch(scrollview, 200, 100, 300);
+        touch(scrollview, 200, 100, 0, 300);
         waitFor(() -> page.getCurrentPagePosition() == 0);
 
         // Turned to portrait, the page is laid out again with the portrait pages.
@@ -157,10 +207,43 @@ public class TWXDetailPageArticleTest {
     public void aLongPageArticleAndAMovieItem() throws Exception {
         ActivityController<TWXDetailCollectionActivity> controller = open("extras");
         TWXDetailPageArticle page = (TWXDetailPageArticle) pageWhenLoaded(controller.get(), 0);
+        // Twice as long, and with a multistate that opens full screen.
+        TWXPage longPage = page.getCurrentPageObject();
+        longPage.setSize(longPage.getWidth(), longPage.getHeight() * 2);
+        TWXMultistate multistate = new TWXMultistate();
+        multistate.setId(7);
+        multistate.setFrame(40, 1100, 320, 180);
+        multistate.setShowFullscreen(true);
+        TWXState state = new TWXState();
+        state.setName("one");
+        state.setFile("top.png");
+        state.setFull("top.png");
+        multistate.getStates().add(state);
+        longPage.getMultistates().add(multistate);
+        page.onConfigurationChanged(page.getResources().getConfiguration());
         final ScrollView longpage = page.getScrollView();
         assertTrue(longpage instanceof TWXLongpageScrollview);
-        // Without the animation a scroll is done at once.
+        final ViewGroup strips = find(longpage, TWXLongpageBackgroundContainer.class);
+        waitFor(() -> strips.getChildCount() > 0);
+        // Without the animation a scroll is done at once; a jump to the end shows the strips there.
         longpage.setSmoothScrollingEnabled(false);
+        longpage.fullScroll(View.FOCUS_DOWN);
+        int bottom = longpage.getScrollY();
+        boolean shown = false;
+        for (int i = 0; i < strips.getChildCount(); i++) {
+            RelativeLayout.LayoutParams strip = (RelativeLayout.LayoutParams) strips.getChildAt(i).getLayoutParams();
+            shown |= strip.topMargin <= bottom && bottom < strip.topMargin + strip.height;
+        }
+        assertTrue(bottom > 0 && shown);
+        // The multistate full screen and back: the page is where it was.
+        longpage.scrollTo(0, 1000);
+        View flipper = page.getInteractiveContainer().findViewById(7);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            flipper.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 60, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        page.getInteractiveContainer().findViewWithTag(TWXMultistateViewFlipper.CLOSE_BUTTON_TAG_PREFIX + 7).performClick();
+        assertEquals(1000, longpage.getScrollY());
         longpage.scrollTo(0, 1000);
         page.doWeblink("tp-article-top://show");
         waitFor(() -> longpage.getScrollY() == 0);

@@ -240,8 +240,8 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 		if (getScrollY() != scrollTo) {
 			desiredScrollY = scrollTo;
 
-			// Registered once and never removed, so every later layout reapplies either the
-			// pending target or the current scroll.
+			// Registered until the next layout, which reapplies either the pending target or the
+			// current scroll and then removes it.
 			if (gol == null) {
 				gol = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -250,6 +250,8 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 						int scroll = (desiredScrollY == -1) ? getScrollY() : desiredScrollY;
 						desiredScrollY = -1;
 						scrollTo(0, scroll);
+						getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						gol = null;
 					}
 				};
 
@@ -492,11 +494,13 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 		if (gestureDetector.onTouchEvent(event) || !mScrollEnabled) {
 			return true;
 		} else {
-			Boolean returnValue = gestureDetector.onTouchEvent(event);
+			// The detector has seen this event already.
+			Boolean returnValue = false;
 			// Raw screen Y is used, so the view's own scrolling doesn't distort the drag distance.
 			int y = (int) event.getRawY();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				start = true;
 				int val = ((itemHeight / SWIPE_PAGE_ON_FACTOR));
 				// A finger moving up by more than the threshold goes to the next page, and moving
@@ -552,8 +556,14 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 		twxDetailPageArticle.articlemap.put(twxDetailPageArticle.currentArticle, activeItem);
 
 		if (smoothScroll) {
-			smoothScrollTo(0, scrollTo);
+			// Set first, as the scroll may land at once; when already there no scroll comes, so the
+			// snap finishes here.
 			busyScrolling = true;
+			smoothScrollTo(0, scrollTo);
+			if (busyScrolling && getScrollY() == scrollTo) {
+				busyScrolling = false;
+				scrollFinished();
+			}
 		} else {
 			scrollTo(0, scrollTo);
 		}

@@ -174,7 +174,7 @@ public class TWXImageSequenceView extends ImageView {
                 mBitmapOptions.inBitmap = bBitmap;                                                    //Change the bitmap to reuse the current one
 
                 try {
-                    bBitmap = BitmapFactory.decodeStream(new FileInputStream(sd), null, mBitmapOptions);
+                    bBitmap = decodeFile(sd);
                 } catch (IllegalArgumentException e) {
                     loadImageFromSD(true,sd);
                 }
@@ -185,7 +185,7 @@ public class TWXImageSequenceView extends ImageView {
                 // be allocated. The stream is opened again for the second pass because the first
                 // one consumed it.
                 mBitmapOptions.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(sd), null, mBitmapOptions);
+                decodeFile(sd);
 
                 bBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
 
@@ -196,11 +196,21 @@ public class TWXImageSequenceView extends ImageView {
                 mBitmapOptions.inScaled = false;
                 mBitmapOptions.inPurgeable = true;
                 // The return value is not kept. The pixels land in bBitmap through inBitmap.
-                BitmapFactory.decodeStream(new FileInputStream(sd), null, mBitmapOptions);
+                decodeFile(sd);
             }
         }
         catch(Exception e){
             TWXLogger.error("loadImageFromSD "+e.toString());
+        }
+    }
+
+    //Decode the file with the current options, closing it after
+    private Bitmap decodeFile(File sd) throws IOException {
+        InputStream is = new FileInputStream(sd);
+        try {
+            return BitmapFactory.decodeStream(is, null, mBitmapOptions);
+        } finally {
+            is.close();
         }
     }
 

@@ -267,9 +267,9 @@ public class TWXLongpageScrollview extends ScrollView {
         if (this.isRendered) {
             int dy = t - oldt;
             if (dy < 0) { // Scroll up
-                // At strip 1 there is nothing above to load.
+                // At strip 1 there is nothing above to load. A long jump shifts one strip per pass.
                 if (lowImagePosition > 1) {
-                    if (t < lowImageY) {
+                    while (t < lowImageY && lowImagePosition > 1) {
                         if (highImage == 1) {
                         	// The bottom view is reused for strip lowImagePosition - 2 (0-based),
                         	// the strip just above the current top.
@@ -320,9 +320,10 @@ public class TWXLongpageScrollview extends ScrollView {
                     }
                 }
             } else { // Scroll down
-                // This stops once the bottom loaded strip is the last full strip.
+                // This stops once the bottom loaded strip is the last full strip. A long jump or
+                // fling shifts one strip per pass.
                 if (maxImagePosition > highImagePosition) {
-                    if (t > highImageY) {
+                    while (t > highImageY && maxImagePosition > highImagePosition) {
                         if (lowImage == 1) {
                         	// The top view is reused for strip highImagePosition (0-based), the
                         	// strip just below the current bottom.
@@ -417,6 +418,8 @@ public class TWXLongpageScrollview extends ScrollView {
 		    if (this.bitmapDecoder != null) {
 		        this.bitmapDecoder.recycle();
 		    }
+		    // render adds new strip views.
+		    this.backgroundContainer.removeAllViews();
 		    
 		    // The Y thresholds are not reset here, because render sets them again before they are
 		    // used.

@@ -84,13 +84,16 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         // Only local files are probed for their real dimensions. Remote URLs, or a failed probe,
         // keep the width and height declared on the movie.
         if (!movie.getUrl().startsWith("http://") && !movie.getUrl().startsWith("https://")) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(TWXFileLocator.getPathForUrl(movie.getUrl(), 0, 0, 0, false, twxDetailPageArticle.articleFile).toString());
 
                 movieRealWidth = Double.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 movieRealHeight = Double.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-
+            } catch (Exception e) {
+                TWXLogger.error(e.toString());
+            }
+            try {
                 retriever.release();
             } catch (Exception e) {
                 TWXLogger.error(e.toString());
@@ -130,10 +133,10 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
             movieWidth = (movieRealWidth * screenHeight) / movieRealHeight;
         }
 
-        RelativeLayout.LayoutParams texturelp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-        // Centres the movie area: each side gets (screen - movie)/2. For example, (1080-960)/2 =
-        // 60 px top and bottom.
-        videolp.setMargins((screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2,(screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2);
+        RelativeLayout.LayoutParams texturelp = new RelativeLayout.LayoutParams((int)movieWidth, (int)movieHeight);
+        // Centres the movie in the screen-size area: each side gets (screen - movie)/2. For
+        // example, (1080-960)/2 = 60 px top and bottom.
+        texturelp.setMargins((screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2,(screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2);
         mTextureView.setLayoutParams(texturelp);
         mTextureView.setSurfaceTextureListener(this);
         movieRelLayout.addView(mTextureView);
@@ -196,8 +199,8 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
 
     /**
      * This runs from back, close, the fullscreen button, completion and onDestroy, so it can run
-     * more than once. The null checks keep repeats harmless. The player is released and nulled
-     * only if it is playing at that moment.
+     * more than once. The null checks keep repeats harmless. The player is released and nulled,
+     * playing or not.
      */
     private void cleanupActivity() {
         twxDetailPageArticle.showMovieFullScreen = false;
@@ -207,10 +210,8 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         }
 
         if (mMediaPlayer != null) {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.release();
-                mMediaPlayer = null;
-            }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -283,7 +284,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                         double currentPositionSecs = (mMediaPlayer.getCurrentPosition()/1000);
                         int currentPositionMinutes = (int)(currentPositionSecs / 60);
                         int currentPositionSeconds = (int)(currentPositionSecs % 60);
-                        tvProgressLeft.setText(""+currentPositionMinutes+(currentPositionSeconds<10?":0":":")+currentPositionSeconds);
+                        tvProgressCurrent.setText(""+currentPositionMinutes+(currentPositionSeconds<10?":0":":")+currentPositionSeconds);
                     }
                 }
             }
@@ -371,9 +372,8 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this listener rather than the
-        // TextureView.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -398,10 +398,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                 mMediaPlayer.setDataSource(movie.getUrl());
             }
             mMediaPlayer.setSurface(s);
-            // prepare() is synchronous and throws on an unreadable source. The exception is logged
-            // below and nothing plays.
-            mMediaPlayer.prepare();
-
+            // Set before prepare, which may report the player prepared before it returns.
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -410,6 +407,9 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                     }
                 }
             });
+            // prepare() is synchronous and throws on an unreadable source. The exception is logged
+            // below and nothing plays.
+            mMediaPlayer.prepare();
 
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(movie.isLoop());

@@ -337,7 +337,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 			inoutAnimation = new AlphaAnimation(1, 1);
 		}
 		
-		if (transitionstyle.toLowerCase(Locale.ENGLISH).equals("flip")) {
+		if (transitionstyle.toLowerCase(Locale.ENGLISH).equals("flip") || transitionstyle.toLowerCase(Locale.ENGLISH).equals("curl")) {
 			inoutAnimation.setDuration((int)ms.getTransitionDuration() / 2 );
 		}else{
 			inoutAnimation.setDuration((int)ms.getTransitionDuration());
@@ -406,6 +406,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
             moveAllowed = true;
 
             if(ms.isAutoPlay()){
+                // A step still pending (a swipe during autoplay) is dropped, so only one chain runs.
+                refresh.removeCallbacks(runnable);
                 boolean success = true;
                 // Autoplay stops at the last state unless the multistate itself loops. An action's
                 // loop flag plays no part here.
@@ -923,7 +925,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
                     int verticalOffset = 0;
                     // The page is scrolled to the top so that the full-page layout at offset 0
-                    // covers the screen.
+                    // covers the screen; leaving fullscreen scrolls back to where it was.
+                    longpageScrollY = scrollview.getScrollY();
                     scrollview.scrollTo(0, 0);
 
 					
@@ -989,8 +992,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                         @Override
                         public void onClick(View v) {
 
-                            // Uses the index and view captured when fullscreen was entered.
-                            goToNormaleModeMultistate(interactiveContainer, ivzero, ivone, ivtwo,currentIndex,currentView);
+                            // Uses the state and view shown now, as a swipe in fullscreen changes them.
+                            goToNormaleModeMultistate(interactiveContainer, ivzero, ivone, ivtwo,(Integer)vf.getTag(R.id.currentslide),(Integer)vf.getTag(R.id.currentview));
                         }
                     });
 

@@ -391,7 +391,7 @@ public class TWXScrollableView extends ScrollView {
 								pagingPos1 = pagingPos1
 										+ scrollable.getScaledH(twxDetailPageArticle.scale);
 								pagingPos2 = pagingPos2
-										- scrollable.getScaledH(twxDetailPageArticle.scale);
+										+ scrollable.getScaledH(twxDetailPageArticle.scale);
 
 								if (pagingPos2 > scrollable
 										.getScaledContentH(twxDetailPageArticle.scale)) {
