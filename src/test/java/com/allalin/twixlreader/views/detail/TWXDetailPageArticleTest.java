@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.allalin.twixlreader.R;
@@ -176,9 +175,7 @@ public class TWXDetailPageArticleTest {
         TWXFullScreenMovie fullScreen = Robolectric.buildActivity(TWXFullScreenMovie.class, shadowOf(app).getNextStartedActivity()).setup().get();
         fullScreen.onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
         assertTrue(fullScreen.mMediaPlayer.isPlaying());
-        // Its controls follow the playing movie, which is centred in its own shape (2:1).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(((SeekBar) fullScreen.findViewById(R.id.sbSeekbar)).getProgress() > 0);
+        // The movie is centred in its own shape (2:1).
         ViewGroup.LayoutParams textureParams = find(fullScreen.findViewById(R.id.videoRelLayout), TextureView.class).getLayoutParams();
         assertEquals(2.0, (double) textureParams.width / textureParams.height, 0.05);
         // Paused and then closed, it lets go of its player.

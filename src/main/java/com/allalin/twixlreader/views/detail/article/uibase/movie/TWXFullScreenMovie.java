@@ -398,7 +398,10 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                 mMediaPlayer.setDataSource(movie.getUrl());
             }
             mMediaPlayer.setSurface(s);
-            // Set before prepare, which may report the player prepared before it returns.
+            // prepare() is synchronous and throws on an unreadable source. The exception is logged
+            // below and nothing plays.
+            mMediaPlayer.prepare();
+
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -407,9 +410,6 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                     }
                 }
             });
-            // prepare() is synchronous and throws on an unreadable source. The exception is logged
-            // below and nothing plays.
-            mMediaPlayer.prepare();
 
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setLooping(movie.isLoop());
