@@ -148,9 +148,9 @@ public final class TWXReaderSettings {
         int majorVersion = Integer.parseInt(versionParts[0]) * 1000;
         int minorVersion = Integer.parseInt(versionParts[1]) * 1000;
 
-        // Each part is multiplied by 1000 and zero-padded to four digits. "2.5" gives "20005000",
-        // i.e. 20005000; the 1.0 fallback gives 10000000.
-        return Integer.parseInt(String.format("%04d%04d", majorVersion, minorVersion));
+        // The major part takes the digits above the minor part's, so a two-digit minor part stays
+        // below the next major version. "2.5" gives 20005000; the 1.0 fallback gives 10000000.
+        return majorVersion * 10000 + minorVersion;
     }
 
     public static String twixlBuild(Context context) {

@@ -2,6 +2,7 @@ package com.allalin.twixlreader.controllers.reader;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.allalin.twixlreader.shared.model.TWXPreferences;
 import com.allalin.twixlreader.shared.model.TWXProject;
 import com.allalin.twixlreader.shared.model.TWXReaderSettings;
 import com.allalin.twixlreader.views.entitlements.TWXEntitlementsDialog;
+import com.allalin.twixlreader.views.entitlements.TWXEntitlementsUtil;
 import com.allalin.twixlreader.views.paywall.TWXEntitlementsButton;
 
 import org.json.JSONObject;
@@ -63,6 +65,7 @@ public class TWXPaywallTest {
         // The dialog is kept in a static field; a later test must not close this test's one.
         TWXEntitlementsDialog.alert = null;
         TWXReaderSettings.getSettings(app).put("twxAppBuildType", "");
+        TWXReaderSettings.getSettings(app).put("twxTwixlVersion", "2.5");
     }
 
     private TWXDetailCollectionActivity open(String collectionId) {
@@ -217,5 +220,15 @@ public class TWXPaywallTest {
         assertTrue(shownUrl().contains("do=signin_form"));
         submit("mailto:help@example.com");
         assertTrue(TWXEntitlementsDialog.alert.isShowing());
+    }
+
+    @Test
+    public void theFormRanksALaterReaderVersionHigher() throws Exception {
+        TWXProject project = TWXContentRepository.projectById("sample-project");
+        TWXReaderSettings.getSettings(app).put("twxTwixlVersion", "2.10");
+        String older = Uri.parse(TWXEntitlementsUtil.urlForAction(project, "signin_form", app)).getQueryParameter("twixl_version");
+        TWXReaderSettings.getSettings(app).put("twxTwixlVersion", "3.0");
+        String newer = Uri.parse(TWXEntitlementsUtil.urlForAction(project, "signin_form", app)).getQueryParameter("twixl_version");
+        assertTrue(Integer.parseInt(older) < Integer.parseInt(newer));
     }
 }
