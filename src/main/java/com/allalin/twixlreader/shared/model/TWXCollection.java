@@ -198,7 +198,7 @@ public class TWXCollection extends RealmObject implements Serializable, TWXColle
     /**
      * Paired with sortField: publish-date lists newest first, while sortOrder lists ascending.
      */
-    public Sort sortAscending() {
+    public Sort sortDirection() {
         return getSortMode().equals("publish-date") ? Sort.DESCENDING : Sort.ASCENDING;
     }
 

@@ -202,7 +202,7 @@ public final class TWXContentRepository {
         if (result != null) {
             TWXCollection collection = TWXContentRepository.collectionById(collectionId);
             if (collection != null) {
-                result = result.sort(collection.sortField(), collection.sortAscending(), "createdOn", Sort.ASCENDING);
+                result = result.sort(collection.sortField(), collection.sortDirection(), "createdOn", Sort.ASCENDING);
             }
         }
         return result;
