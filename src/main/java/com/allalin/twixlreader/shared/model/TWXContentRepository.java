@@ -128,11 +128,10 @@ public final class TWXContentRepository {
      */
     public static TWXCollection rootCollectionForProjectId(String projectId) {
         Realm realm = Realm.getDefaultInstance();
-        TWXCollection c = realm.where(TWXCollection.class)
+        return realm.where(TWXCollection.class)
                 .equalTo("isRoot", true)
                 .equalTo("projectId", projectId)
                 .findFirst();
-        return c;
     }
 
     public static RealmResults<TWXCollection> allCollectionsForProjectId(String projectId) {
@@ -223,18 +222,15 @@ public final class TWXContentRepository {
      * in the old one stay behind.
      */
     public static String fontsPath(Context c) {
-        String path = TWXFileKit.cachesPath("AllalinCustomFonts", c);
-        return path;
+        return TWXFileKit.cachesPath("AllalinCustomFonts", c);
     }
 
     public static String localPath(Context c) {
-        String path = TWXFileKit.cachesPath("AllalinContentRepository", c);
-        return path;
+        return TWXFileKit.cachesPath("AllalinContentRepository", c);
     }
 
     public static String cachePath(Context c) {
-        String path = TWXFileKit.cachesPath("AllalinCache", c);
-        return path;
+        return TWXFileKit.cachesPath("AllalinCache", c);
     }
 
     public static void updateLastVisitDateForContentItemId(String contentItemId) {
@@ -305,8 +301,7 @@ public final class TWXContentRepository {
         Realm realm = Realm.getDefaultInstance();
         // Matches either the id or the name. When one row's id and another's name both match,
         // which row findFirst returns is not fixed by the query.
-        TWXCollection c = realm.where(TWXCollection.class).equalTo("id", collectionNameOrId).or().equalTo("name", collectionNameOrId).findFirst();
-        return c;
+        return realm.where(TWXCollection.class).equalTo("id", collectionNameOrId).or().equalTo("name", collectionNameOrId).findFirst();
     }
 
     public static TWXContentItem contentItemById(String contentItemId) {
@@ -322,8 +317,7 @@ public final class TWXContentRepository {
     public static TWXContentTemplate contentTemplateByName(String contentTemplateName, String projectId) {
         Realm realm = Realm.getDefaultInstance();
         // Returns null when the name does not exist in that project.
-        TWXContentTemplate template = realm.where(TWXContentTemplate.class).equalTo("name", contentTemplateName).equalTo("projectId", projectId).findFirst();
-        return template;
+        return realm.where(TWXContentTemplate.class).equalTo("name", contentTemplateName).equalTo("projectId", projectId).findFirst();
     }
 
 
