@@ -94,21 +94,21 @@ public final class TWXReaderSettings {
         // Reviewer builds are red when the version name contains "beta", otherwise the fixed pink;
         // plain apps use the fixed blue.
         return appType(context) == TWXAppType.TWXAppTypeReviewer ?
-                (isBetaVersion(context) ? Color.RED : Color.parseColor("#E41382")) : Color.parseColor("#007AFF");
+                (isBetaVersion(context) ? Color.RED : Color.parseColor("#E41382")) : Color.parseColor(TWXAppConstants.kDefaultAppTintColor);
     }
 
     public static int navBarBackgroundColor(Context context) {
         return appType(context) == TWXAppType.TWXAppTypeReviewer ?
-                (isBetaVersion(context) ? Color.RED : Color.parseColor("#E41382")) : Color.parseColor("#FFFFFF");
+                (isBetaVersion(context) ? Color.RED : Color.parseColor("#E41382")) : Color.WHITE;
     }
 
     public static int navBarForegroundColor(Context context) {
-        return appType(context) == TWXAppType.TWXAppTypeReviewer ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000");
+        return appType(context) == TWXAppType.TWXAppTypeReviewer ? Color.WHITE : Color.BLACK;
     }
 
     public static int navBarTintColor(Context context) {
         return appType(context) == TWXAppType.TWXAppTypeReviewer ?
-                Color.parseColor("#FFFFFF") : Color.parseColor(TWXAppConstants.kDefaultAppTintColor);
+                Color.WHITE : Color.parseColor(TWXAppConstants.kDefaultAppTintColor);
     }
 
     public static int selectionHighlightColor(Context context) {
