@@ -78,8 +78,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
 
         LinearLayout rl = new LinearLayout(context);
 
-        ViewHolder vh = new ViewHolder(rl);
-        return vh;
+        return new ViewHolder(rl);
     }
 
     /**
@@ -109,7 +108,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
 
         for (int i = 0; i < line.getItems().size(); i++) {
 
-            TWXContentItem item = (TWXContentItem) line.getItems().get(i);
+            TWXContentItem item = line.getItems().get(i);
             TWXCellStyle cellStyle = item.getCellStyle();
 
             float width;
