@@ -39,7 +39,7 @@ public final class TWXBrowseCollectionViewLayout extends RecyclerView {
      * Needs a non-null collection style and a non-null scroll direction, since equals is called on
      * it.
      */
-    public void loadCollection(TWXCollection collection, TWXBrowseCollectionActivity browseCollectionViewController) {
+    public void loadCollection(TWXCollection collection, TWXBrowseCollectionActivity browseCollectionActivity) {
 
         this.paddingLeft = (int) collection.getCollectionStyle().getPaddingLeft();
         this.paddingTop = (int) collection.getCollectionStyle().getPaddingTop();
@@ -118,7 +118,7 @@ public final class TWXBrowseCollectionViewLayout extends RecyclerView {
             lines.add(line);
         }
 
-        TWXBrowseCollectionViewLayoutAdapter adapter = new TWXBrowseCollectionViewLayoutAdapter(lines, collection.getProject(), context, browseCollectionViewController,
+        TWXBrowseCollectionViewLayoutAdapter adapter = new TWXBrowseCollectionViewLayoutAdapter(lines, collection.getProject(), context, browseCollectionActivity,
                 paddingLeft, paddingTop, paddingRight, paddingBottom);
         setAdapter(adapter);
         LinearLayoutManager llm = new LinearLayoutManager(context);

@@ -76,9 +76,9 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
     @Override
     public TWXBrowseCollectionViewLayoutAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        LinearLayout rl = new LinearLayout(context);
+        LinearLayout rowLayout = new LinearLayout(context);
 
-        return new ViewHolder(rl);
+        return new ViewHolder(rowLayout);
     }
 
     /**
