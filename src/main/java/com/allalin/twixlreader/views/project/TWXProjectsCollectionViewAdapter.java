@@ -71,15 +71,15 @@ public final class TWXProjectsCollectionViewAdapter extends RecyclerView.Adapter
             // Tablet cells are square, a quarter of the portrait width, so their size does not
             // change on rotation; a 1200 px portrait width gives 300 x 300 px cells.
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
-                    (((int) (TWXDeviceKit.getScreenWidthPortrait(context) / 4))),
-                    ((int) (TWXDeviceKit.getScreenWidthPortrait(context) / 4))
+                    TWXDeviceKit.getScreenWidthPortrait(context) / 4,
+                    TWXDeviceKit.getScreenWidthPortrait(context) / 4
             );
             rl.setLayoutParams(lParams);
         } else {
             // Phone rows span the full portrait width and are 80 scaled units high; the image,
             // label and separator offsets below all assume that 80.
             RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(
-                    ((int) (TWXDeviceKit.getScreenWidthPortrait(context))),
+                    TWXDeviceKit.getScreenWidthPortrait(context),
                     TWXPixelKit.scaledPixel(80, context)
             );
             rl.setLayoutParams(lParams);
@@ -160,11 +160,11 @@ public final class TWXProjectsCollectionViewAdapter extends RecyclerView.Adapter
         rl.addView(subtitleLabel);
 
         if (!isTablet) {
-            TWXBorderView separaratorView = new TWXBorderView(context);
-            separaratorView.setBackgroundColor(Color.parseColor("#EEEEEE"));
+            TWXBorderView separatorView = new TWXBorderView(context);
+            separatorView.setBackgroundColor(Color.parseColor("#EEEEEE"));
 
             // Set the pixel-perfect layout size.
-            RelativeLayout.LayoutParams seperatorLayoutParams = TWXPixelKit.layoutWithScaledSize(
+            RelativeLayout.LayoutParams separatorLayoutParams = TWXPixelKit.layoutWithScaledSize(
                     TWXDeviceKit.getScreenWidthPortraitAsScaledPixels(context),
                     1,
                     context
@@ -172,9 +172,9 @@ public final class TWXProjectsCollectionViewAdapter extends RecyclerView.Adapter
 
             // A top offset of 79 with a height of 1 puts the separator on the last unit of the
             // 80-unit row.
-            TWXPixelKit.setScaledMargins(seperatorLayoutParams, 0, 79, 0, 0, context);
-            separaratorView.setLayoutParams(seperatorLayoutParams);
-            rl.addView(separaratorView);
+            TWXPixelKit.setScaledMargins(separatorLayoutParams, 0, 79, 0, 0, context);
+            separatorView.setLayoutParams(separatorLayoutParams);
+            rl.addView(separatorView);
         }
 
         // Built last because the holder looks its children up by id; views added after this point
@@ -212,9 +212,9 @@ public final class TWXProjectsCollectionViewAdapter extends RecyclerView.Adapter
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TWXBoldLabel) view.findViewById(R.id.my_title);
-            subtitle = (TWXLabel) view.findViewById(R.id.my_subtitle);
-            imageView = (ImageView) view.findViewById(R.id.my_image_view);
+            title = view.findViewById(R.id.my_title);
+            subtitle = view.findViewById(R.id.my_subtitle);
+            imageView = view.findViewById(R.id.my_image_view);
         }
     }
 }
