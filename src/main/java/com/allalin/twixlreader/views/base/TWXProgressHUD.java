@@ -24,17 +24,16 @@ public final class TWXProgressHUD {
     public static void showMessage(String message, Context context) {
         // Only one message shows at a time; a dialog still showing is closed first.
         dismiss();
-        int res = TWXThemeKit.dialogTheme();
-        progressDialog = new ProgressDialog(context, res);
+        progressDialog = new ProgressDialog(context, TWXThemeKit.dialogTheme());
 
         progressDialog.setMessage(message);
         progressDialog.setCancelable(false);
 
         progressDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                ProgressBar v = (ProgressBar) progressDialog.findViewById(android.R.id.progress);
-                Drawable drawable = v.getIndeterminateDrawable();
+            public void onShow(DialogInterface dialog) {
+                ProgressBar progressBar = progressDialog.findViewById(android.R.id.progress);
+                Drawable drawable = progressBar.getIndeterminateDrawable();
                 TWXDrawableKit.setTintColor(drawable, Color.GRAY);
             }
         });
