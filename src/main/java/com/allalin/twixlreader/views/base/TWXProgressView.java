@@ -32,8 +32,7 @@ public final class TWXProgressView extends ProgressBar {
         this.setMax(100);
         this.setBackgroundColor(Color.parseColor("#EEEEEE"));
 
-        int c = TWXReaderSettings.appTintColor(context);
-        this.setBarTintColor(c);
+        this.setBarTintColor(TWXReaderSettings.appTintColor(context));
     }
 
     public void setBarTintColor(int color) {
