@@ -29,7 +29,7 @@ public final class TWXCustomTypefaceSpan extends TypefaceSpan {
 
     private static void apply(Paint paint, Typeface typeface) {
         Typeface old = paint.getTypeface();
-        int oldStyle = (old == null) ? 0 : old.getStyle();
+        int oldStyle = (old == null) ? Typeface.NORMAL : old.getStyle();
 
         // Styles the typeface lacks are faked, as Paint does for the default font.
         int fake = oldStyle & ~typeface.getStyle();
