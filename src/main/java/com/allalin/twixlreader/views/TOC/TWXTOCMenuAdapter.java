@@ -86,17 +86,17 @@ public final class TWXTOCMenuAdapter extends RecyclerView.Adapter<TWXTOCMenuAdap
                             (Integer)textView.getTag(R.integer.TAG_POSITION_ID));
                 }
             });
-            this.relLayout = (RelativeLayout)v.findViewById(R.id.menuRelativeLayout);
+            this.relLayout = v.findViewById(R.id.menuRelativeLayout);
 
-            this.textView = (TextView)v.findViewById(R.id.menuTextview);
+            this.textView = v.findViewById(R.id.menuTextview);
             this.textView.setTextColor(foregroundColor);
             this.textView.setTypeface(null, Typeface.BOLD);
 
-            this.subtitleView = (TextView)v.findViewById(R.id.menuSubtitleview);
+            this.subtitleView = v.findViewById(R.id.menuSubtitleview);
             this.subtitleView.setTextColor(foregroundColor);
             this.subtitleView.setTypeface(null, Typeface.NORMAL);
 
-            this.imageView = (TWXTopCropImageView)v.findViewById(R.id.menuImage);
+            this.imageView = v.findViewById(R.id.menuImage);
             this.imageView.setBackgroundColor(Color.WHITE);
 
             this.divider = v.findViewById(R.id.menuDivider);
