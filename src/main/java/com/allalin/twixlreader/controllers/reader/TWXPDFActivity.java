@@ -226,7 +226,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
             }
         }
 
-        this.pdfMenuAdapter.setMenuItem(menuItems, this);
+        this.pdfMenuAdapter.setMenuItems(menuItems, this);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class TWXPDFMenuAdapter extends RecyclerView.Adapter<TWXPDFMenuAdap
      * Existing holders keep the listener they were built with; only newly created rows get this
      * one.
      */
-    public void setMenuItem(List<TWXPDFMenuItem> menuItems, MenuItemSelectedListener menuItemSelectedListener) {
+    public void setMenuItems(List<TWXPDFMenuItem> menuItems, MenuItemSelectedListener menuItemSelectedListener) {
         this.menuItems = menuItems;
         this.menuItemSelectedListener = menuItemSelectedListener;
         notifyDataSetChanged();
