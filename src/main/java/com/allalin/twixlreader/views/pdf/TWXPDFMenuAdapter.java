@@ -105,8 +105,8 @@ public final class TWXPDFMenuAdapter extends RecyclerView.Adapter<TWXPDFMenuAdap
         holder.textView.setText(item.getTitle());
         holder.textView.setTag(R.integer.TAG_POSITION_ID, position);
         // The thumbnail is rendered during the bind call itself, on the thread that binds the row.
-        Bitmap b = TWXPDFKit.getThumbnail(item.getPdfPath(), item.getPageIndex(), 100.0f, context);
-        holder.imageView.setImageBitmap(b);
+        Bitmap thumbnail = TWXPDFKit.getThumbnail(item.getPdfPath(), item.getPageIndex(), 100.0f, context);
+        holder.imageView.setImageBitmap(thumbnail);
     }
 
     @Override
