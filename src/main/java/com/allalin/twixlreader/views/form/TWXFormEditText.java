@@ -25,15 +25,15 @@ public class TWXFormEditText extends EditText {
         super(context);
 
         setHint(hint);
-        setBackgroundColor(android.graphics.Color.WHITE);
-        setHintTextColor(android.graphics.Color.parseColor("#CCCCCC"));
-        setTextColor(android.graphics.Color.BLACK);
+        setBackgroundColor(Color.WHITE);
+        setHintTextColor(Color.parseColor("#CCCCCC"));
+        setTextColor(Color.BLACK);
         setGravity(Gravity.LEFT);
         setTextSize(TWXFontKit.kDefaultFontSize);
 
         TWXPixelKit.setScaledPadding(this, 15.0f, 15.0f, 15.0f, 15.0f, context);
 
-        setBackgroundColor(android.graphics.Color.WHITE);
+        setBackgroundColor(Color.WHITE);
     }
 
     /**

@@ -17,9 +17,9 @@ public final class TWXLoginTextField extends EditText {
         super(context);
 
         setHint(hint);
-        setBackgroundColor(android.graphics.Color.parseColor("#EEEEEE"));
-        setHintTextColor(android.graphics.Color.parseColor("#CCCCCC"));
-        setTextColor(android.graphics.Color.BLACK);
+        setBackgroundColor(Color.parseColor("#EEEEEE"));
+        setHintTextColor(Color.parseColor("#CCCCCC"));
+        setTextColor(Color.BLACK);
         setGravity(Gravity.CENTER);
 
         // The width comes from the shared button width scaled to device pixels, so the field lines
