@@ -82,12 +82,12 @@ public final class TWXErrorWithButtonView extends RelativeLayout
 
         // Only the container is centered in this RelativeLayout, so the labels and button stay
         // grouped in the middle.
-        LayoutParams paramsTitle1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        paramsTitle1.addRule(CENTER_IN_PARENT);
+        LayoutParams centeredParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        centeredParams.addRule(CENTER_IN_PARENT);
 
         addView(
             containerLayout,
-            paramsTitle1
+            centeredParams
         );
 
         // Only the title text size is scaled: 1.5x the default title size on phones and 2x on
