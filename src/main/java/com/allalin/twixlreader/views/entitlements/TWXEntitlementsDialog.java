@@ -3,6 +3,7 @@ package com.allalin.twixlreader.views.entitlements;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -73,7 +74,7 @@ public class TWXEntitlementsDialog {
             View entitlementsFormLayout = inflater.inflate(R.layout.layout_entitlements, null);
             builder.setView(entitlementsFormLayout);
 
-            final WebView wvSignup = (WebView) entitlementsFormLayout.findViewById(R.id.wvEntitlementsSignup);
+            final WebView wvSignup = entitlementsFormLayout.findViewById(R.id.wvEntitlementsSignup);
             ViewGroup.LayoutParams layoutParams = wvSignup.getLayoutParams();
             layoutParams.width = w;
             layoutParams.height = h;
@@ -119,7 +120,7 @@ public class TWXEntitlementsDialog {
             alert.show();
 
             //==== code to change position and size of AlertDialog ====
-            alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The window is 50 px larger than the web view in each direction, for example 914x1586
             // for an 864x1536 web view.
             alert.getWindow().setLayout(w+50, h+50); // set size and add a bit for webview padding
