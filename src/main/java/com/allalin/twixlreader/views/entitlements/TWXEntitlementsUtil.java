@@ -86,17 +86,17 @@ public final class TWXEntitlementsUtil
      * URLEncoder uses form encoding, so a space becomes "+". Any failure returns an empty string
      * rather than throwing.
      */
-    private static String urlencode(String action)
+    private static String urlencode(String text)
     {
-        String encodedAction = "";
+        String encodedText = "";
         try {
-            encodedAction = URLEncoder.encode(action,"UTF-8");
+            encodedText = URLEncoder.encode(text,"UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            encodedAction = "";
+            encodedText = "";
         }
-        return encodedAction;
+        return encodedText;
     }
 
     /**
