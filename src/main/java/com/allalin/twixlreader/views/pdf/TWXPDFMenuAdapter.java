@@ -45,7 +45,7 @@ public final class TWXPDFMenuAdapter extends RecyclerView.Adapter<TWXPDFMenuAdap
      * Existing holders keep the listener they were built with; only newly created rows get this
      * one.
      */
-    public void setMenuItem(List<TWXPDFMenuItem> menuItems, MenuItemSelectedListener menuItemSelectedListener) {
+    public void setMenuItems(List<TWXPDFMenuItem> menuItems, MenuItemSelectedListener menuItemSelectedListener) {
         this.menuItems = menuItems;
         this.menuItemSelectedListener = menuItemSelectedListener;
         notifyDataSetChanged();
@@ -105,8 +105,8 @@ public final class TWXPDFMenuAdapter extends RecyclerView.Adapter<TWXPDFMenuAdap
         holder.textView.setText(item.getTitle());
         holder.textView.setTag(R.integer.TAG_POSITION_ID, position);
         // The thumbnail is rendered during the bind call itself, on the thread that binds the row.
-        Bitmap b = TWXPDFKit.getThumbnail(item.getPdfPath(), item.getPageIndex(), 100.0f, context);
-        holder.imageView.setImageBitmap(b);
+        Bitmap thumbnail = TWXPDFKit.getThumbnail(item.getPdfPath(), item.getPageIndex(), 100.0f, context);
+        holder.imageView.setImageBitmap(thumbnail);
     }
 
     @Override
