@@ -184,7 +184,7 @@ public class TWXPublicationXmlHandler extends DefaultHandler {
                 imageSequence.setFirstImageUrl(text(a, "firstimage", null));
                 imageSequence.setLoop(flag(a, "loop", false));
                 imageSequence.setReverse(flag(a, "reverse", false));
-                if (owner instanceof TWXPage) ((TWXPage) owner).getImagessequences().add(imageSequence);
+                if (owner instanceof TWXPage) ((TWXPage) owner).getImageSequences().add(imageSequence);
                 break;
             case "scrollable":
                 TWXScrollable scrollable = frame(new TWXScrollable(), a);

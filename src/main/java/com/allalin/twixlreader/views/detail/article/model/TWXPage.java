@@ -50,7 +50,7 @@ public class TWXPage implements Serializable {
     public ArrayList<TWXMovie> getMovies() { return movies; }
     public ArrayList<TWXSound> getSounds() { return sounds; }
     public List<TWXWebviewer> getWebviewers() { return webviewers; }
-    public List<TWXImageSequence> getImagessequences() { return imageSequences; }
+    public List<TWXImageSequence> getImageSequences() { return imageSequences; }
     public ArrayList<TWXScrollable> getScrollables() { return scrollables; }
     public ArrayList<TWXMultistate> getMultistates() { return multistates; }
 }

@@ -91,7 +91,7 @@ public class TWXPublicationXmlHandlerTest {
         assertEquals(1200, scrollable.getContentH(), 0);
         assertEquals(1, scrollable.getButtons().size());
         assertEquals("webresource://widget/index.html", second.getWebviewers().get(0).getUrl());
-        assertEquals("sequence/frame_000.png", second.getImagessequences().get(0).getFirstImageUrl());
+        assertEquals("sequence/frame_000.png", second.getImageSequences().get(0).getFirstImageUrl());
     }
 
     @Test

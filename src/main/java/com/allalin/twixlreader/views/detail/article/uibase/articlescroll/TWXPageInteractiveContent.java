@@ -123,12 +123,12 @@ public class TWXPageInteractiveContent extends RelativeLayout {
        }
 
        // IMAGESEQUENCES
-       for (int i = 0; i < page.getImagessequences().size(); i++) {
-           TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImagessequences().get(i), twxDetailPageArticle);
-           RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(page.getImagessequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImagessequences().get(i).getScaledH(twxDetailPageArticle.scale));
-           int imagesequencey = page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
+       for (int i = 0; i < page.getImageSequences().size(); i++) {
+           TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImageSequences().get(i), twxDetailPageArticle);
+           RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(page.getImageSequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImageSequences().get(i).getScaledH(twxDetailPageArticle.scale));
+           int imagesequencey = page.getImageSequences().get(i).getScaledY(twxDetailPageArticle.scale);
            imagesequencey  += twxDetailPageArticle.offsetY;
-           layoutParams.setMargins(page.getImagessequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
+           layoutParams.setMargins(page.getImageSequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
            addView(is, layoutParams);
        }
 

@@ -119,13 +119,13 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
             }
 
             /* ImageSequences */
-            for (int i = 0; i < page.getImagessequences().size(); i++) {
-                TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImagessequences().get(i), twxDetailPageArticle);
+            for (int i = 0; i < page.getImageSequences().size(); i++) {
+                TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImageSequences().get(i), twxDetailPageArticle);
 
-                LayoutParams layoutParams = new  LayoutParams( page.getImagessequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImagessequences().get(i).getScaledH(twxDetailPageArticle.scale));
+                LayoutParams layoutParams = new  LayoutParams( page.getImageSequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImageSequences().get(i).getScaledH(twxDetailPageArticle.scale));
 
-                int imagesequencey = (int) page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
-                layoutParams.setMargins(page.getImagessequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
+                int imagesequencey = (int) page.getImageSequences().get(i).getScaledY(twxDetailPageArticle.scale);
+                layoutParams.setMargins(page.getImageSequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
 
                 addView(is, layoutParams);
             }
