@@ -300,9 +300,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     TWXLogger.warn("Could not disable external XML entities");
                 }
 
-                TWXPublicationXmlHandler myPublicationXmlHandler = new TWXPublicationXmlHandler(context, this);
+                TWXPublicationXmlHandler publicationXmlHandler = new TWXPublicationXmlHandler(context, this);
 
-                xr.setContentHandler(myPublicationXmlHandler);
+                xr.setContentHandler(publicationXmlHandler);
 
                 try (InputStream fis = new FileInputStream(new File(xmlPath))) {
                     InputSource inputSource = new InputSource(fis);
@@ -312,8 +312,8 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 // Only the first parsed article is used. An empty list throws here, and the outer
                 // catch shows the no-content error.
-                article = myPublicationXmlHandler.getArticle().get(0);
-                publicationsettings = myPublicationXmlHandler.getPublicationSettings();
+                article = publicationXmlHandler.getArticles().get(0);
+                publicationsettings = publicationXmlHandler.getPublicationSettings();
 
                 // Must run after the parse: it reads xmlWidth, xmlHeight and the
                 // publicationsettings assigned just above, and every layout built below depends on

@@ -78,7 +78,7 @@ public class TWXPublicationXmlHandler extends DefaultHandler {
         }
     }
 
-    public ArrayList<TWXArticle> getArticle() {
+    public ArrayList<TWXArticle> getArticles() {
         return articles;
     }
 

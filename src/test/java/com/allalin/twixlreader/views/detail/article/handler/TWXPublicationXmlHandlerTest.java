@@ -62,7 +62,7 @@ public class TWXPublicationXmlHandlerTest {
         assertEquals(768, page.xmlHeight);
         assertEquals("both", handler.getPublicationSettings().getBothOrientations());
 
-        TWXArticle article = handler.getArticle().get(0);
+        TWXArticle article = handler.getArticles().get(0);
         assertEquals(2, article.getLandscapePages().size());
         assertEquals(2, article.getPortraitPages().size());
         TWXPage first = article.getLandscapePages().get(0);
@@ -100,8 +100,8 @@ public class TWXPublicationXmlHandlerTest {
                 "<publication><article><portrait><page image='p.png' width='600' height='800'>"
                         + "<multistate/><multistate><state image='s.png'/></multistate><movie/><movie/>"
                         + "<button><action type='Next-State'/></button></page></portrait></article></publication>")));
-        TWXPage only = handler.getArticle().get(0).getPortraitPages().get(0);
-        assertNull(handler.getArticle().get(0).getLandscapePages());
+        TWXPage only = handler.getArticles().get(0).getPortraitPages().get(0);
+        assertNull(handler.getArticles().get(0).getLandscapePages());
         assertEquals("1", only.getNumber());
         assertEquals(800, page.xmlWidth);
         assertEquals(600, page.xmlHeight);
