@@ -35,7 +35,7 @@ public class TWXFile
 	/**
 	 * Returns null when no file is found or when reading fails; failures are only logged.
 	 */
-	public static Drawable loadImage(String url, int pageIndex, double width, double height, boolean forDownload, double scale, File rootFolder)
+	public static Drawable loadImage(String url, int pageIndex, double width, double height, boolean transparency, double scale, File rootFolder)
 	{
 		Drawable drawable = null;
 		InputStream inputStream = null;
@@ -46,7 +46,7 @@ public class TWXFile
 		File file = null;
 		try
 		{
-			file = TWXFileLocator.getPathForUrl(url, pageIndex, width, height, forDownload, rootFolder);
+			file = TWXFileLocator.getPathForUrl(url, pageIndex, width, height, transparency, rootFolder);
 			if (file != null)
 			{
 				inputStream = new FileInputStream(file);

@@ -20,16 +20,16 @@ public class TWXFileLocator
 	 */
 	private static final String PDF_FOLDER = "external/pdf/";
 
-	public static File getPathForUrl(String url, int pageIndex, double width, double height, boolean isForDownload, File rootFolder)
+	public static File getPathForUrl(String url, int pageIndex, double width, double height, boolean transparency, File rootFolder)
 	{
-		return getPathForUrl(url, pageIndex, width, height, isForDownload, rootFolder, true);
+		return getPathForUrl(url, pageIndex, width, height, transparency, rootFolder, true);
 	}
 
 	/**
 	 * Renders only for a ".pdf" URL with a real page and a positive size. Page index 999 marks a
 	 * plain path lookup, and all other cases go through locateFoundFilePath.
 	 */
-	public static File getPathForUrl(String url, int pageIndex, double width, double height, boolean isForDownload, File rootFolder, boolean renderPDF)
+	public static File getPathForUrl(String url, int pageIndex, double width, double height, boolean transparency, File rootFolder, boolean renderPDF)
 	{
 		File returnfile = null;
 
@@ -46,9 +46,9 @@ public class TWXFileLocator
 
 				String replacedUrl = url.replace("/", "_");
 				// The name encodes every render input, so a new page or size gets its own cached
-				// PNG. For example, "a/b.pdf", page 2, 200x100, not for download gives
+				// PNG. For example, "a/b.pdf", page 2, 200x100, not transparent gives
 				// "a_b.pdf_2_200.0_100.0_false.png".
-				String datafilename = replacedUrl + "_" + pageIndex + "_" + width + "_" + height + "_" + isForDownload + ".png";
+				String datafilename = replacedUrl + "_" + pageIndex + "_" + width + "_" + height + "_" + transparency + ".png";
 
 				returnfile = new File(pdfFolder, datafilename);
 				// With renderPDF false the cache path is returned without rendering, whether or
@@ -56,7 +56,7 @@ public class TWXFileLocator
 				if (renderPDF && !returnfile.exists())
 				{
 					Bitmap doubleBuffer = null;
-					double transparent = isForDownload ? 0.0 : 255.0;
+					double transparent = transparency ? 0.0 : 255.0;
 					File pdffile = new File(rootFolder.getPath() + File.separator + url);
 
 					if (pdffile.exists())
