@@ -24,20 +24,20 @@ public class TWXDrawableLoadImageMultistateWorkerTask extends AsyncTask<String, 
     private boolean transparency;
     private String type;
 
-    private TWXMultistateViewFlipper ms;
+    private TWXMultistateViewFlipper multistateViewFlipper;
 
     private String file = "";
     private TWXDetailPageArticle twxDetailPageArticle;
 
-    public TWXDrawableLoadImageMultistateWorkerTask(TWXDetailPageArticle twxDetailPageArticle, ImageView imageView, int pageNumber, double width, double height, boolean transparency, TWXMultistateViewFlipper tmvm, String iType) {
+    public TWXDrawableLoadImageMultistateWorkerTask(TWXDetailPageArticle twxDetailPageArticle, ImageView imageView, int pageNumber, double width, double height, boolean transparency, TWXMultistateViewFlipper multistateViewFlipper, String type) {
         imageViewReference = new WeakReference<ImageView>(imageView);
         this.pageNumber = pageNumber;
         this.width = width;
         this.height = height;
         this.transparency = transparency;
 
-        this.ms = tmvm;
-        this.type = iType;
+        this.multistateViewFlipper = multistateViewFlipper;
+        this.type = type;
 
         this.twxDetailPageArticle = twxDetailPageArticle;
     }
@@ -66,7 +66,7 @@ public class TWXDrawableLoadImageMultistateWorkerTask extends AsyncTask<String, 
                 imageView.setImageDrawable(drawable);
                 // Passes back the type given at construction, so the flipper knows which state
                 // finished loading.
-                ms.postExecute(type);
+                multistateViewFlipper.postExecute(type);
             }
         }
     }
