@@ -26,21 +26,21 @@ public class TWXPdfUtil
 	 * download folder once fully present; otherwise a download is started, or a busy message is
 	 * shown if one is running.
 	 */
-	public static void handlePdf(TWXDetailPageArticle twxActivity, String source)
+	public static void handlePdf(TWXDetailPageArticle detailPage, String source)
 	{
 		URI sourceUri = URI.create(source);
 		if (!TWXTwixlElement.isValidWebUrl(source) || sourceUri.getScheme().equalsIgnoreCase("file") || sourceUri.getScheme().equalsIgnoreCase("webresource"))
 		{
-			String webResourceUrl = TWXFile.getWebviewUrl(source, twxActivity.articleFile);
+			String webResourceUrl = TWXFile.getWebviewUrl(source, detailPage.articleFile);
 			Uri webResourceUri = Uri.parse(webResourceUrl);
 
-			Context context = twxActivity.getContext();
+			Context context = detailPage.getContext();
 			String pdfPath = webResourceUri.getPath();
 			// PDFs are always opened with an empty password.
 			String currentPdfPassword = "";
 			// The title is the last path segment of the resolved URI.
 			String pdfTitle = TWXList.getLast(webResourceUri.getPathSegments());
-			TWXProject project = twxActivity.getContentItem().getProject();
+			TWXProject project = detailPage.getContentItem().getProject();
 			TWXNavigator.navigateToPDFController(pdfPath, currentPdfPassword, pdfTitle, project, context);
 		}
 		else
@@ -48,23 +48,23 @@ public class TWXPdfUtil
 			// Downloads are keyed only by file name, so two URLs ending in the same name share one
 			// local file.
 			String pdfFileName = FilenameUtils.getName(source);
-			File pdfFile = TWXFileLocator.getDownloadPathForPDF(pdfFileName, twxActivity.articleFile);
+			File pdfFile = TWXFileLocator.getDownloadPathForPDF(pdfFileName, detailPage.articleFile);
 			boolean alreadyDownloading = TWXDownloadPdfTask.tasksRunning(source);
 
 			// A file may exist while its download task still runs; it is opened only when no task
 			// for this source is active.
 			if (pdfFile.exists() && !alreadyDownloading)
 			{
-				Context context = twxActivity.getContext();
+				Context context = detailPage.getContext();
 				String pdfPath = pdfFile.getAbsolutePath();
 				String currentPdfPassword = "";
 				String pdfTitle = pdfFile.getName();
-				TWXProject project = twxActivity.getContentItem().getProject();
+				TWXProject project = detailPage.getContentItem().getProject();
 				TWXNavigator.navigateToPDFController(pdfPath, currentPdfPassword, pdfTitle, project, context);
 			}
 			else
 			{
-				Context context = twxActivity.getContext();
+				Context context = detailPage.getContext();
 				if (alreadyDownloading)
 				{
 					// Both an error dialog and a toast are shown for the same busy state.
@@ -73,7 +73,7 @@ public class TWXPdfUtil
 				}
 				else
 				{
-					TWXDownloadPdfTask downloadTask = new TWXDownloadPdfTask(twxActivity, source);
+					TWXDownloadPdfTask downloadTask = new TWXDownloadPdfTask(detailPage, source);
 					downloadTask.executeToPool();
 					Toast.makeText(context, TWXTranslationKit.translate(context, R.string.pdf_download_started), Toast.LENGTH_SHORT).show();
 				}

@@ -69,17 +69,17 @@ public class TWXUtil
 	 * disagrees with the page layout, it is shifted a quarter turn first; for example, rotation 0
 	 * with a portrait page becomes 270 and locks to portrait.
 	 */
-	public static void lockRotation(TWXDetailPageArticle twxActivity)
+	public static void lockRotation(TWXDetailPageArticle detailPage)
 	{
-		Display display = ((WindowManager) twxActivity.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) detailPage.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int rotation = display.getRotation();
 
-		int naturalRotation = ((WindowManager) twxActivity.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+		int naturalRotation = ((WindowManager) detailPage.getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 
 		// shift the rotation by a quarter turn when it does not match the page layout orientation
 		if (naturalRotation == Surface.ROTATION_0 || naturalRotation == Surface.ROTATION_180)
 		{
-			if (twxActivity.isPortrait)
+			if (detailPage.isPortrait)
 			{
 				if (rotation == Surface.ROTATION_0)
 				{
@@ -94,7 +94,7 @@ public class TWXUtil
 
 		if (naturalRotation == Surface.ROTATION_90 || naturalRotation == Surface.ROTATION_270)
 		{
-			if (!twxActivity.isPortrait)
+			if (!detailPage.isPortrait)
 			{
 				if (rotation == Surface.ROTATION_90)
 				{
@@ -111,40 +111,40 @@ public class TWXUtil
 		// landscape.
 		if (Surface.ROTATION_0 == rotation)
 		{
-			twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else if (Surface.ROTATION_270 == rotation)
 		{
-			twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		else if (Surface.ROTATION_90 == rotation)
 		{
-			twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+			detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
 		else if (Surface.ROTATION_180 == rotation)
 		{
-			twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+			detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 		}
 	}
 
-	public static void resetSensorToOrientation(TWXDetailPageArticle twxActivity)
+	public static void resetSensorToOrientation(TWXDetailPageArticle detailPage)
 	{
 		// Only "portrait" and "landscape" restrict the sensor; any other value allows all four
 		// orientations.
-		switch (twxActivity.publicationsettings.getBothOrientations())
+		switch (detailPage.publicationsettings.getBothOrientations())
 		{
 			case "portrait":
-				twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+				detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 				break;
 			case "landscape":
-				twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				break;
 			default:
-				twxActivity.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+				detailPage.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				break;
 		}
 		// Dimensions are recomputed after the requested orientation changes.
-		twxActivity.setOrientationAndWidthHeight(twxActivity.getActivity());
+		detailPage.setOrientationAndWidthHeight(detailPage.getActivity());
 	}
 
 	public static boolean hasNetworkConnection(Context c)
