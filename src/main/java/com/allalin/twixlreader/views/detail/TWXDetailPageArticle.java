@@ -680,10 +680,10 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         }
     }
 
-    private void checkForSounds(TWXPage s, int x, int y) {
-        for (int j = 0; j < s.getSounds().size(); j++) {
+    private void checkForSounds(TWXPage p, int x, int y) {
+        for (int j = 0; j < p.getSounds().size(); j++) {
             if (this.showTopbar) {
-                TWXSound sound = s.getSounds().get(j);
+                TWXSound sound = p.getSounds().get(j);
                 if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (sound.getX() * scale)), (this.offsetY + (sound.getY() * scale)), (sound.getH() * scale), (sound.getW() * scale))) {
                     TWXUISound.createAudio(this, sound, 0);
                     showTopbar = false;
@@ -771,9 +771,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                             TWXUINestedMovie.currentMovie = movie;
 
                             if (movie.isPlayFullscreen()) {
-                                RelativeLayout interactiveContainter = getInteractiveContainer();
+                                RelativeLayout interactiveContainer = getInteractiveContainer();
 
-                                fullscreenMovieLayout = new TWXUIMovie().createMovie(this, getContext(), movie, TWXUIMovie.MovieLayoutType.SCROLLABLE, 0, 0, interactiveContainter, 0, 0);
+                                fullscreenMovieLayout = new TWXUIMovie().createMovie(this, getContext(), movie, TWXUIMovie.MovieLayoutType.SCROLLABLE, 0, 0, interactiveContainer, 0, 0);
                                 this.interactionTriggerAfterTap = true;
                                 return;
                             }
@@ -1183,7 +1183,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * unknown, 0 for phone or iPad XML, and 96 for the "2560x1600" type.
      */
     public int getXmlCorrection(int width, int height) {
-        int DEFAULT_SYSTEMBAR_HEIGHT = 48;
+        int systemBarHeight = 48;
         TWXPublicationUtil.XmlTypes publicationType = TWXPublicationUtil.getPublicationXmlType(publicationsettings.getPublicationXml());
 
         if (publicationType != null) {
@@ -1191,17 +1191,17 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
             boolean isiPadXml = this.isiPadXml(width, height);
 
             if (phoneXml || isiPadXml) {
-                DEFAULT_SYSTEMBAR_HEIGHT = 0;
+                systemBarHeight = 0;
             } else {
                 if (publicationType.getName().equalsIgnoreCase("2560x1600")) {
-                    DEFAULT_SYSTEMBAR_HEIGHT = 96;
+                    systemBarHeight = 96;
                 } else {
-                    DEFAULT_SYSTEMBAR_HEIGHT = 48;
+                    systemBarHeight = 48;
                 }
             }
         }
 
-        return DEFAULT_SYSTEMBAR_HEIGHT;
+        return systemBarHeight;
     }
 
     /**
