@@ -560,11 +560,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         if (scrollview == null) {
             layout = null;
         } else if (scrollview instanceof TWXLongpageScrollview) {
-            TWXLongpageScrollview lp = (TWXLongpageScrollview) scrollview;
-            layout = lp.interactiveContainer;
+            layout = ((TWXLongpageScrollview) scrollview).interactiveContainer;
         } else {
-            TWXArticleScrollview as = (TWXArticleScrollview) scrollview;
-            layout = as.getCurrentInteractiveContainer();
+            layout = ((TWXArticleScrollview) scrollview).getCurrentInteractiveContainer();
         }
 
         return layout;
@@ -645,7 +643,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                         if (interactiveContainer != null) {
 
-                            TWXUIButton uiButton = (TWXUIButton) interactiveContainer.findViewWithTag(button.getNormal());
+                            TWXUIButton uiButton = interactiveContainer.findViewWithTag(button.getNormal());
 
                             if (uiButton != null) {
                                 uiButton.toggle();
@@ -666,7 +664,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 TWXButton button = scrollable.getButtons().get(j);
                 if (TWXUtil.tapAreaCheck(x, y, (button.getX() * scale), (button.getY() * scale), (button.getH() * scale), (button.getW() * scale))) {
                     if (!button.getNormal().equals("")) {
-                        TWXUIButton uiButton = (TWXUIButton) childContainer.findViewWithTag(button.getNormal());
+                        TWXUIButton uiButton = childContainer.findViewWithTag(button.getNormal());
 
                         if (uiButton != null) {
                             uiButton.toggle();
@@ -741,7 +739,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         TWXUIMovie uimovie = new TWXUIMovie();
                         uimovie.createFullscreenMovie(movie);
                     } else {
-                        RelativeLayout newMovie = (RelativeLayout) childContainer.findViewWithTag("Placeholder" + movie.getId());
+                        RelativeLayout newMovie = childContainer.findViewWithTag("Placeholder" + movie.getId());
                         if (newMovie == null) {
                             return;
                         }
@@ -751,7 +749,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         // then moved onto the new movie's placeholder bounds.
                         if (movie.getId() != TWXUINestedMovie.currentMovie.getId()) {
 
-                            TextureView t = (TextureView) childContainer.findViewWithTag(TWXUINestedMovie.nestedmovietag);
+                            TextureView t = childContainer.findViewWithTag(TWXUINestedMovie.nestedmovietag);
 
                             if (TWXUINestedMovie.currentMovie != null && TWXUINestedMovie.currentMovie.getId() != -1) {
 
@@ -812,7 +810,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 RelativeLayout interactiveContainer = getInteractiveContainer();
                 if (interactiveContainer != null) {
-                    TWXMultistateViewFlipper vf = (TWXMultistateViewFlipper) interactiveContainer.findViewById(m.getId());
+                    TWXMultistateViewFlipper vf = interactiveContainer.findViewById(m.getId());
 
                     if (vf != null) {
                         this.showTopbar = !vf.tapCheck((int) (x - offsetX - (m.getX() * scale)), (int) (y - offsetY - (m.getY() * scale)));
@@ -1094,16 +1092,16 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         screenDensity = getResources().getDisplayMetrics().density;
 
         if (isPortrait) {
-            double horizontalScale = width / (double) xmlHeight;
+            double horizontalScale = width / xmlHeight;
 
             int realXmlHeight = xmlWidth - getXmlCorrection(xmlWidth, xmlHeight);
 
-            double verticalScale = height / (double) realXmlHeight;
+            double verticalScale = height / realXmlHeight;
 
             scale = Math.min(verticalScale, horizontalScale);
         } else {
-            double verticalScale = height / (double) xmlHeight;
-            double horizontalScale = width / (double) xmlWidth;
+            double verticalScale = height / xmlHeight;
+            double horizontalScale = width / xmlWidth;
             scale = Math.min(verticalScale, horizontalScale);
         }
     }
