@@ -1,7 +1,6 @@
 package com.allalin.twixlreader.views.detail;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +64,6 @@ public final class TWXDetailPageWebviewer extends TWXDetailPage {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri uri = Uri.parse(url);
             // "tp-" URLs are in-page commands. A "tp-" URL matching none of the branches below goes
             // to the delegate, which moves between items and collections.
             if (url.startsWith("tp-")) {
