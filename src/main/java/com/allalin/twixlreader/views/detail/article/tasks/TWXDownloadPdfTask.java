@@ -49,16 +49,16 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         FileOutputStream fileOutput = null;
         InputStream inputStream = null;
         try {
             URL url = new URL(urlString);
-            c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod("GET");
-            c.setDoOutput(false);
-            c.setRequestProperty ("Accept", "*/*");
-            c.connect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(false);
+            connection.setRequestProperty ("Accept", "*/*");
+            connection.connect();
 
             //fileName is something like "this file.pdf"
             String pdfFileName = FilenameUtils.getName(Uri.decode(FilenameUtils.getName(urlString)));
@@ -70,9 +70,9 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
             fileOutput = new FileOutputStream(destinationFile);
 
             // Streaming to file
-            inputStream = c.getInputStream();
+            inputStream = connection.getInputStream();
             // Returns -1 when the server sends no length.
-            int totalSize = c.getContentLength();
+            int totalSize = connection.getContentLength();
             int downloadedSize = 0;
             byte[] buffer = new byte[1024];
             int bufferLength = 0;
@@ -93,8 +93,8 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
         } finally {
             IOUtils.closeQuietly(fileOutput);
             IOUtils.closeQuietly(inputStream);
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
@@ -115,9 +115,9 @@ public class TWXDownloadPdfTask extends AsyncTask<Void, Integer, Void> {
         String absolutePath = destinationFile.getAbsolutePath();
         String password = "";
         // The viewer title is the decoded file name, not the article title.
-        String articleNameOrTitle = destinationFile.getName();
+        String pdfTitle = destinationFile.getName();
         TWXProject project = this.twxDetailPageArticle.getContentItem().getProject();
-        TWXNavigator.navigateToPDFController(absolutePath, password, articleNameOrTitle, project, context);
+        TWXNavigator.navigateToPDFController(absolutePath, password, pdfTitle, project, context);
     }
 
     /**
