@@ -25,8 +25,7 @@ public class TWXFile
 			{
 				String htmlpath = "WebResources/".concat(split_string[1]);
 				File html_file = TWXFileLocator.getPathForUrl(htmlpath, 0, 0, 0, false, rootFolder);
-				Uri u = Uri.fromFile(html_file);
-				url = u.toString();
+				url = Uri.fromFile(html_file).toString();
 			}
 		}
 		return url;
