@@ -41,8 +41,8 @@ public class TWXUtil
         {
             // Expects hex without '#'. For example, "FF0000" at opacity 0.5 gives alpha 127, since
             // 127.5 is truncated. Any parse failure yields fully transparent 0.
-            String colorStringTrimmed = "#" + colorString;
-            result = Color.parseColor(colorStringTrimmed);
+            String colorStringWithHash = "#" + colorString;
+            result = Color.parseColor(colorStringWithHash);
             int r = Color.red(result);
             int g = Color.green(result);
             int b = Color.blue(result);
