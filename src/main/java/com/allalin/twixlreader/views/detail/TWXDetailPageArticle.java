@@ -1110,7 +1110,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         return TWXDeviceKit.getScreenWidth(context);
     }
 
-    public int getContentHeight(Context context) {
+    public int getScreenHeight(Context context) {
         return TWXDeviceKit.getScreenHeight(context);
     }
 

@@ -63,7 +63,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         }
 
         this.screenWidth = twxDetailPageArticle.getScreenWidth(getApplicationContext());
-        this.screenHeight = twxDetailPageArticle.getContentHeight(getApplicationContext());
+        this.screenHeight = twxDetailPageArticle.getScreenHeight(getApplicationContext());
         // The controls bar is 40 dp tall; at density 2.0 this is 80 px.
         this.MOVIE_CONTROLS_HEIGHT = (int) (40 * twxDetailPageArticle.screenDensity);
 
