@@ -619,11 +619,11 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * order is buttons, then movies, then sounds, and the first hit wins. Returns whether any of
      * them consumed the tap.
      */
-    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout ivt, int x, int y) {
+    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout childContainer, int x, int y) {
         this.interactionTriggerAfterTap = false;
 
-        checkForButtonsInScrollable(s, x, y, ivt);
-        if (!this.interactionTriggerAfterTap) checkForMoviesInScrollable(s, x, y, ivt);
+        checkForButtonsInScrollable(s, x, y, childContainer);
+        if (!this.interactionTriggerAfterTap) checkForMoviesInScrollable(s, x, y, childContainer);
 		if (!this.interactionTriggerAfterTap) checkForSoundsInScrollable(s, x, y);
 
         return interactionTriggerAfterTap;
@@ -718,8 +718,8 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         TWXUIMovie uimovie = new TWXUIMovie();
                         uimovie.createFullscreenMovie(m);
                     } else {
-                        TWXUIMovie mUIMovie = new TWXUIMovie();
-                        mUIMovie.createMovie(this, getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, getInteractiveContainer(), 0, 0);
+                        TWXUIMovie uimovie = new TWXUIMovie();
+                        uimovie.createMovie(this, getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, getInteractiveContainer(), 0, 0);
                     }
                 }
             }
@@ -1029,18 +1029,18 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
     /* Parameters */
 
     public RelativeLayout.LayoutParams getRelativeParam(int x, int y, int w, int h, boolean defaultPage) {
-        RelativeLayout.LayoutParams lpvf;
-        lpvf = new RelativeLayout.LayoutParams(w, h);
+        RelativeLayout.LayoutParams layoutParams;
+        layoutParams = new RelativeLayout.LayoutParams(w, h);
 
         // Only default pages add the vertical centering offset. Otherwise y is truncated rather
         // than rounded.
         if (defaultPage) {
-            lpvf.setMargins((int) Math.round(this.offsetX + x), (int) Math.round((this.height * 0) + (this.offsetY + y)), 0, 0);
+            layoutParams.setMargins((int) Math.round(this.offsetX + x), (int) Math.round((this.height * 0) + (this.offsetY + y)), 0, 0);
         } else {
-            lpvf.setMargins((int) Math.round(this.offsetX + x), (int) ((this.height * 0) + y), 0, 0);
+            layoutParams.setMargins((int) Math.round(this.offsetX + x), (int) ((this.height * 0) + y), 0, 0);
         }
 
-        return lpvf;
+        return layoutParams;
     }
 
     /* Scaling and positioning */
