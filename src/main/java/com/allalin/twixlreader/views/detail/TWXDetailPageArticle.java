@@ -707,12 +707,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         ArrayList<TWXMovie> movies = p.getMovies();
         for (TWXMovie m : movies) {
             if (this.showTopbar) {
-                double moviex = m.getX();
-                double moviey = m.getY();
-                double moview = m.getW();
-                double movieh = m.getH();
-
-                if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (moviex * scale)), (this.offsetY + (moviey * scale)), (movieh * scale), (moview * scale))) {
+                if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (m.getX() * scale)), (this.offsetY + (m.getY() * scale)), (m.getH() * scale), (m.getW() * scale))) {
                     showTopbar = false;
                     if (m.isPlayFullscreen()) {
                         TWXUIMovie uimovie = new TWXUIMovie();
