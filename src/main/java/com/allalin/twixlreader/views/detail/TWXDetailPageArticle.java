@@ -300,9 +300,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                     TWXLogger.warn("Could not disable external XML entities");
                 }
 
-                TWXPublicationXmlHandler myPublicationXmlHandler = new TWXPublicationXmlHandler(context, this);
+                TWXPublicationXmlHandler publicationXmlHandler = new TWXPublicationXmlHandler(context, this);
 
-                xr.setContentHandler(myPublicationXmlHandler);
+                xr.setContentHandler(publicationXmlHandler);
 
                 try (InputStream fis = new FileInputStream(new File(xmlPath))) {
                     InputSource inputSource = new InputSource(fis);
@@ -312,8 +312,8 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 // Only the first parsed article is used. An empty list throws here, and the outer
                 // catch shows the no-content error.
-                article = myPublicationXmlHandler.getArticle().get(0);
-                publicationsettings = myPublicationXmlHandler.getPublicationSettings();
+                article = publicationXmlHandler.getArticles().get(0);
+                publicationsettings = publicationXmlHandler.getPublicationSettings();
 
                 // Must run after the parse: it reads xmlWidth, xmlHeight and the
                 // publicationsettings assigned just above, and every layout built below depends on
@@ -560,11 +560,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         if (scrollview == null) {
             layout = null;
         } else if (scrollview instanceof TWXLongpageScrollview) {
-            TWXLongpageScrollview lp = (TWXLongpageScrollview) scrollview;
-            layout = lp.interactiveContainer;
+            layout = ((TWXLongpageScrollview) scrollview).interactiveContainer;
         } else {
-            TWXArticleScrollview as = (TWXArticleScrollview) scrollview;
-            layout = as.getCurrentInteractiveContainer();
+            layout = ((TWXArticleScrollview) scrollview).getCurrentInteractiveContainer();
         }
 
         return layout;
@@ -621,11 +619,11 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * order is buttons, then movies, then sounds, and the first hit wins. Returns whether any of
      * them consumed the tap.
      */
-    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout ivt, int x, int y) {
+    public boolean tapCheckScrollable(TWXScrollable s, RelativeLayout childContainer, int x, int y) {
         this.interactionTriggerAfterTap = false;
 
-        checkForButtonsInScrollable(s, x, y, ivt);
-        if (!this.interactionTriggerAfterTap) checkForMoviesInScrollable(s, x, y, ivt);
+        checkForButtonsInScrollable(s, x, y, childContainer);
+        if (!this.interactionTriggerAfterTap) checkForMoviesInScrollable(s, x, y, childContainer);
 		if (!this.interactionTriggerAfterTap) checkForSoundsInScrollable(s, x, y);
 
         return interactionTriggerAfterTap;
@@ -645,7 +643,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                         if (interactiveContainer != null) {
 
-                            TWXUIButton uiButton = (TWXUIButton) interactiveContainer.findViewWithTag(button.getNormal());
+                            TWXUIButton uiButton = interactiveContainer.findViewWithTag(button.getNormal());
 
                             if (uiButton != null) {
                                 uiButton.toggle();
@@ -666,7 +664,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                 TWXButton button = scrollable.getButtons().get(j);
                 if (TWXUtil.tapAreaCheck(x, y, (button.getX() * scale), (button.getY() * scale), (button.getH() * scale), (button.getW() * scale))) {
                     if (!button.getNormal().equals("")) {
-                        TWXUIButton uiButton = (TWXUIButton) childContainer.findViewWithTag(button.getNormal());
+                        TWXUIButton uiButton = childContainer.findViewWithTag(button.getNormal());
 
                         if (uiButton != null) {
                             uiButton.toggle();
@@ -680,10 +678,10 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         }
     }
 
-    private void checkForSounds(TWXPage s, int x, int y) {
-        for (int j = 0; j < s.getSounds().size(); j++) {
+    private void checkForSounds(TWXPage p, int x, int y) {
+        for (int j = 0; j < p.getSounds().size(); j++) {
             if (this.showTopbar) {
-                TWXSound sound = s.getSounds().get(j);
+                TWXSound sound = p.getSounds().get(j);
                 if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (sound.getX() * scale)), (this.offsetY + (sound.getY() * scale)), (sound.getH() * scale), (sound.getW() * scale))) {
                     TWXUISound.createAudio(this, sound, 0);
                     showTopbar = false;
@@ -709,19 +707,14 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         ArrayList<TWXMovie> movies = p.getMovies();
         for (TWXMovie m : movies) {
             if (this.showTopbar) {
-                double moviex = m.getX();
-                double moviey = m.getY();
-                double moview = m.getW();
-                double movieh = m.getH();
-
-                if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (moviex * scale)), (this.offsetY + (moviey * scale)), (movieh * scale), (moview * scale))) {
+                if (TWXUtil.tapAreaCheck(x, y, (this.offsetX + (m.getX() * scale)), (this.offsetY + (m.getY() * scale)), (m.getH() * scale), (m.getW() * scale))) {
                     showTopbar = false;
                     if (m.isPlayFullscreen()) {
                         TWXUIMovie uimovie = new TWXUIMovie();
                         uimovie.createFullscreenMovie(m);
                     } else {
-                        TWXUIMovie mUIMovie = new TWXUIMovie();
-                        mUIMovie.createMovie(this, getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, getInteractiveContainer(), 0, 0);
+                        TWXUIMovie uimovie = new TWXUIMovie();
+                        uimovie.createMovie(this, getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, getInteractiveContainer(), 0, 0);
                     }
                 }
             }
@@ -741,7 +734,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         TWXUIMovie uimovie = new TWXUIMovie();
                         uimovie.createFullscreenMovie(movie);
                     } else {
-                        RelativeLayout newMovie = (RelativeLayout) childContainer.findViewWithTag("Placeholder" + movie.getId());
+                        RelativeLayout newMovie = childContainer.findViewWithTag("Placeholder" + movie.getId());
                         if (newMovie == null) {
                             return;
                         }
@@ -751,7 +744,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                         // then moved onto the new movie's placeholder bounds.
                         if (movie.getId() != TWXUINestedMovie.currentMovie.getId()) {
 
-                            TextureView t = (TextureView) childContainer.findViewWithTag(TWXUINestedMovie.nestedmovietag);
+                            TextureView t = childContainer.findViewWithTag(TWXUINestedMovie.nestedmovietag);
 
                             if (TWXUINestedMovie.currentMovie != null && TWXUINestedMovie.currentMovie.getId() != -1) {
 
@@ -771,9 +764,9 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                             TWXUINestedMovie.currentMovie = movie;
 
                             if (movie.isPlayFullscreen()) {
-                                RelativeLayout interactiveContainter = getInteractiveContainer();
+                                RelativeLayout interactiveContainer = getInteractiveContainer();
 
-                                fullscreenMovieLayout = new TWXUIMovie().createMovie(this, getContext(), movie, TWXUIMovie.MovieLayoutType.SCROLLABLE, 0, 0, interactiveContainter, 0, 0);
+                                fullscreenMovieLayout = new TWXUIMovie().createMovie(this, getContext(), movie, TWXUIMovie.MovieLayoutType.SCROLLABLE, 0, 0, interactiveContainer, 0, 0);
                                 this.interactionTriggerAfterTap = true;
                                 return;
                             }
@@ -812,7 +805,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
 
                 RelativeLayout interactiveContainer = getInteractiveContainer();
                 if (interactiveContainer != null) {
-                    TWXMultistateViewFlipper vf = (TWXMultistateViewFlipper) interactiveContainer.findViewById(m.getId());
+                    TWXMultistateViewFlipper vf = interactiveContainer.findViewById(m.getId());
 
                     if (vf != null) {
                         this.showTopbar = !vf.tapCheck((int) (x - offsetX - (m.getX() * scale)), (int) (y - offsetY - (m.getY() * scale)));
@@ -1031,18 +1024,18 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
     /* Parameters */
 
     public RelativeLayout.LayoutParams getRelativeParam(int x, int y, int w, int h, boolean defaultPage) {
-        RelativeLayout.LayoutParams lpvf;
-        lpvf = new RelativeLayout.LayoutParams(w, h);
+        RelativeLayout.LayoutParams layoutParams;
+        layoutParams = new RelativeLayout.LayoutParams(w, h);
 
         // Only default pages add the vertical centering offset. Otherwise y is truncated rather
         // than rounded.
         if (defaultPage) {
-            lpvf.setMargins((int) Math.round(this.offsetX + x), (int) Math.round((this.height * 0) + (this.offsetY + y)), 0, 0);
+            layoutParams.setMargins((int) Math.round(this.offsetX + x), (int) Math.round((this.height * 0) + (this.offsetY + y)), 0, 0);
         } else {
-            lpvf.setMargins((int) Math.round(this.offsetX + x), (int) ((this.height * 0) + y), 0, 0);
+            layoutParams.setMargins((int) Math.round(this.offsetX + x), (int) ((this.height * 0) + y), 0, 0);
         }
 
-        return lpvf;
+        return layoutParams;
     }
 
     /* Scaling and positioning */
@@ -1094,16 +1087,16 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         screenDensity = getResources().getDisplayMetrics().density;
 
         if (isPortrait) {
-            double horizontalScale = width / (double) xmlHeight;
+            double horizontalScale = width / xmlHeight;
 
             int realXmlHeight = xmlWidth - getXmlCorrection(xmlWidth, xmlHeight);
 
-            double verticalScale = height / (double) realXmlHeight;
+            double verticalScale = height / realXmlHeight;
 
             scale = Math.min(verticalScale, horizontalScale);
         } else {
-            double verticalScale = height / (double) xmlHeight;
-            double horizontalScale = width / (double) xmlWidth;
+            double verticalScale = height / xmlHeight;
+            double horizontalScale = width / xmlWidth;
             scale = Math.min(verticalScale, horizontalScale);
         }
     }
@@ -1112,7 +1105,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
         return TWXDeviceKit.getScreenWidth(context);
     }
 
-    public int getContentHeight(Context context) {
+    public int getScreenHeight(Context context) {
         return TWXDeviceKit.getScreenHeight(context);
     }
 
@@ -1183,7 +1176,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
      * unknown, 0 for phone or iPad XML, and 96 for the "2560x1600" type.
      */
     public int getXmlCorrection(int width, int height) {
-        int DEFAULT_SYSTEMBAR_HEIGHT = 48;
+        int systemBarHeight = 48;
         TWXPublicationUtil.XmlTypes publicationType = TWXPublicationUtil.getPublicationXmlType(publicationsettings.getPublicationXml());
 
         if (publicationType != null) {
@@ -1191,17 +1184,17 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
             boolean isiPadXml = this.isiPadXml(width, height);
 
             if (phoneXml || isiPadXml) {
-                DEFAULT_SYSTEMBAR_HEIGHT = 0;
+                systemBarHeight = 0;
             } else {
                 if (publicationType.getName().equalsIgnoreCase("2560x1600")) {
-                    DEFAULT_SYSTEMBAR_HEIGHT = 96;
+                    systemBarHeight = 96;
                 } else {
-                    DEFAULT_SYSTEMBAR_HEIGHT = 48;
+                    systemBarHeight = 48;
                 }
             }
         }
 
-        return DEFAULT_SYSTEMBAR_HEIGHT;
+        return systemBarHeight;
     }
 
     /**

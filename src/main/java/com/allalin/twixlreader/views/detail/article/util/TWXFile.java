@@ -25,8 +25,7 @@ public class TWXFile
 			{
 				String htmlpath = "WebResources/".concat(split_string[1]);
 				File html_file = TWXFileLocator.getPathForUrl(htmlpath, 0, 0, 0, false, rootFolder);
-				Uri u = Uri.fromFile(html_file);
-				url = u.toString();
+				url = Uri.fromFile(html_file).toString();
 			}
 		}
 		return url;
@@ -35,7 +34,7 @@ public class TWXFile
 	/**
 	 * Returns null when no file is found or when reading fails; failures are only logged.
 	 */
-	public static Drawable loadImage(String url, int pageIndex, double width, double height, boolean forDownload, double scale, File rootFolder)
+	public static Drawable loadImage(String url, int pageIndex, double width, double height, boolean transparency, double scale, File rootFolder)
 	{
 		Drawable drawable = null;
 		InputStream inputStream = null;
@@ -46,7 +45,7 @@ public class TWXFile
 		File file = null;
 		try
 		{
-			file = TWXFileLocator.getPathForUrl(url, pageIndex, width, height, forDownload, rootFolder);
+			file = TWXFileLocator.getPathForUrl(url, pageIndex, width, height, transparency, rootFolder);
 			if (file != null)
 			{
 				inputStream = new FileInputStream(file);
