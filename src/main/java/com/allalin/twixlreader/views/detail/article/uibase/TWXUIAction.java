@@ -195,8 +195,8 @@ public class TWXUIAction {
                 RelativeLayout rl = (RelativeLayout) scrollview.getChildAt(0);
 
                 // Add the overlay to the page
-                TWXUIWeboverlay ol = new TWXUIWeboverlay(detailPage.getContext(), detailPage, action, false, scrollview.getScrollY());
-                rl.addView(ol);
+                TWXUIWeboverlay overlay = new TWXUIWeboverlay(detailPage.getContext(), detailPage, action, false, scrollview.getScrollY());
+                rl.addView(overlay);
 
                 // lock the rotation
                 TWXUtil.lockRotation(this.mDetailPage);
@@ -211,7 +211,7 @@ public class TWXUIAction {
     private void checkForMovies(TWXAction action, ArrayList<TWXMovie> movies, TWXUIMovie.MovieLayoutType layoutType, int identifier) {
 
         // A movie id of 12 becomes "12", which is compared with the video view's tag text.
-        String movieid = "" + (int) action.getMovie();
+        String movieid = "" + action.getMovie();
 
         if (TWXUIMovie.videoview != null && movieid.equals(TWXUIMovie.videoview.getTag().toString())) {
 
@@ -254,10 +254,10 @@ public class TWXUIAction {
 
                     if (mcheck.getId() == action.getMovie()) {
 
-                        RelativeLayout interactiveContainter = mDetailPage.getInteractiveContainer();
+                        RelativeLayout interactiveContainer = mDetailPage.getInteractiveContainer();
 
                         TWXUIMovie uimovie = new TWXUIMovie();
-                        uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainter, 0, identifier);
+                        uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainer, 0, identifier);
 
                     }
                 }
@@ -284,10 +284,10 @@ public class TWXUIAction {
                         }
                         else {
 
-                            RelativeLayout interactiveContainter = mDetailPage.getInteractiveContainer();
+                            RelativeLayout interactiveContainer = mDetailPage.getInteractiveContainer();
 
                             TWXUIMovie uimovie = new TWXUIMovie();
-                            uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainter, 0, identifier);
+                            uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainer, 0, identifier);
                         }
 
                     }
@@ -313,18 +313,18 @@ public class TWXUIAction {
 
         for (int j = 0; j< interactiveContainer.getChildCount(); j++) {
 
-            String tag1 = "-1";
-            String tag2 = "-2";
+            String flipperId = "-1";
+            String slideshowName = "-2";
 
             if (interactiveContainer!= null && interactiveContainer.getChildAt(j).getClass().equals(TWXMultistateViewFlipper.class)) {
-                tag1 = String.valueOf(interactiveContainer.getChildAt(j).getId());
+                flipperId = String.valueOf(interactiveContainer.getChildAt(j).getId());
             }
 
             if(action.getSlideshow()!= null) {
-                tag2 = action.getSlideshow();
+                slideshowName = action.getSlideshow();
             }
 
-            if (interactiveContainer!= null && tag1.equals(tag2)) {
+            if (interactiveContainer!= null && flipperId.equals(slideshowName)) {
                 vf = (TWXMultistateViewFlipper)interactiveContainer.getChildAt(j);
                 break;
             }
@@ -337,20 +337,20 @@ public class TWXUIAction {
             //Go to state X
             if (action.getOption().equals(TWXMultistate.GO_TO_STATE)) {
 
-                String mSlide = action.getSlide();
+                String slideName = action.getSlide();
                 TWXMultistate ms = (TWXMultistate) vf.getTag(R.id.multistate);
                 int initialslide = 0;
                 // Index of the state shown before the jump. Its image becomes the outgoing view.
                 int currentSlideIndex = (Integer)vf.getTag(R.id.currentslide);
-                TWXState currentState = (TWXState)ms.getStates().get(currentSlideIndex);
+                TWXState currentState = ms.getStates().get(currentSlideIndex);
 
 
                 // Names are compared case-insensitively and the first match wins. With no match,
                 // initialslide stays 0, the first state.
                 for (int i =0; i < ms.getStates().size(); i++) {
-                    TWXState s = (TWXState)ms.getStates().get(i);
+                    TWXState s = ms.getStates().get(i);
 
-                    if (s.getName().equalsIgnoreCase(mSlide)) {
+                    if (s.getName().equalsIgnoreCase(slideName)) {
                         initialslide = i;
                         break;
                     }
@@ -362,7 +362,7 @@ public class TWXUIAction {
                 ImageView ivone = (ImageView) vf.findViewById(R.id.one);
 
 
-                TWXState newVisibleState = (TWXState)ms.getStates().get((Integer)vf.getTag(R.id.currentslide));
+                TWXState newVisibleState = ms.getStates().get((Integer)vf.getTag(R.id.currentslide));
 
                 // The flipper is disabled during the animation unless the transition style is
                 // "none".
