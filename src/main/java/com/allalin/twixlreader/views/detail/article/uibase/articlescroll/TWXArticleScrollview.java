@@ -56,12 +56,12 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 	private boolean nextPageRendered = false;
 	private boolean busyScrolling;
 
-	private ViewTreeObserver.OnGlobalLayoutListener gol;
+	private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 	private int desiredScrollY = -1;
 
 	TWXPageChangedListener pageChangedListener;
 
-	public TWXArticleScrollview(Context context, int articleIndex, ArrayList<TWXPage> originalPages, double d, boolean scrolling,
+	public TWXArticleScrollview(Context context, int articleIndex, ArrayList<TWXPage> originalPages, double pageHeight, boolean scrolling,
 			TWXDetailPageArticle articlePage) {
 		super(context);
 
@@ -77,7 +77,7 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 		maxItem = originalPages.size();
 		// Truncated to whole pixels. Page N is snapped to N * itemHeight, and onScrollChanged
 		// takes t % itemHeight, so this must not be 0.
-		itemHeight = (int) d;
+		itemHeight = (int) pageHeight;
 		gestureDetector = new GestureDetector(context, this);
 		setOnTouchListener(this);
 
@@ -101,7 +101,7 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 		pagesContainerLayout = new RelativeLayout(context);
 		// Pages are stacked vertically, so the container is pages * height tall.
 		pagesContainerLayout.setLayoutParams(new ViewGroup.LayoutParams(width, articlePages.size() * height));
-		pagesContainerLayout.setBackgroundColor(0x00000000);
+		pagesContainerLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		// No view carries these ids, so the first page's BELOW rules find no anchor and it sits at
 		// the top.
@@ -242,8 +242,8 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 
 			// Registered until the next layout, which reapplies either the pending target or the
 			// current scroll and then removes it.
-			if (gol == null) {
-				gol = new ViewTreeObserver.OnGlobalLayoutListener() {
+			if (globalLayoutListener == null) {
+				globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 
@@ -251,11 +251,11 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 						desiredScrollY = -1;
 						scrollTo(0, scroll);
 						getViewTreeObserver().removeOnGlobalLayoutListener(this);
-						gol = null;
+						globalLayoutListener = null;
 					}
 				};
 
-				this.getViewTreeObserver().addOnGlobalLayoutListener(gol);
+				this.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 			}
 		}
 
@@ -502,14 +502,14 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				start = true;
-				int val = ((itemHeight / SWIPE_PAGE_ON_FACTOR));
+				int swipeThreshold = itemHeight / SWIPE_PAGE_ON_FACTOR;
 				// A finger moving up by more than the threshold goes to the next page, and moving
 				// down goes to the previous one. Shorter drags snap back to the current page.
-				if (prevScrollY - y > val) {
+				if (prevScrollY - y > swipeThreshold) {
 					if (activeItem < maxItem - 1) {
 						activeItem++;
 					}
-				} else if (y - prevScrollY > val) {
+				} else if (y - prevScrollY > swipeThreshold) {
 					if (activeItem > 0) {
 						activeItem--;
 					}
