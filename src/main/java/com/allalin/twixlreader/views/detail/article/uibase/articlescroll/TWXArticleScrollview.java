@@ -16,7 +16,6 @@ import com.allalin.twixlreader.views.detail.article.uibase.articlescroll.TWXPage
 import com.allalin.twixlreader.views.detail.article.util.TWXViewUtil;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Custom ScrollView
@@ -137,8 +136,6 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 
 			interactiveContentContainer.setId(currentInteractiveContentId);
 
-			Random rnd = new Random();
-			Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 			interactiveContentContainer.setTag(DEFAULT_PAGE_TYPE);
 			pageInteractiveContents.add(interactiveContentContainer);
 			RelativeLayout.LayoutParams lpInteractiveContentContainer = new RelativeLayout.LayoutParams(width, height);
