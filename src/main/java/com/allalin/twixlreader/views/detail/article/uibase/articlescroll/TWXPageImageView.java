@@ -65,9 +65,7 @@ public class TWXPageImageView extends ImageView {
 							// image.
 							ImageLoader.getInstance().cancelDisplayTask(mImageView);
 
-							String uri = imageUrl;
-
-							ImageLoader.getInstance().displayImage(uri, mImageView, new ImageLoadingListener() {
+							ImageLoader.getInstance().displayImage(imageUrl, mImageView, new ImageLoadingListener() {
 								@Override
 								public void onLoadingStarted(String imageUri, View view) {
 								}

@@ -143,11 +143,11 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                TWXScrollableView scrollableView = new TWXScrollableView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
 
                // DRAW
-               RelativeLayout.LayoutParams lp_ivBackground = new RelativeLayout.LayoutParams(s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
+               RelativeLayout.LayoutParams scrollableParams = new RelativeLayout.LayoutParams(s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
                int scrollableviewy = s.getScaledY(twxDetailPageArticle.scale);
                scrollableviewy  += twxDetailPageArticle.offsetY;
-               lp_ivBackground.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
-               addView(scrollableView, lp_ivBackground);
+               scrollableParams.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
+               addView(scrollableView, scrollableParams);
            } else {
                TWXScrollableZoomView advancedScrollable = new TWXScrollableZoomView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
                addView(advancedScrollable);
@@ -164,8 +164,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
 
 
         // BUTTONS
-        for (int i = 0; i < ((TWXPage) page).getButtons().size(); i++) {
-            TWXButton b = ((TWXPage) page).getButtons().get(i);
+        for (int i = 0; i < page.getButtons().size(); i++) {
+            TWXButton b = page.getButtons().get(i);
             // button
             TWXUIButton btn = new TWXUIButton(twxDetailPageArticle.getContext(), b, twxDetailPageArticle);
 
@@ -272,11 +272,11 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                 // Webviews are unloaded only at this fixed nesting of FrameLayout, FrameLayout,
                 // LinearLayout, FrameLayout; a TWXUIWebview at any other depth is not reached by
                 // this walk.
-                FrameLayout rl = (FrameLayout)childView;
+                FrameLayout outerFrame = (FrameLayout)childView;
 
-                for (int j=0; j<rl.getChildCount(); j++) {
+                for (int j=0; j<outerFrame.getChildCount(); j++) {
 
-                    View child = rl.getChildAt(j);
+                    View child = outerFrame.getChildAt(j);
                     if (child instanceof FrameLayout) {
                         FrameLayout fl = (FrameLayout)child;
                         for (int k=0; k<fl.getChildCount(); k++) {

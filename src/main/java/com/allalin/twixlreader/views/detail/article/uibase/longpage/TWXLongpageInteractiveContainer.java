@@ -143,12 +143,12 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                     TWXScrollableView scrollableView = new TWXScrollableView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
 
-                    LayoutParams lp_ivBackground = new  LayoutParams( s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
+                    LayoutParams scrollableParams = new  LayoutParams( s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
 
                     int scrollableviewy = (int) s.getScaledY(twxDetailPageArticle.scale);
-                    lp_ivBackground.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
+                    scrollableParams.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
 
-                    addView(scrollableView, lp_ivBackground);
+                    addView(scrollableView, scrollableParams);
 
 
                 }
@@ -285,14 +285,14 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
                 ((TWXMultistateViewFlipper) childView).cleanUp();
             } else if (childView instanceof FrameLayout) {
 
-                FrameLayout rl = (FrameLayout) childView;
+                FrameLayout outerFrame = (FrameLayout) childView;
 
                 // Webviews are only unloaded when they sit at exactly this nesting: FrameLayout,
                 // FrameLayout, LinearLayout, FrameLayout, TWXUIWebview. Any other depth is
                 // skipped.
-                for (int j = 0; j < rl.getChildCount(); j++) {
+                for (int j = 0; j < outerFrame.getChildCount(); j++) {
 
-                    childFrameLayout = rl.getChildAt(j);
+                    childFrameLayout = outerFrame.getChildAt(j);
                     /* Different FrameLayout - contains foregroundControllers */
                     if (childFrameLayout instanceof FrameLayout) {
 
