@@ -94,7 +94,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
                 }
 
                 LayoutParams layoutParams = new LayoutParams( sound.getScaledW(twxDetailPageArticle.scale), sound.getScaledH(twxDetailPageArticle.scale));
-                int soundy = (int) sound.getScaledY(twxDetailPageArticle.scale);
+                int soundy = sound.getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(sound.getScaledX(twxDetailPageArticle), soundy, 0, 0);
                 stub.setLayoutParams(layoutParams);
                 addView(stub);
@@ -124,7 +124,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                 LayoutParams layoutParams = new  LayoutParams( page.getImagessequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImagessequences().get(i).getScaledH(twxDetailPageArticle.scale));
 
-                int imagesequencey = (int) page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
+                int imagesequencey = page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(page.getImagessequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
 
                 addView(is, layoutParams);
@@ -145,7 +145,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                     LayoutParams scrollableParams = new  LayoutParams( s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
 
-                    int scrollableviewy = (int) s.getScaledY(twxDetailPageArticle.scale);
+                    int scrollableviewy = s.getScaledY(twxDetailPageArticle.scale);
                     scrollableParams.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
 
                     addView(scrollableView, scrollableParams);
@@ -172,7 +172,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                 LayoutParams layoutParams = new LayoutParams( b.getScaledW(twxDetailPageArticle.scale), b.getScaledH(twxDetailPageArticle.scale));
 
-                int buttony = (int) b.getScaledY(twxDetailPageArticle.scale);
+                int buttony = b.getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(b.getScaledX(twxDetailPageArticle), buttony, 0, 0);
 
                 addView(btn, layoutParams);

@@ -124,17 +124,17 @@ public class TWXLongpageScrollview extends ScrollView {
 	            public void run() {
 	            	try {
 	            		// The page number is 1-based, while the locator takes a 0-based index.
-	            		File imageUrl = TWXFileLocator.getPathForUrl(longpage.getFull(twxPublication.getPublicationXml()), Integer.parseInt(longpage.getNumber()) - 1, longpage.getWidth() * twxDetailPageArticle.scale, longpage.getHeight() * twxDetailPageArticle.scale, false, twxDetailPageArticle.articleFile);
-	                    bitmapDecoder = BitmapRegionDecoder.newInstance(imageUrl.toString(), true);
+	            		File imageFile = TWXFileLocator.getPathForUrl(longpage.getFull(twxPublication.getPublicationXml()), Integer.parseInt(longpage.getNumber()) - 1, longpage.getWidth() * twxDetailPageArticle.scale, longpage.getHeight() * twxDetailPageArticle.scale, false, twxDetailPageArticle.articleFile);
+	                    bitmapDecoder = BitmapRegionDecoder.newInstance(imageFile.toString(), true);
 	                } catch (IOException e) {
 	                    TWXLogger.error(e.toString());
 	                    return;
 	                }
 	
-	                pageWidth = (int)((double)longpage.getWidth() * twxDetailPageArticle.scale);
+	                pageWidth = (int)(longpage.getWidth() * twxDetailPageArticle.scale);
 	                imageWidth = bitmapDecoder.getWidth();
 	
-	                pageHeight = (int)((double)longpage.getHeight() * twxDetailPageArticle.scale);
+	                pageHeight = (int)(longpage.getHeight() * twxDetailPageArticle.scale);
 	                imageHeight = bitmapDecoder.getHeight();
 	                // This converts the strip height from screen pixels into source image pixels.
 	                // For example, with imageHeight 3000, SPLIT_HEIGHT 800 and pageHeight 6000,
