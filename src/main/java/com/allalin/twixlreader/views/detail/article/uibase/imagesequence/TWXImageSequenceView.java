@@ -26,7 +26,7 @@ public class TWXImageSequenceView extends ImageView {
     private TWXDetailPageArticle twxDetailPageArticle;
     private GestureDetector mGestureDetector;
     private ScrollView scrollview;
-    private Bitmap bBitmap;
+    private Bitmap frameBitmap;
     private double totalX=0;                                                                    //Keeps track of the scrolled image
     private int image=0;                                                                        //Current image
     private int previousImage=-1;                                                               //Previous image
@@ -47,15 +47,15 @@ public class TWXImageSequenceView extends ImageView {
     //Initiate the listeners
     private void init(TWXDetailPageArticle twxDetailPageArticle) {
 
-        GestureDetector.SimpleOnGestureListener mGestureListener = new GestureListener();
-        mGestureDetector = new GestureDetector(getContext(), mGestureListener, null, true);
+        GestureDetector.SimpleOnGestureListener gestureListener = new GestureListener();
+        mGestureDetector = new GestureDetector(getContext(), gestureListener, null, true);
 
         analyticsSend=false;
 
         // The first image is shown right away. renderImageSequence then replaces it with frame 0
         // from the file locator.
-        Drawable mGreyOutDrawable = TWXFile.loadImage(imageSequence.getFirstImageUrl(),0,0,0,false,twxDetailPageArticle.scale,twxDetailPageArticle.articleFile);
-        setImageDrawable(mGreyOutDrawable);
+        Drawable firstImage = TWXFile.loadImage(imageSequence.getFirstImageUrl(),0,0,0,false,twxDetailPageArticle.scale,twxDetailPageArticle.articleFile);
+        setImageDrawable(firstImage);
         setScaleType(ScaleType.FIT_CENTER);
         scrollview = twxDetailPageArticle.getScrollView();
         renderImageSequence();
@@ -119,9 +119,9 @@ public class TWXImageSequenceView extends ImageView {
             }
 
             try{
-                File sd = TWXFileLocator.getPathForUrl(imageSequence.getBasepath() + "_" + imagenumber + "."+imageSequence.getFormat(),0,0,0,false,twxDetailPageArticle.articleFile);
-                loadImageFromSD(false, sd);
-                setImageBitmap(bBitmap);
+                File frameFile = TWXFileLocator.getPathForUrl(imageSequence.getBasepath() + "_" + imagenumber + "."+imageSequence.getFormat(),0,0,0,false,twxDetailPageArticle.articleFile);
+                loadImageFromSD(false, frameFile);
+                setImageBitmap(frameBitmap);
             }
             catch(Exception e){
                 TWXLogger.error(e.toString());
@@ -135,10 +135,10 @@ public class TWXImageSequenceView extends ImageView {
     private void loadImageFromAssets(boolean useNewDimension, InputStream is) {
         if(mBitmapOptions != null && !useNewDimension){                                           //Reuse the existing options unless new dimensions are needed
 
-            mBitmapOptions.inBitmap = bBitmap;                                                    //Change the bitmap to reuse the current one
+            mBitmapOptions.inBitmap = frameBitmap;                                                //Change the bitmap to reuse the current one
 
             try {
-                bBitmap = BitmapFactory.decodeStream(is, null, mBitmapOptions);
+                frameBitmap = BitmapFactory.decodeStream(is, null, mBitmapOptions);
             } catch (IllegalArgumentException e) {
                 loadImageFromAssets(true,is);
             }
@@ -150,11 +150,11 @@ public class TWXImageSequenceView extends ImageView {
             mBitmapOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, mBitmapOptions);
 
-            bBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
+            frameBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
 
             mBitmapOptions.inJustDecodeBounds = false;
 
-            mBitmapOptions.inBitmap = bBitmap;
+            mBitmapOptions.inBitmap = frameBitmap;
             mBitmapOptions.inSampleSize = 1;
             mBitmapOptions.inScaled = false;
             mBitmapOptions.inPurgeable = true;
@@ -164,19 +164,19 @@ public class TWXImageSequenceView extends ImageView {
 
 
     //Load the images from the Sd card
-    private void loadImageFromSD(boolean useNewDimension, File sd) throws IOException {
+    private void loadImageFromSD(boolean useNewDimension, File frameFile) throws IOException {
 
         try{
             // Decoding into the existing bitmap needs the new frame to fit it. When it doesn't,
             // decodeStream throws IllegalArgumentException and the frame is reloaded with freshly
             // measured options.
             if(mBitmapOptions != null && !useNewDimension){                                           //Reuse the existing options unless new dimensions are needed
-                mBitmapOptions.inBitmap = bBitmap;                                                    //Change the bitmap to reuse the current one
+                mBitmapOptions.inBitmap = frameBitmap;                                                //Change the bitmap to reuse the current one
 
                 try {
-                    bBitmap = decodeFile(sd);
+                    frameBitmap = decodeFile(frameFile);
                 } catch (IllegalArgumentException e) {
-                    loadImageFromSD(true,sd);
+                    loadImageFromSD(true,frameFile);
                 }
             } else {
                 //Check new dimensions
@@ -185,18 +185,18 @@ public class TWXImageSequenceView extends ImageView {
                 // be allocated. The stream is opened again for the second pass because the first
                 // one consumed it.
                 mBitmapOptions.inJustDecodeBounds = true;
-                decodeFile(sd);
+                decodeFile(frameFile);
 
-                bBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
+                frameBitmap = Bitmap.createBitmap(mBitmapOptions.outWidth, mBitmapOptions.outHeight, Bitmap.Config.ARGB_8888);
 
                 mBitmapOptions.inJustDecodeBounds = false;
 
-                mBitmapOptions.inBitmap = bBitmap;
+                mBitmapOptions.inBitmap = frameBitmap;
                 mBitmapOptions.inSampleSize = 1;
                 mBitmapOptions.inScaled = false;
                 mBitmapOptions.inPurgeable = true;
-                // The return value is not kept. The pixels land in bBitmap through inBitmap.
-                decodeFile(sd);
+                // The return value is not kept. The pixels land in frameBitmap through inBitmap.
+                decodeFile(frameFile);
             }
         }
         catch(Exception e){
@@ -205,8 +205,8 @@ public class TWXImageSequenceView extends ImageView {
     }
 
     //Decode the file with the current options, closing it after
-    private Bitmap decodeFile(File sd) throws IOException {
-        InputStream is = new FileInputStream(sd);
+    private Bitmap decodeFile(File frameFile) throws IOException {
+        InputStream is = new FileInputStream(frameFile);
         try {
             return BitmapFactory.decodeStream(is, null, mBitmapOptions);
         } finally {
@@ -227,10 +227,10 @@ public class TWXImageSequenceView extends ImageView {
                                 float distanceX, float distanceY) {
             // Integer pixels of drag per frame. For example, w=300 and count=30 give 10 px per
             // frame.
-            int mScrollSpeed = (int) imageSequence.getW()/imageSequence.getCount();      //Scroll distance per image, based on the specified width
+            int scrollSpeed = (int) imageSequence.getW()/imageSequence.getCount();       //Scroll distance per image, based on the specified width
             // The last reachable offset. 30*10-1 = 299, and 299/10 = 29 is the last frame index,
             // so totalX never maps to index count.
-            int mMaxScroll = imageSequence.getCount()*mScrollSpeed-1;
+            int maxScroll = imageSequence.getCount()*scrollSpeed-1;
 
             // GestureDetector reports distanceX as previous minus current x, so a drag to the
             // right is negative. Negating it makes a right drag advance frames unless the sequence
@@ -240,17 +240,17 @@ public class TWXImageSequenceView extends ImageView {
             if (imageSequence.isLoop()){                                                        //When the imagesequence is set to "loop"
                 // With looping, going past the end jumps to frame 0 and going below 0 jumps to the
                 // last frame, instead of clamping.
-                if(totalX+distanceX>mMaxScroll){ totalX=0; }
-                else if (totalX+distanceX<0){ totalX=mMaxScroll; }
+                if(totalX+distanceX>maxScroll){ totalX=0; }
+                else if (totalX+distanceX<0){ totalX=maxScroll; }
                 else { totalX+=distanceX; }
             }else                                                                               //When the imagesequence isn't set to "loop", check if the last or the first image has been reached.
-            if(totalX+distanceX>mMaxScroll){ totalX=mMaxScroll; }
+            if(totalX+distanceX>maxScroll){ totalX=maxScroll; }
             else if (totalX+distanceX<0){ totalX=0.0; }
             else { totalX+=distanceX; }
 
             // Example: totalX=157 and speed 10 give frame 15. The actual load happens on the next
             // ACTION_MOVE in onTouchEvent.
-            image = (int)(totalX/mScrollSpeed);
+            image = (int)(totalX/scrollSpeed);
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
     }
