@@ -127,12 +127,12 @@ public class TWXScrollableView extends ScrollView {
 			@Override
 			public void run() {
 				try {
-					File imageUrl = TWXFileLocator.getPathForUrl(
+					File imageFile = TWXFileLocator.getPathForUrl(
 							scrollable.getFile(), 0, scrollable.getContentW(),
 							scrollable.getContentH(), true,
 							twxDetailPageArticle.articleFile);
 					bitmapDecoder = BitmapRegionDecoder.newInstance(
-							imageUrl.toString(), true);
+							imageFile.toString(), true);
 				} catch (IOException e) {
 					TWXLogger.error(e.toString());
 					return;
@@ -442,14 +442,14 @@ public class TWXScrollableView extends ScrollView {
 			final RelativeLayout childContainer, final float defaultScale) {
 
 		for (int j = 0; j < scrollable.getMovies().size(); j++) {
-			TWXMovie autoplaymovie = (TWXMovie) scrollable.getMovies().get(j);
+			TWXMovie movie = scrollable.getMovies().get(j);
 
-			addNestedMoviePlaceholder(childContainer, autoplaymovie,
+			addNestedMoviePlaceholder(childContainer, movie,
 					defaultScale);
 		}
 
 		for (int j = 0; j < scrollable.getWebviewers().size(); j++) {
-			TWXWebviewer wv = (TWXWebviewer) scrollable.getWebviewers().get(j);
+			TWXWebviewer wv = scrollable.getWebviewers().get(j);
 			addWebViewer(childContainer, wv);
 		}
 	}
@@ -460,7 +460,7 @@ public class TWXScrollableView extends ScrollView {
 
 		// check sounds
 		for (int j = 0; j < scrollable.getSounds().size(); j++) {
-			TWXSound sound = (TWXSound) scrollable.getSounds().get(j);
+			TWXSound sound = scrollable.getSounds().get(j);
 			if (sound.isAuto()) {
 				TWXUISound.createAudio(twxDetailPageArticle, sound,
 						(int) sound.getDelay());
@@ -468,7 +468,7 @@ public class TWXScrollableView extends ScrollView {
 		}
 
 		for (int j = 0; j < scrollable.getMovies().size(); j++) {
-			TWXMovie autoplaymovie = (TWXMovie) scrollable.getMovies().get(j);
+			TWXMovie autoplaymovie = scrollable.getMovies().get(j);
 			if (autoplaymovie.isAutoplay()) {
 				loadNestedMovie(scrollable, childContainer, autoplaymovie,
 						defaultScale);
@@ -499,9 +499,9 @@ public class TWXScrollableView extends ScrollView {
 				webviewerw, webviewerh);
 		lp.setMargins(webviewerx, webviewery, 0, 0);
 
-		TWXUIWebview tmwv = new TWXUIWebview(mContext, twxDetailPageArticle, wv,
+		TWXUIWebview webview = new TWXUIWebview(mContext, twxDetailPageArticle, wv,
 				childContainer, twxDetailPageArticle.mCustomViewContainer);
-		childContainer.addView(tmwv.getLayout(), lp);
+		childContainer.addView(webview.getLayout(), lp);
 	}
 
 	/**
@@ -509,14 +509,14 @@ public class TWXScrollableView extends ScrollView {
 	 * a fixed prefix with the movie id, one per movie.
 	 */
 	private void addNestedMoviePlaceholder(final RelativeLayout childContainer,
-			final TWXMovie autoplaymovie, final float scrollableScale) {
-		int videoH = (int) Math.round(autoplaymovie.getH() * scrollableScale
+			final TWXMovie movie, final float scrollableScale) {
+		int videoH = (int) Math.round(movie.getH() * scrollableScale
 				* twxDetailPageArticle.scale);
-		int videoW = (int) Math.round(autoplaymovie.getW() * scrollableScale
+		int videoW = (int) Math.round(movie.getW() * scrollableScale
 				* twxDetailPageArticle.scale);
-		int marginX = (int) Math.round(autoplaymovie.getX() * scrollableScale
+		int marginX = (int) Math.round(movie.getX() * scrollableScale
 				* twxDetailPageArticle.scale);
-		int marginY = (int) Math.round(autoplaymovie.getY() * scrollableScale
+		int marginY = (int) Math.round(movie.getY() * scrollableScale
 				* twxDetailPageArticle.scale);
 
 		final RelativeLayout.LayoutParams lpnested = new RelativeLayout.LayoutParams(
@@ -524,7 +524,7 @@ public class TWXScrollableView extends ScrollView {
 		lpnested.setMargins(marginX, marginY, 0, 0);
 
 		final RelativeLayout placeholder = new RelativeLayout(mContext);
-		placeholder.setTag("Placeholder" + autoplaymovie.getId());
+		placeholder.setTag("Placeholder" + movie.getId());
 
 		childContainer.addView(placeholder, lpnested);
 	}
@@ -729,7 +729,7 @@ public class TWXScrollableView extends ScrollView {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				fullScroll(TWXScrollableView.this.FOCUS_UP);
+				fullScroll(View.FOCUS_UP);
 			}
 		});
 	}
@@ -738,7 +738,7 @@ public class TWXScrollableView extends ScrollView {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				fullScroll(TWXScrollableView.this.FOCUS_DOWN);
+				fullScroll(View.FOCUS_DOWN);
 			}
 		});
 	}
