@@ -765,7 +765,7 @@ public final class TWXDetailPageArticle extends TWXDetailPage implements View.On
                             TWXUINestedMovie uimovie = new TWXUINestedMovie();
 
                             if(t==null) {
-                                t = uimovie.createdScaleableMovie(this, getContext(), movie);
+                                t = uimovie.createScaleableMovie(this, getContext(), movie);
                             }
 
                             TWXUINestedMovie.currentMovie = movie;

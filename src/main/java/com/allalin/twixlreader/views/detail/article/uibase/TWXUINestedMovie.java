@@ -56,7 +56,7 @@ public class TWXUINestedMovie {
     /**
      * The texture view that shows the nested movie; initMovieControls then loads the movie.
      */
-    public TextureView createdScaleableMovie(TWXDetailPageArticle page, Context context, TWXMovie movie) {
+    public TextureView createScaleableMovie(TWXDetailPageArticle page, Context context, TWXMovie movie) {
         moviePage = page;
         MOVIE_CONTROLS_HEIGHT = (int) (TWXUIMovie.MOVIE_CONTROLS_HEIGHT_DP * page.screenDensity);
         final TextureView textureView = new TextureView(context);

@@ -555,7 +555,7 @@ public class TWXScrollableView extends ScrollView {
 			twxDetailPageArticle.removePreviousMovies(childContainer);
 
 			final TWXUINestedMovie uimovie = new TWXUINestedMovie();
-			TextureView scaleablemovie = uimovie.createdScaleableMovie(
+			TextureView scaleablemovie = uimovie.createScaleableMovie(
 					twxDetailPageArticle, mContext, autoplaymovie);
 
 			childContainer.addView(scaleablemovie, lpnested);

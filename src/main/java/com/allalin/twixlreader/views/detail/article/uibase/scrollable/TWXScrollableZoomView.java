@@ -179,7 +179,7 @@ public class TWXScrollableZoomView extends FrameLayout {
     private void playNestedMovie(TWXMovie movie) {
         page.removePreviousMovies(interactiveContainer);
         TWXUINestedMovie nestedMovie = new TWXUINestedMovie();
-        TextureView textureView = nestedMovie.createdScaleableMovie(page, getContext(), movie);
+        TextureView textureView = nestedMovie.createScaleableMovie(page, getContext(), movie);
         RelativeLayout.LayoutParams movieParams = elementParams(movie.getX(), movie.getY(), movie.getW(), movie.getH());
         interactiveContainer.addView(textureView, movieParams);
         TWXUINestedMovie.currentMovie = movie;
