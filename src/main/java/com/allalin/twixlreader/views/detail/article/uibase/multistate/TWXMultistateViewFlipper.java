@@ -114,7 +114,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		// slideshow starts at state 0.
 		int initialslide = 0;
 		for(int i=0;i<ms.getStates().size();i++){
-			TWXState s = (TWXState) ms.getStates().get(i);
+			TWXState s = ms.getStates().get(i);
 			String initialms = ms.getInitialSlide();
 			if (s.getName().equalsIgnoreCase(initialms)){
 				initialslide = i;
@@ -130,12 +130,12 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		
         // Position is rounded up and clamped to at least 0, and size is rounded. For example, at
         // scale 1.5 an x of 101 becomes 152 and a width of 333 becomes 500.
-        x = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getX()));
-        y = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getY()));
-        w = (int)(Math.round((double)twxDetailPageArticle.scale*ms.getW()));
-        h = (int)(Math.round((double)twxDetailPageArticle.scale*ms.getH()));
+        x = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getX()));
+        y = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getY()));
+        w = (int)(Math.round(twxDetailPageArticle.scale*ms.getW()));
+        h = (int)(Math.round(twxDetailPageArticle.scale*ms.getH()));
 
-		TWXState current_state = (TWXState) ms.getStates().get((Integer)this.getTag(R.id.currentslide));  //get initial state
+		TWXState current_state = ms.getStates().get((Integer)this.getTag(R.id.currentslide));  //get initial state
 		if(initialslide==0){
             TWXDrawableLoadImageMultistateWorkerTask task = new TWXDrawableLoadImageMultistateWorkerTask(twxDetailPageArticle, ivzero, 0, ms.getW(), ms.getH(), true, this,"start");
 			task.execute(current_state.getFile());
@@ -240,10 +240,10 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		indicator.setTag("multistate"+this.getId());
 
 
-        int x = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getX()));
-        int y = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getY()));
-        int w = (int)(Math.round((double)twxDetailPageArticle.scale*ms.getW()));
-        int h = (int)(Math.round((double)twxDetailPageArticle.scale*ms.getH()));
+        int x = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getX()));
+        int y = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getY()));
+        int w = (int)(Math.round(twxDetailPageArticle.scale*ms.getW()));
+        int h = (int)(Math.round(twxDetailPageArticle.scale*ms.getH()));
 
 		RelativeLayout.LayoutParams lpindicator = new RelativeLayout.LayoutParams(w, indicatorBarHeight);
 		// In non-paged landscape mode no margins are set.
@@ -299,7 +299,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 			}
 		}else if(transitionstyle.toLowerCase(Locale.ENGLISH).equals("curl")){
 				// CURL falls back to FLIP
-			inoutAnimation =  (Animation) this.getAnimation("flip", in, prev,fullscreen);
+			inoutAnimation =  this.getAnimation("flip", in, prev,fullscreen);
 
 		}else if(transitionstyle.toLowerCase(Locale.ENGLISH).equals("flip")){
 			// Flip is two half-length horizontal scales around the centre. The incoming half
@@ -307,7 +307,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 			// animation runs 0 to 300 ms and the in animation 300 to 600 ms.
 			if (in) {				
 				inoutAnimation = new ScaleAnimation(0, 1, (float) 1.0, (float) 1, width / 2, 1);
-				inoutAnimation.setStartOffset((int) ms.getTransitionDuration() / 2);
+				inoutAnimation.setStartOffset(ms.getTransitionDuration() / 2);
 			} else {
 				inoutAnimation = new ScaleAnimation(1, 0, (float) 1.0, (float) 1, width / 2, 1);
 			}
@@ -338,9 +338,9 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		}
 		
 		if (transitionstyle.toLowerCase(Locale.ENGLISH).equals("flip") || transitionstyle.toLowerCase(Locale.ENGLISH).equals("curl")) {
-			inoutAnimation.setDuration((int)ms.getTransitionDuration() / 2 );
+			inoutAnimation.setDuration(ms.getTransitionDuration() / 2 );
 		}else{
-			inoutAnimation.setDuration((int)ms.getTransitionDuration());
+			inoutAnimation.setDuration(ms.getTransitionDuration());
 		}
 		
 		if (transitionstyle.toLowerCase(Locale.ENGLISH).equals("none")) {
@@ -418,7 +418,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                     // Later steps wait for the interval plus the transition. For example, an
                     // interval of 3000 and a transition of 500 give a post after 3500 ms, while
                     // the first step waits delay plus interval.
-                    refresh.postDelayed(runnable, (long) (ms.getInterval() + ms.getTransitionDuration()));
+                    refresh.postDelayed(runnable, ms.getInterval() + ms.getTransitionDuration());
                 }
             }
         }
@@ -463,7 +463,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
         if(ms!=null){
             int multistatesize = ms.getStates().size();
             for(int i=0;i<multistatesize;i++){
-                TWXState s = (TWXState) ms.getStates().get(i);
+                TWXState s = ms.getStates().get(i);
 
                 // Every state whose file or full path equals the shown view's tag gets its content
                 // added.
@@ -480,7 +480,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
 
                     for(int j=0;j<s.getWebviewers().size();j++){
-                        TWXWebviewer w = (TWXWebviewer) s.getWebviewers().get(j);
+                        TWXWebviewer w = s.getWebviewers().get(j);
                         int webviewerx = (int)Math.round(twxDetailPageArticle.scale*w.getX());
                         int webviewery = (int)Math.round(twxDetailPageArticle.scale*w.getY());
                         int webviewerw = (int)Math.round(twxDetailPageArticle.scale*w.getW());
@@ -494,7 +494,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                     }
 
                     for(int j=0;j<s.getButtons().size();j++){
-                        TWXButton b = (TWXButton) s.getButtons().get(j);
+                        TWXButton b = s.getButtons().get(j);
                         TWXUIButton btn = new TWXUIButton(context,b,twxDetailPageArticle);
                         int buttony = b.getScaledY(twxDetailPageArticle.scale);
 
@@ -535,11 +535,11 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
         if(ms!=null){
             int multistatesize = ms.getStates().size();
             for(int i=0;i<multistatesize;i++) {
-				TWXState s = (TWXState) ms.getStates().get(i);
+				TWXState s = ms.getStates().get(i);
                 if (s.getFile().equals(state) || s.getFull().equals(state)) {
 
 					for (int j = 0; j < s.getMovies().size(); j++) {
-						TWXMovie autoplaymovie = (TWXMovie) s.getMovies().get(j);
+						TWXMovie autoplaymovie = s.getMovies().get(j);
 						if (autoplaymovie.isAutoplay()) {
 							// Each autoplay movie and automatic sound starts after its own delay.
 							addNestedMovieToMainLayout(autoplaymovie, (int) autoplaymovie.getDelay());
@@ -547,7 +547,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 					}
 
 					for (int j = 0; j < s.getSounds().size(); j++) {
-						TWXSound sound = (TWXSound) s.getSounds().get(j);
+						TWXSound sound = s.getSounds().get(j);
 						if (sound.isAuto()) {
 							TWXUISound.createAudio(twxDetailPageArticle, sound, (int) sound.getDelay());
 						}
@@ -590,7 +590,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                 
                 
 				if(currentIndex == 0){   //set last slide
-					currentIndex = ((int) ms.getStates().size()) - 1;
+					currentIndex = ms.getStates().size() - 1;
 				}else{
 					currentIndex--;
 				}
@@ -611,7 +611,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                 }
 
                 setTag(R.id.currentview, Integer.valueOf(newCurrentView));
-				TWXState current_state = (TWXState) ms.getStates().get(currentIndex);
+				TWXState current_state = ms.getStates().get(currentIndex);
 				
 				// In fullscreen, with fullscreen enabled on the multistate, the full image is
 				// loaded instead of the normal file.
@@ -689,7 +689,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 					setTag(R.id.currentview, newCurrentView);	//set current view (zero, one or two), important for preloading the correct one on swipes and for checking for nested interactivities
 					setTag(R.id.currentslide, currentIndex);	//set the current state
 								
-					TWXState current_state = (TWXState) ms.getStates().get(currentIndex);
+					TWXState current_state = ms.getStates().get(currentIndex);
 					if((boolean)getTag(R.id.multistatefullscreen) && ms.isShowFullscreen()){
 	      			   TWXDrawableLoadImageMultistateWorkerTask task = new TWXDrawableLoadImageMultistateWorkerTask(twxDetailPageArticle, iv, 0, ms.getW(), ms.getH(), true,  this,"next");
 	                   task.execute(current_state.getFull());
@@ -708,8 +708,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 	
 	public void disableViewflipperOnAnimation(){
 		
-		long tick = (long) ms.getTransitionDuration();
-		long finaltick = (long)((long) ms.getTransitionDuration() + (long)50);
+		long tick = ms.getTransitionDuration();
+		long finaltick = (long) ms.getTransitionDuration() + 50;
 		// The timer ends 50 ms after the transition duration and the tick is unused. For example,
 		// a 400 ms transition finishes at 450 ms, and only then are the nested buttons, webviewers
 		// and autoplay media rebuilt for the new view.
@@ -790,7 +790,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
         twxDetailPageArticle.isMultistateFullscreen = false;
         resetLongpagePosition();
 				
-		TWXState current_state = (TWXState) ms.getStates().get(currentIndex);
+		TWXState current_state = ms.getStates().get(currentIndex);
 		// Autoplay is halted here. The load callback re-enables moves and reschedules autoplay
 		// when it applies.
 		moveAllowed = false;
@@ -809,8 +809,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
         }
 			
 
-		int x = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getX()));
-		int y = (int)Math.max(0,Math.ceil((double)twxDetailPageArticle.scale*ms.getY()));			
+		int x = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getX()));
+		int y = (int)Math.max(0,Math.ceil(twxDetailPageArticle.scale*ms.getY()));			
 		int w = (int)(twxDetailPageArticle.scale*ms.getW());
 		int h = (int)(twxDetailPageArticle.scale*ms.getH());
 
@@ -933,7 +933,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                     vf.setTag(R.id.multistatefullscreen, true);
                     twxDetailPageArticle.isMultistateFullscreen = true;
                     twxDetailPageArticle.currentFullscreenVF = vf;
-                    TWXState current_state = (TWXState) ms.getStates().get(currentIndex);
+                    TWXState current_state = ms.getStates().get(currentIndex);
                     double screenWidth = twxDetailPageArticle.width;
                     double screenHeight = twxDetailPageArticle.height;
                     // The smaller of the two ratios keeps the aspect ratio. That ratio is applied
@@ -1025,10 +1025,10 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
 			// Converts the tap from this view's coordinates to page coordinates by adding the page
 			// offset and the scaled multistate origin.
-			Double scale =  twxDetailPageArticle.scale;
+			double scale =  twxDetailPageArticle.scale;
 
-            double theoffX = twxDetailPageArticle.offsetX + e.getX() + (double)ms.getX()*scale;
-            double theoffY = twxDetailPageArticle.offsetY + e.getY() + (double)ms.getY()*scale;
+            double theoffX = twxDetailPageArticle.offsetX + e.getX() + ms.getX()*scale;
+            double theoffY = twxDetailPageArticle.offsetY + e.getY() + ms.getY()*scale;
 
 			twxDetailPageArticle.tapCheck(theoffX,theoffY);
 
@@ -1060,7 +1060,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
 		boolean tapConsumed = false;
 
-		Double scale =  twxDetailPageArticle.scale;
+		double scale =  twxDetailPageArticle.scale;
 		
 		for(TWXState state: ms.getStates()) {
 			
