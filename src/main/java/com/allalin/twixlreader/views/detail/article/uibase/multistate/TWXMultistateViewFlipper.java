@@ -115,8 +115,8 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		int initialslide = 0;
 		for(int i=0;i<ms.getStates().size();i++){
 			TWXState s = ms.getStates().get(i);
-			String initialms = ms.getInitialSlide();
-			if (s.getName().equalsIgnoreCase(initialms)){
+			String initialSlideName = ms.getInitialSlide();
+			if (s.getName().equalsIgnoreCase(initialSlideName)){
 				initialslide = i;
 			}
 		}		
@@ -259,16 +259,16 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		for (int i = 0; i < ms.getStates().size(); i++) {
 			ImageView dotiv = new ImageView(context);
 			dotiv.setLayerType(View.LAYER_TYPE_NONE, null);
-			ShapeDrawable sd1 = new ShapeDrawable(new OvalShape());
+			ShapeDrawable dotDrawable = new ShapeDrawable(new OvalShape());
 
 			if (i == initialslide) {
-				sd1.getPaint().setColor(TWXUtil.getColorFromStringWithOpacity(activecolor, 1.0));
+				dotDrawable.getPaint().setColor(TWXUtil.getColorFromStringWithOpacity(activecolor, 1.0));
 			} else {
-				sd1.getPaint().setColor(TWXUtil.getColorFromStringWithOpacity(inactivecolor, 1.0));
+				dotDrawable.getPaint().setColor(TWXUtil.getColorFromStringWithOpacity(inactivecolor, 1.0));
 			}
-			sd1.setIntrinsicHeight(dotsDiameter);
-			sd1.setIntrinsicWidth(dotsDiameter);
-			dotiv.setImageDrawable(sd1);
+			dotDrawable.setIntrinsicHeight(dotsDiameter);
+			dotDrawable.setIntrinsicWidth(dotsDiameter);
+			dotiv.setImageDrawable(dotDrawable);
 			RelativeLayout.LayoutParams lpiv = new RelativeLayout.LayoutParams(dotsDiameter, dotsDiameter);
 			lpiv.setMargins(((dotsDiameter*2 * i)), (indicatorBarHeight/2)-dotsDiameter/2, 5, 5);
 			indicator.addView(dotiv, lpiv);
@@ -783,7 +783,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 	 * Restores the in-page size, position and scroll. It reloads the normal file for the current
 	 * state into the view that is showing and moves the indicator bar back under the multistate.
 	 */
-	public void goToNormaleModeMultistate(RelativeLayout rl,ImageView ivzero, ImageView ivone, ImageView ivtwo,int currentIndex,int currentView){
+	public void goToNormalModeMultistate(RelativeLayout rl,ImageView ivzero, ImageView ivone, ImageView ivtwo,int currentIndex,int currentView){
 
         //set tag multistatefullscreen to false
         setTag(R.id.multistatefullscreen, false);
@@ -824,7 +824,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		
 		RelativeLayout.LayoutParams lpvf = new RelativeLayout.LayoutParams(w,h);
 		lpvf.setMargins((int)(twxDetailPageArticle.offsetX + x), (int)(twxDetailPageArticle.offsetY+y), 0, 0);	
-        setBackgroundColor(0x00000000);	//transparent background on normal mode
+        setBackgroundColor(Color.TRANSPARENT);	//transparent background on normal mode
         setLayoutParams(lpvf);
 		
         if(ms.isShowScrollViewIndicator()){
@@ -912,7 +912,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
 
 				if((boolean)vf.getTag(R.id.multistatefullscreen)){  //back to normal mode
-                    goToNormaleModeMultistate(interactiveContainer,ivzero, ivone, ivtwo,currentIndex,currentView);
+                    goToNormalModeMultistate(interactiveContainer,ivzero, ivone, ivtwo,currentIndex,currentView);
                 }else{
 
 
@@ -985,7 +985,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
                     ImageView closeButton = new TWXCloseableUIView(twxDetailPageArticle, 0, 0,(int) twxDetailPageArticle.width,(int) twxDetailPageArticle.height,verticalOffset);
 
-                    // The tag lets goToNormaleModeMultistate find and remove this button again.
+                    // The tag lets goToNormalModeMultistate find and remove this button again.
                     closeButton.setTag(CLOSE_BUTTON_TAG_PREFIX+String.valueOf(ms.getId()));
                     closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -993,7 +993,7 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                         public void onClick(View v) {
 
                             // Uses the state and view shown now, as a swipe in fullscreen changes them.
-                            goToNormaleModeMultistate(interactiveContainer, ivzero, ivone, ivtwo,(Integer)vf.getTag(R.id.currentslide),(Integer)vf.getTag(R.id.currentview));
+                            goToNormalModeMultistate(interactiveContainer, ivzero, ivone, ivtwo,(Integer)vf.getTag(R.id.currentslide),(Integer)vf.getTag(R.id.currentview));
                         }
                     });
 
@@ -1027,10 +1027,10 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 			// offset and the scaled multistate origin.
 			double scale =  twxDetailPageArticle.scale;
 
-            double theoffX = twxDetailPageArticle.offsetX + e.getX() + ms.getX()*scale;
-            double theoffY = twxDetailPageArticle.offsetY + e.getY() + ms.getY()*scale;
+            double pageX = twxDetailPageArticle.offsetX + e.getX() + ms.getX()*scale;
+            double pageY = twxDetailPageArticle.offsetY + e.getY() + ms.getY()*scale;
 
-			twxDetailPageArticle.tapCheck(theoffX,theoffY);
+			twxDetailPageArticle.tapCheck(pageX,pageY);
 
 			return true;	
 
