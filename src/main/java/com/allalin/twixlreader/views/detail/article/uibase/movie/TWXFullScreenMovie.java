@@ -160,8 +160,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
 
     private void addCloseButton(RelativeLayout relLayout) {
         Resources res = mActivity.getResources();
-        int webpopupclose = R.mipmap.webpopupclose;
-        Drawable drawable = res.getDrawable(webpopupclose);
+        Drawable drawable = res.getDrawable(R.mipmap.webpopupclose);
 
         ImageView closeview = new ImageView(mActivity);
         closeview.setImageDrawable(drawable);
@@ -313,8 +312,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                 if (seekbar.getMax() < 1) {
                     seekbar.setMax(mMediaPlayer.getDuration());
                 } else {
-                    double timerSecs = (double) mMediaPlayer.getCurrentPosition();
-                    seekbar.setProgress((int) timerSecs);
+                    seekbar.setProgress(mMediaPlayer.getCurrentPosition());
                 }
                 if (videocontrols.getVisibility() == View.VISIBLE) {
                     if (mMediaPlayer.isPlaying()) {
