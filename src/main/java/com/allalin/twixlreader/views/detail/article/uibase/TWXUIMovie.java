@@ -52,8 +52,8 @@ public class TWXUIMovie {
      */
     public static TWXDetailPageArticle fullscreenPage;
 
-    static final int MOVIE_CONTROLS_HEIGHT_DP = 40;
-    private static final int CLOSE_BUTTON_SIZE_DP = 30;
+    public static final int MOVIE_CONTROLS_HEIGHT_DP = 40;
+    public static final int CLOSE_BUTTON_SIZE_DP = 30;
     private static final int MOVIE_CONTROLS_BACKGROUND_COLOR = Color.argb(60, 163, 163, 163);
 
     static final Handler handler = new Handler(Looper.getMainLooper());
@@ -130,7 +130,7 @@ public class TWXUIMovie {
         closeView.setOnClickListener(page);
         int closeSize = (int) (CLOSE_BUTTON_SIZE_DP * page.screenDensity);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(closeSize, closeSize);
-        closeParams.setMargins(5, 5, 0, 0);
+        closeParams.setMargins(TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, 0, 0);
         movieContainer.addView(closeView, closeParams);
 
         movieContainer.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.shared.core.TWXLogger;
 import com.allalin.twixlreader.views.detail.TWXDetailPageArticle;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXCloseableUIView;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.model.TWXMovie;
 import com.allalin.twixlreader.views.detail.article.util.TWXFileLocator;
@@ -65,7 +66,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         this.screenWidth = twxDetailPageArticle.getScreenWidth(getApplicationContext());
         this.screenHeight = twxDetailPageArticle.getContentHeight(getApplicationContext());
         // The controls bar is 40 dp tall; at density 2.0 this is 80 px.
-        this.MOVIE_CONTROLS_HEIGHT = (int) (40 * twxDetailPageArticle.screenDensity);
+        this.MOVIE_CONTROLS_HEIGHT = (int) (TWXUIMovie.MOVIE_CONTROLS_HEIGHT_DP * twxDetailPageArticle.screenDensity);
 
         setIds();
 
@@ -166,8 +167,8 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         closeview.setImageDrawable(drawable);
         closeview.setTag("closeview");
         // The button is 30 dp square, inset 5 px from the top-left corner.
-        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(30*twxDetailPageArticle.screenDensity),(int)(30*twxDetailPageArticle.screenDensity));
-        closeview_lp.setMargins(5, 5, 0, 0);
+        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity),(int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity));
+        closeview_lp.setMargins(TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, 0, 0);
         closeview.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){

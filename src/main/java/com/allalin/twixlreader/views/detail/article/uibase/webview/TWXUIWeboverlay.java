@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.views.detail.TWXDetailPageArticle;
 import com.allalin.twixlreader.views.detail.article.model.TWXAction;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXCloseableUIView;
 
 /**
  * A web page shown over the visible part of the article (added to the scroll view's content at
@@ -49,7 +50,7 @@ public class TWXUIWeboverlay extends RelativeLayout {
         closeView.setOnClickListener(page);
         int closeSize = (int) (CLOSE_BUTTON_SIZE_DP * page.screenDensity);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(closeSize, closeSize);
-        closeParams.setMargins(marginX + 5, marginY + 5, 0, 0);
+        closeParams.setMargins(marginX + TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, marginY + TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, 0, 0);
         addView(closeView, closeParams);
 
         page.stopAutoPlay();
