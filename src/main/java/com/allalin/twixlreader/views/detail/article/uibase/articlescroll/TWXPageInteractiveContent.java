@@ -124,12 +124,12 @@ public class TWXPageInteractiveContent extends RelativeLayout {
 
        // IMAGESEQUENCES
        for (int i = 0; i < page.getImagessequences().size(); i++) {
-           TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImagessequences().get(i), twxDetailPageArticle);
+           TWXUIImageSequence imageSequenceView = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImagessequences().get(i), twxDetailPageArticle);
            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(page.getImagessequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImagessequences().get(i).getScaledH(twxDetailPageArticle.scale));
            int imagesequencey = page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
            imagesequencey  += twxDetailPageArticle.offsetY;
            layoutParams.setMargins(page.getImagessequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
-           addView(is, layoutParams);
+           addView(imageSequenceView, layoutParams);
        }
 
        // SCROLLABLES
@@ -200,8 +200,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                 if (!twxDetailPageArticle.showMovieFullScreen) {
                     continue;
                 }
-                TWXUIMovie mUIMovie = new TWXUIMovie();
-                mUIMovie.createFullscreenMovie(m);
+                TWXUIMovie uiMovie = new TWXUIMovie();
+                uiMovie.createFullscreenMovie(m);
                 continue;
             }
 
@@ -210,8 +210,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
             TWXUIMovie.currentMovie = new TWXMovie();
             // The shared static current movie is replaced before every inline movie is created.
             // The movie delay is truncated to whole units by the int cast.
-            TWXUIMovie mUIMovie = new TWXUIMovie();
-            mUIMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1,-1,this, (int) m.getDelay(),0);
+            TWXUIMovie uiMovie = new TWXUIMovie();
+            uiMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1,-1,this, (int) m.getDelay(),0);
 
         }
 

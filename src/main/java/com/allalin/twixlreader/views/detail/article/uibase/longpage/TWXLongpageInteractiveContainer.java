@@ -120,14 +120,14 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
             /* ImageSequences */
             for (int i = 0; i < page.getImagessequences().size(); i++) {
-                TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImagessequences().get(i), twxDetailPageArticle);
+                TWXUIImageSequence imageSequenceView = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImagessequences().get(i), twxDetailPageArticle);
 
                 LayoutParams layoutParams = new  LayoutParams( page.getImagessequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImagessequences().get(i).getScaledH(twxDetailPageArticle.scale));
 
                 int imagesequencey = page.getImagessequences().get(i).getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(page.getImagessequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
 
-                addView(is, layoutParams);
+                addView(imageSequenceView, layoutParams);
             }
 
             /* Scrollables */
@@ -197,18 +197,18 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
             if (m.isAutoplay()) {
                 if (m.isPlayFullscreen()) {
                     if (twxDetailPageArticle.showMovieFullScreen) {
-                        TWXUIMovie mUIMovie = new TWXUIMovie();
-                        mUIMovie.createFullscreenMovie(m);
+                        TWXUIMovie uiMovie = new TWXUIMovie();
+                        uiMovie.createFullscreenMovie(m);
                     }
 
                 } else {
                     // TWXUIMovie.currentMovie is replaced with an empty TWXMovie before each
                     // inline autoplay movie is created.
                     TWXUIMovie.currentMovie = new TWXMovie();
-                    TWXUIMovie mUIMovie = new TWXUIMovie();
+                    TWXUIMovie uiMovie = new TWXUIMovie();
                     // The delay is truncated to int. The -1, -1 values and the VANILLA layout type
                     // are passed as shown.
-                    mUIMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, this, (int) m.getDelay(), 0);
+                    uiMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, this, (int) m.getDelay(), 0);
 
                 }
             }
