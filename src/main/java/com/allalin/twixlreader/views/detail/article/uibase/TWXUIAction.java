@@ -250,14 +250,14 @@ public class TWXUIAction {
 
                     TWXUIMovie.currentMovie = new TWXMovie();
 
-                    TWXMovie mcheck = movies.get(i);
+                    TWXMovie movie = movies.get(i);
 
-                    if (mcheck.getId() == action.getMovie()) {
+                    if (movie.getId() == action.getMovie()) {
 
                         RelativeLayout interactiveContainer = mDetailPage.getInteractiveContainer();
 
                         TWXUIMovie uimovie = new TWXUIMovie();
-                        uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainer, 0, identifier);
+                        uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), movie, layoutType, -1, -1, interactiveContainer, 0, identifier);
 
                     }
                 }
@@ -271,15 +271,15 @@ public class TWXUIAction {
             if (action.getOption().equals(TWXMovie.PLAY)) {
                 for (int i = 0; i< movies.size(); i++) {
 
-                    TWXMovie mcheck = movies.get(i);
+                    TWXMovie movie = movies.get(i);
 
-                    if (mcheck.getId() == action.getMovie()) {
+                    if (movie.getId() == action.getMovie()) {
 
                         // check if this movie needs to be played in fullscreen
-                        if (mcheck.isPlayFullscreen()) {
+                        if (movie.isPlayFullscreen()) {
 
                             TWXUIMovie uimovie = new TWXUIMovie();
-                            uimovie.createFullscreenMovie(mcheck);
+                            uimovie.createFullscreenMovie(movie);
 
                         }
                         else {
@@ -287,7 +287,7 @@ public class TWXUIAction {
                             RelativeLayout interactiveContainer = mDetailPage.getInteractiveContainer();
 
                             TWXUIMovie uimovie = new TWXUIMovie();
-                            uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), mcheck, layoutType, -1, -1, interactiveContainer, 0, identifier);
+                            uimovie.createMovie(this.mDetailPage, this.mDetailPage.getContext(), movie, layoutType, -1, -1, interactiveContainer, 0, identifier);
                         }
 
                     }

@@ -79,7 +79,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         videolp.setMargins(0, 0, 0, 0);
         movieRelLayout.setLayoutParams(videolp);
 
-        TextureView mTextureView = new TextureView(this);
+        TextureView textureView = new TextureView(this);
         double movieRealWidth = movie.getW();
         double movieRealHeight = movie.getH();
         // Only local files are probed for their real dimensions. Remote URLs, or a failed probe,
@@ -138,9 +138,9 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         // Centres the movie in the screen-size area: each side gets (screen - movie)/2. For
         // example, (1080-960)/2 = 60 px top and bottom.
         texturelp.setMargins((screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2,(screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2);
-        mTextureView.setLayoutParams(texturelp);
-        mTextureView.setSurfaceTextureListener(this);
-        movieRelLayout.addView(mTextureView);
+        textureView.setLayoutParams(texturelp);
+        textureView.setSurfaceTextureListener(this);
+        movieRelLayout.addView(textureView);
 
         initMovieControls(relLayout);
 
