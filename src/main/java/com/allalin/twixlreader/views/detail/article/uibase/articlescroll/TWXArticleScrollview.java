@@ -492,7 +492,7 @@ public class TWXArticleScrollview extends ScrollView implements View.OnTouchList
 			return true;
 		} else {
 			// The detector has seen this event already.
-			Boolean returnValue = false;
+			boolean returnValue = false;
 			// Raw screen Y is used, so the view's own scrolling doesn't distort the drag distance.
 			int y = (int) event.getRawY();
 			switch (event.getAction()) {
