@@ -124,12 +124,12 @@ public class TWXPageInteractiveContent extends RelativeLayout {
 
        // IMAGESEQUENCES
        for (int i = 0; i < page.getImageSequences().size(); i++) {
-           TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImageSequences().get(i), twxDetailPageArticle);
+           TWXUIImageSequence imageSequenceView = new TWXUIImageSequence(twxDetailPageArticle.getContext() ,page.getImageSequences().get(i), twxDetailPageArticle);
            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(page.getImageSequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImageSequences().get(i).getScaledH(twxDetailPageArticle.scale));
            int imagesequencey = page.getImageSequences().get(i).getScaledY(twxDetailPageArticle.scale);
            imagesequencey  += twxDetailPageArticle.offsetY;
            layoutParams.setMargins(page.getImageSequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
-           addView(is, layoutParams);
+           addView(imageSequenceView, layoutParams);
        }
 
        // SCROLLABLES
@@ -143,11 +143,11 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                TWXScrollableView scrollableView = new TWXScrollableView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
 
                // DRAW
-               RelativeLayout.LayoutParams lp_ivBackground = new RelativeLayout.LayoutParams(s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
+               RelativeLayout.LayoutParams scrollableParams = new RelativeLayout.LayoutParams(s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
                int scrollableviewy = s.getScaledY(twxDetailPageArticle.scale);
                scrollableviewy  += twxDetailPageArticle.offsetY;
-               lp_ivBackground.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
-               addView(scrollableView, lp_ivBackground);
+               scrollableParams.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
+               addView(scrollableView, scrollableParams);
            } else {
                TWXScrollableZoomView advancedScrollable = new TWXScrollableZoomView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
                addView(advancedScrollable);
@@ -164,8 +164,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
 
 
         // BUTTONS
-        for (int i = 0; i < ((TWXPage) page).getButtons().size(); i++) {
-            TWXButton b = ((TWXPage) page).getButtons().get(i);
+        for (int i = 0; i < page.getButtons().size(); i++) {
+            TWXButton b = page.getButtons().get(i);
             // button
             TWXUIButton btn = new TWXUIButton(twxDetailPageArticle.getContext(), b, twxDetailPageArticle);
 
@@ -200,8 +200,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                 if (!twxDetailPageArticle.showMovieFullScreen) {
                     continue;
                 }
-                TWXUIMovie mUIMovie = new TWXUIMovie();
-                mUIMovie.createFullscreenMovie(m);
+                TWXUIMovie uiMovie = new TWXUIMovie();
+                uiMovie.createFullscreenMovie(m);
                 continue;
             }
 
@@ -210,8 +210,8 @@ public class TWXPageInteractiveContent extends RelativeLayout {
             TWXUIMovie.currentMovie = new TWXMovie();
             // The shared static current movie is replaced before every inline movie is created.
             // The movie delay is truncated to whole units by the int cast.
-            TWXUIMovie mUIMovie = new TWXUIMovie();
-            mUIMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1,-1,this, (int) m.getDelay(),0);
+            TWXUIMovie uiMovie = new TWXUIMovie();
+            uiMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1,-1,this, (int) m.getDelay(),0);
 
         }
 
@@ -272,11 +272,11 @@ public class TWXPageInteractiveContent extends RelativeLayout {
                 // Webviews are unloaded only at this fixed nesting of FrameLayout, FrameLayout,
                 // LinearLayout, FrameLayout; a TWXUIWebview at any other depth is not reached by
                 // this walk.
-                FrameLayout rl = (FrameLayout)childView;
+                FrameLayout outerFrame = (FrameLayout)childView;
 
-                for (int j=0; j<rl.getChildCount(); j++) {
+                for (int j=0; j<outerFrame.getChildCount(); j++) {
 
-                    View child = rl.getChildAt(j);
+                    View child = outerFrame.getChildAt(j);
                     if (child instanceof FrameLayout) {
                         FrameLayout fl = (FrameLayout)child;
                         for (int k=0; k<fl.getChildCount(); k++) {

@@ -94,7 +94,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
                 }
 
                 LayoutParams layoutParams = new LayoutParams( sound.getScaledW(twxDetailPageArticle.scale), sound.getScaledH(twxDetailPageArticle.scale));
-                int soundy = (int) sound.getScaledY(twxDetailPageArticle.scale);
+                int soundy = sound.getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(sound.getScaledX(twxDetailPageArticle), soundy, 0, 0);
                 stub.setLayoutParams(layoutParams);
                 addView(stub);
@@ -120,14 +120,14 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
             /* ImageSequences */
             for (int i = 0; i < page.getImageSequences().size(); i++) {
-                TWXUIImageSequence is = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImageSequences().get(i), twxDetailPageArticle);
+                TWXUIImageSequence imageSequenceView = new TWXUIImageSequence(twxDetailPageArticle.getContext(), page.getImageSequences().get(i), twxDetailPageArticle);
 
                 LayoutParams layoutParams = new  LayoutParams( page.getImageSequences().get(i).getScaledW(twxDetailPageArticle.scale), page.getImageSequences().get(i).getScaledH(twxDetailPageArticle.scale));
 
-                int imagesequencey = (int) page.getImageSequences().get(i).getScaledY(twxDetailPageArticle.scale);
+                int imagesequencey = page.getImageSequences().get(i).getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(page.getImageSequences().get(i).getScaledX(twxDetailPageArticle), imagesequencey, 0, 0);
 
-                addView(is, layoutParams);
+                addView(imageSequenceView, layoutParams);
             }
 
             /* Scrollables */
@@ -143,12 +143,12 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                     TWXScrollableView scrollableView = new TWXScrollableView(twxDetailPageArticle.getContext(), twxDetailPageArticle, s);
 
-                    LayoutParams lp_ivBackground = new  LayoutParams( s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
+                    LayoutParams scrollableParams = new  LayoutParams( s.getScaledW(twxDetailPageArticle.scale), s.getScaledH(twxDetailPageArticle.scale));
 
-                    int scrollableviewy = (int) s.getScaledY(twxDetailPageArticle.scale);
-                    lp_ivBackground.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
+                    int scrollableviewy = s.getScaledY(twxDetailPageArticle.scale);
+                    scrollableParams.setMargins(s.getScaledX(twxDetailPageArticle), scrollableviewy, 0, 0);
 
-                    addView(scrollableView, lp_ivBackground);
+                    addView(scrollableView, scrollableParams);
 
 
                 }
@@ -172,7 +172,7 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
 
                 LayoutParams layoutParams = new LayoutParams( b.getScaledW(twxDetailPageArticle.scale), b.getScaledH(twxDetailPageArticle.scale));
 
-                int buttony = (int) b.getScaledY(twxDetailPageArticle.scale);
+                int buttony = b.getScaledY(twxDetailPageArticle.scale);
                 layoutParams.setMargins(b.getScaledX(twxDetailPageArticle), buttony, 0, 0);
 
                 addView(btn, layoutParams);
@@ -197,18 +197,18 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
             if (m.isAutoplay()) {
                 if (m.isPlayFullscreen()) {
                     if (twxDetailPageArticle.showMovieFullScreen) {
-                        TWXUIMovie mUIMovie = new TWXUIMovie();
-                        mUIMovie.createFullscreenMovie(m);
+                        TWXUIMovie uiMovie = new TWXUIMovie();
+                        uiMovie.createFullscreenMovie(m);
                     }
 
                 } else {
                     // TWXUIMovie.currentMovie is replaced with an empty TWXMovie before each
                     // inline autoplay movie is created.
                     TWXUIMovie.currentMovie = new TWXMovie();
-                    TWXUIMovie mUIMovie = new TWXUIMovie();
+                    TWXUIMovie uiMovie = new TWXUIMovie();
                     // The delay is truncated to int. The -1, -1 values and the VANILLA layout type
                     // are passed as shown.
-                    mUIMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, this, (int) m.getDelay(), 0);
+                    uiMovie.createMovie(twxDetailPageArticle, twxDetailPageArticle.getContext(), m, TWXUIMovie.MovieLayoutType.VANILLA, -1, -1, this, (int) m.getDelay(), 0);
 
                 }
             }
@@ -285,14 +285,14 @@ public class TWXLongpageInteractiveContainer extends RelativeLayout {
                 ((TWXMultistateViewFlipper) childView).cleanUp();
             } else if (childView instanceof FrameLayout) {
 
-                FrameLayout rl = (FrameLayout) childView;
+                FrameLayout outerFrame = (FrameLayout) childView;
 
                 // Webviews are only unloaded when they sit at exactly this nesting: FrameLayout,
                 // FrameLayout, LinearLayout, FrameLayout, TWXUIWebview. Any other depth is
                 // skipped.
-                for (int j = 0; j < rl.getChildCount(); j++) {
+                for (int j = 0; j < outerFrame.getChildCount(); j++) {
 
-                    childFrameLayout = rl.getChildAt(j);
+                    childFrameLayout = outerFrame.getChildAt(j);
                     /* Different FrameLayout - contains foregroundControllers */
                     if (childFrameLayout instanceof FrameLayout) {
 

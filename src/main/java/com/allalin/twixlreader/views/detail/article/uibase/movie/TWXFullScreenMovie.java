@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.allalin.twixlreader.R;
 import com.allalin.twixlreader.shared.core.TWXLogger;
 import com.allalin.twixlreader.views.detail.TWXDetailPageArticle;
+import com.allalin.twixlreader.views.detail.article.uibase.TWXCloseableUIView;
 import com.allalin.twixlreader.views.detail.article.uibase.TWXUIMovie;
 import com.allalin.twixlreader.views.detail.article.model.TWXMovie;
 import com.allalin.twixlreader.views.detail.article.util.TWXFileLocator;
@@ -65,7 +66,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         this.screenWidth = twxDetailPageArticle.getScreenWidth(getApplicationContext());
         this.screenHeight = twxDetailPageArticle.getScreenHeight(getApplicationContext());
         // The controls bar is 40 dp tall; at density 2.0 this is 80 px.
-        this.MOVIE_CONTROLS_HEIGHT = (int) (40 * twxDetailPageArticle.screenDensity);
+        this.MOVIE_CONTROLS_HEIGHT = (int) (TWXUIMovie.MOVIE_CONTROLS_HEIGHT_DP * twxDetailPageArticle.screenDensity);
 
         setIds();
 
@@ -78,7 +79,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         videolp.setMargins(0, 0, 0, 0);
         movieRelLayout.setLayoutParams(videolp);
 
-        TextureView mTextureView = new TextureView(this);
+        TextureView textureView = new TextureView(this);
         double movieRealWidth = movie.getW();
         double movieRealHeight = movie.getH();
         // Only local files are probed for their real dimensions. Remote URLs, or a failed probe,
@@ -137,9 +138,9 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         // Centres the movie in the screen-size area: each side gets (screen - movie)/2. For
         // example, (1080-960)/2 = 60 px top and bottom.
         texturelp.setMargins((screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2,(screenWidth - (int)movieWidth)/2,(screenHeight - (int)movieHeight)/2);
-        mTextureView.setLayoutParams(texturelp);
-        mTextureView.setSurfaceTextureListener(this);
-        movieRelLayout.addView(mTextureView);
+        textureView.setLayoutParams(texturelp);
+        textureView.setSurfaceTextureListener(this);
+        movieRelLayout.addView(textureView);
 
         initMovieControls(relLayout);
 
@@ -160,15 +161,14 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
 
     private void addCloseButton(RelativeLayout relLayout) {
         Resources res = mActivity.getResources();
-        int webpopupclose = R.mipmap.webpopupclose;
-        Drawable drawable = res.getDrawable(webpopupclose);
+        Drawable drawable = res.getDrawable(R.mipmap.webpopupclose);
 
         ImageView closeview = new ImageView(mActivity);
         closeview.setImageDrawable(drawable);
         closeview.setTag("closeview");
         // The button is 30 dp square, inset 5 px from the top-left corner.
-        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(30*twxDetailPageArticle.screenDensity),(int)(30*twxDetailPageArticle.screenDensity));
-        closeview_lp.setMargins(5, 5, 0, 0);
+        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity),(int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity));
+        closeview_lp.setMargins(TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, 0, 0);
         closeview.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -313,8 +313,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
                 if (seekbar.getMax() < 1) {
                     seekbar.setMax(mMediaPlayer.getDuration());
                 } else {
-                    double timerSecs = (double) mMediaPlayer.getCurrentPosition();
-                    seekbar.setProgress((int) timerSecs);
+                    seekbar.setProgress(mMediaPlayer.getCurrentPosition());
                 }
                 if (videocontrols.getVisibility() == View.VISIBLE) {
                     if (mMediaPlayer.isPlaying()) {
