@@ -479,8 +479,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
             twxDetailPageMovie.startPlayingMovie();
         }
         else if (twxDetailScrollView.getDetailPage(currentIndex) instanceof TWXDetailPageArticle) {
-            TWXDetailPageArticle twxDetailPageMovie = ((TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex));
-            twxDetailPageMovie.startAutoPlay();
+            TWXDetailPageArticle twxDetailPageArticle = ((TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex));
+            twxDetailPageArticle.startAutoPlay();
         }
         supportInvalidateOptionsMenu();
     }
