@@ -423,12 +423,12 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
