@@ -413,10 +413,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         }
         // Matches names case-insensitively and returns the first hit.
         for (TWXContentItem item : items) {
-            {
-                if (item.getName().equalsIgnoreCase(contentItemName)) {
-                    return item;
-                }
+            if (item.getName().equalsIgnoreCase(contentItemName)) {
+                return item;
             }
         }
         return null;
