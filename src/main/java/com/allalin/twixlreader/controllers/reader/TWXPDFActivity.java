@@ -89,7 +89,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         this.configureWithProjectId(this.projectId);
 
         // plugPDF
-        this.relativeLayout = (RelativeLayout) findViewById(R.id.rlViewer);
+        this.relativeLayout = findViewById(R.id.rlViewer);
         this.mReader = new ReaderView(this);
         this.mReader.setFitType(BasePlugPDFDisplay.FitType.MINIMUM);
         this.mReader.setPageDisplayMode(this.displayMode);
@@ -168,7 +168,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         TWXPDFKit.TWXPDFOrientation pdfOrientations = TWXPDFKit.getOrientations(contentUrl, this);
         this.outlineList = TWXPDFKit.getOutline(contentUrl, this);
 
-        this.menuListview = (RecyclerView) findViewById(R.id.pdfMenu);
+        this.menuListview = findViewById(R.id.pdfMenu);
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) this.menuListview.getLayoutParams();
         // The action bar overlays the content, so the top margin equals its height, keeping the
