@@ -134,10 +134,10 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         // single entry gets neither the menu icon nor a list.
         if(this.outlineList != null && this.outlineList.size() > 1) {
 
-            MenuItem settingsItem = menu.add(0, this.kTocMenuId, 2, "Table-of-Contents");
-            settingsItem.setIcon(R.mipmap.ic_toc);
-            TWXDrawableKit.setTintColor(settingsItem.getIcon(), appTintColor);
-            settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItem tocItem = menu.add(0, this.kTocMenuId, 2, "Table-of-Contents");
+            tocItem.setIcon(R.mipmap.ic_toc);
+            TWXDrawableKit.setTintColor(tocItem.getIcon(), appTintColor);
+            tocItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
         return true;
