@@ -278,8 +278,6 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
 
     @Override
     public boolean onTapUp(BaseAnnot annot) {
-        boolean handled = true;
-
         if(annot instanceof AnnotLink) {
             // Tells the onSingleTapUp that follows not to toggle the bars. It is set for any link,
             // even when the link is not followed below.
@@ -291,7 +289,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
             if(destination.startsWith("URI:")) {
                 String url = destination.substring(4);
                 TWXNavigator.navigateToURLString(url, project, context);
-                return handled;
+                return true;
             }
         }
 
