@@ -134,7 +134,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         // single entry gets neither the menu icon nor a list.
         if(this.outlineList != null && this.outlineList.size() > 1) {
 
-            MenuItem tocItem = menu.add(0, this.kTocMenuId, 2, "Table-of-Contents");
+            MenuItem tocItem = menu.add(Menu.NONE, this.kTocMenuId, 2, "Table-of-Contents");
             tocItem.setIcon(R.mipmap.ic_toc);
             TWXDrawableKit.setTintColor(tocItem.getIcon(), appTintColor);
             tocItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

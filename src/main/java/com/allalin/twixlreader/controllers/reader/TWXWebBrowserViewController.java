@@ -75,25 +75,25 @@ public final class TWXWebBrowserViewController extends TWXBaseActivity implement
 
         int showAsAction = TWXDeviceKit.isPhone(this) ? MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW : MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
-        mMenuBack = menu.add(0, kPreviousMenuId, 0, translate(R.string.webview_back_button_title));
+        mMenuBack = menu.add(Menu.NONE, kPreviousMenuId, 0, translate(R.string.webview_back_button_title));
         mMenuBack.setIcon(R.mipmap.ic_arrow_back);
         TWXDrawableKit.setTintColor(mMenuBack.getIcon(), appTintColor);
 
         mMenuBack.setShowAsAction(showAsAction);
 
-        mMenuForward = menu.add(0, kNextMenuId, 0, translate(R.string.webview_forward_button_title));
+        mMenuForward = menu.add(Menu.NONE, kNextMenuId, 0, translate(R.string.webview_forward_button_title));
         mMenuForward.setIcon(R.mipmap.ic_arrow_forward);
         TWXDrawableKit.setTintColor(mMenuForward.getIcon(), appTintColor);
 
         mMenuForward.setShowAsAction(showAsAction);
 
-        mMenuReload = menu.add(0, kReloadMenuId, 0, translate(R.string.webview_reload_button_title));
+        mMenuReload = menu.add(Menu.NONE, kReloadMenuId, 0, translate(R.string.webview_reload_button_title));
         mMenuReload.setIcon(R.mipmap.ic_refresh);
         TWXDrawableKit.setTintColor(mMenuReload.getIcon(), appTintColor);
 
         mMenuReload.setShowAsAction(showAsAction);
 
-        mMenuStop = menu.add(0, kStopMenuId, 0, translate(R.string.webview_stop_button_title));
+        mMenuStop = menu.add(Menu.NONE, kStopMenuId, 0, translate(R.string.webview_stop_button_title));
         mMenuStop.setIcon(R.mipmap.ic_stop);
         TWXDrawableKit.setTintColor(mMenuStop.getIcon(), appTintColor);
 
