@@ -143,11 +143,11 @@ public class TWXProjectsActivity extends TWXBaseActivity {
             // Columns = screen width / (portrait width / 4), using integer division. With a
             // portrait width of 800 and a landscape width of 1280, that is 1280 / 200 = 6 columns;
             // in portrait it is 4.
-            RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getApplicationContext(), (TWXDeviceKit.getScreenWidth(context) / (TWXDeviceKit.getScreenWidthPortrait(context) / 4)) );
-            collectionView.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), (TWXDeviceKit.getScreenWidth(context) / (TWXDeviceKit.getScreenWidthPortrait(context) / 4)) );
+            collectionView.setLayoutManager(layoutManager);
         } else {
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-            collectionView.setLayoutManager(mLayoutManager);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+            collectionView.setLayoutManager(layoutManager);
         }
         collectionView.setItemAnimator(new DefaultItemAnimator());
         collectionView.setAdapter(collectionViewAdapter);
