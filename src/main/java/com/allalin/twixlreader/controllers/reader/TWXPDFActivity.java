@@ -239,7 +239,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     /* PlugPDF listener methods */
 
     @Override
-    public void onChangeZoom(double dStartZoom) {
+    public void onChangeZoom(double startZoom) {
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     }
 
     @Override
-    public void onLoadFinish(DocumentState.OPEN param) {
+    public void onLoadFinish(DocumentState.OPEN state) {
     }
 
     @Override
