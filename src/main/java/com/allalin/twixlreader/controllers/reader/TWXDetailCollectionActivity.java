@@ -94,9 +94,9 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         TWXTimerKit.startTimer();
         context = this;
 
-        Intent myIntent = getIntent(); // gets the previously created intent
-        String collectionId = myIntent.getStringExtra("collectionId");
-        String contentItemId = myIntent.getStringExtra("contentItemId");
+        Intent intent = getIntent(); // gets the previously created intent
+        String collectionId = intent.getStringExtra("collectionId");
+        String contentItemId = intent.getStringExtra("contentItemId");
 
         // The collection id from the intent must resolve; the result is used without a null check.
         collection = TWXContentRepository.collectionById(collectionId);

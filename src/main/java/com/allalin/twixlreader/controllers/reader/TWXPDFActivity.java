@@ -68,11 +68,11 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
 
         setContentView(R.layout.activity_pdf);
 
-        Intent myIntent = getIntent();
-        this.path = myIntent.getStringExtra("path");
-        String password = myIntent.getStringExtra("password");
-        String title = myIntent.getStringExtra("title");
-        this.projectId = myIntent.getStringExtra("projectId");
+        Intent intent = getIntent();
+        this.path = intent.getStringExtra("path");
+        String password = intent.getStringExtra("password");
+        String title = intent.getStringExtra("title");
+        this.projectId = intent.getStringExtra("projectId");
 
         if (!TextUtils.isEmpty(this.projectId)) {
             this.project = TWXContentRepository.projectById(this.projectId);
