@@ -30,8 +30,8 @@ public final class TWXWebBrowserViewController extends TWXBaseActivity implement
 
     private MenuItem mMenuBack, mMenuForward, mMenuReload, mMenuStop;
 
-    private int kPreviousMenuId = 0;
-    private int kNextMenuId = 1;
+    private int kBackMenuId = 0;
+    private int kForwardMenuId = 1;
     private int kReloadMenuId = 2;
     private int kStopMenuId = 3;
 
@@ -75,13 +75,13 @@ public final class TWXWebBrowserViewController extends TWXBaseActivity implement
 
         int showAsAction = TWXDeviceKit.isPhone(this) ? MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW : MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
-        mMenuBack = menu.add(Menu.NONE, kPreviousMenuId, 0, translate(R.string.webview_back_button_title));
+        mMenuBack = menu.add(Menu.NONE, kBackMenuId, 0, translate(R.string.webview_back_button_title));
         mMenuBack.setIcon(R.mipmap.ic_arrow_back);
         TWXDrawableKit.setTintColor(mMenuBack.getIcon(), appTintColor);
 
         mMenuBack.setShowAsAction(showAsAction);
 
-        mMenuForward = menu.add(Menu.NONE, kNextMenuId, 0, translate(R.string.webview_forward_button_title));
+        mMenuForward = menu.add(Menu.NONE, kForwardMenuId, 0, translate(R.string.webview_forward_button_title));
         mMenuForward.setIcon(R.mipmap.ic_arrow_forward);
         TWXDrawableKit.setTintColor(mMenuForward.getIcon(), appTintColor);
 
@@ -128,9 +128,9 @@ public final class TWXWebBrowserViewController extends TWXBaseActivity implement
         boolean result = true;
         // Item ids are the k*MenuId values given to menu.add. Any other id returns false, so that
         // click is not consumed here.
-        if (item.getItemId() == kPreviousMenuId) {
+        if (item.getItemId() == kBackMenuId) {
             mWebView.goBack();
-        } else if (item.getItemId() == kNextMenuId) {
+        } else if (item.getItemId() == kForwardMenuId) {
             mWebView.goForward();
         } else if (item.getItemId() == kReloadMenuId) {
             mWebView.reload();
