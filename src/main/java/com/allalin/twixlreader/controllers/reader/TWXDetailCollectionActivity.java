@@ -94,9 +94,9 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         TWXTimerKit.startTimer();
         context = this;
 
-        Intent myIntent = getIntent(); // gets the previously created intent
-        String collectionId = myIntent.getStringExtra("collectionId");
-        String contentItemId = myIntent.getStringExtra("contentItemId");
+        Intent intent = getIntent(); // gets the previously created intent
+        String collectionId = intent.getStringExtra("collectionId");
+        String contentItemId = intent.getStringExtra("contentItemId");
 
         // The collection id from the intent must resolve; the result is used without a null check.
         collection = TWXContentRepository.collectionById(collectionId);
@@ -413,22 +413,20 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
         }
         // Matches names case-insensitively and returns the first hit.
         for (TWXContentItem item : items) {
-            {
-                if (item.getName().equalsIgnoreCase(contentItemName)) {
-                    return item;
-                }
+            if (item.getName().equalsIgnoreCase(contentItemName)) {
+                return item;
             }
         }
         return null;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -479,8 +477,8 @@ public final class TWXDetailCollectionActivity extends TWXBaseActivity implement
             twxDetailPageMovie.startPlayingMovie();
         }
         else if (twxDetailScrollView.getDetailPage(currentIndex) instanceof TWXDetailPageArticle) {
-            TWXDetailPageArticle twxDetailPageMovie = ((TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex));
-            twxDetailPageMovie.startAutoPlay();
+            TWXDetailPageArticle twxDetailPageArticle = ((TWXDetailPageArticle)twxDetailScrollView.getDetailPage(currentIndex));
+            twxDetailPageArticle.startAutoPlay();
         }
         supportInvalidateOptionsMenu();
     }

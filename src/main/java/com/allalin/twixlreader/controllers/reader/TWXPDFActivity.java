@@ -68,11 +68,11 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
 
         setContentView(R.layout.activity_pdf);
 
-        Intent myIntent = getIntent();
-        this.path = myIntent.getStringExtra("path");
-        String password = myIntent.getStringExtra("password");
-        String title = myIntent.getStringExtra("title");
-        this.projectId = myIntent.getStringExtra("projectId");
+        Intent intent = getIntent();
+        this.path = intent.getStringExtra("path");
+        String password = intent.getStringExtra("password");
+        String title = intent.getStringExtra("title");
+        this.projectId = intent.getStringExtra("projectId");
 
         if (!TextUtils.isEmpty(this.projectId)) {
             this.project = TWXContentRepository.projectById(this.projectId);
@@ -89,7 +89,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         this.configureWithProjectId(this.projectId);
 
         // plugPDF
-        this.relativeLayout = (RelativeLayout) findViewById(R.id.rlViewer);
+        this.relativeLayout = findViewById(R.id.rlViewer);
         this.mReader = new ReaderView(this);
         this.mReader.setFitType(BasePlugPDFDisplay.FitType.MINIMUM);
         this.mReader.setPageDisplayMode(this.displayMode);
@@ -134,10 +134,10 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         // single entry gets neither the menu icon nor a list.
         if(this.outlineList != null && this.outlineList.size() > 1) {
 
-            MenuItem settingsItem = menu.add(0, this.kTocMenuId, 2, "Table-of-Contents");
-            settingsItem.setIcon(R.mipmap.ic_toc);
-            TWXDrawableKit.setTintColor(settingsItem.getIcon(), appTintColor);
-            settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            MenuItem tocItem = menu.add(Menu.NONE, this.kTocMenuId, 2, "Table-of-Contents");
+            tocItem.setIcon(R.mipmap.ic_toc);
+            TWXDrawableKit.setTintColor(tocItem.getIcon(), appTintColor);
+            tocItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
         return true;
@@ -168,7 +168,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
         TWXPDFKit.TWXPDFOrientation pdfOrientations = TWXPDFKit.getOrientations(contentUrl, this);
         this.outlineList = TWXPDFKit.getOutline(contentUrl, this);
 
-        this.menuListview = (RecyclerView) findViewById(R.id.pdfMenu);
+        this.menuListview = findViewById(R.id.pdfMenu);
 
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) this.menuListview.getLayoutParams();
         // The action bar overlays the content, so the top margin equals its height, keeping the
@@ -239,7 +239,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     /* PlugPDF listener methods */
 
     @Override
-    public void onChangeZoom(double dStartZoom) {
+    public void onChangeZoom(double startZoom) {
     }
 
     @Override
@@ -257,7 +257,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
     }
 
     @Override
-    public void onLoadFinish(DocumentState.OPEN param) {
+    public void onLoadFinish(DocumentState.OPEN state) {
     }
 
     @Override
@@ -278,8 +278,6 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
 
     @Override
     public boolean onTapUp(BaseAnnot annot) {
-        boolean handled = true;
-
         if(annot instanceof AnnotLink) {
             // Tells the onSingleTapUp that follows not to toggle the bars. It is set for any link,
             // even when the link is not followed below.
@@ -291,7 +289,7 @@ public final class TWXPDFActivity extends TWXBaseActivity implements TWXPDFMenuA
             if(destination.startsWith("URI:")) {
                 String url = destination.substring(4);
                 TWXNavigator.navigateToURLString(url, project, context);
-                return handled;
+                return true;
             }
         }
 
