@@ -28,7 +28,7 @@ public final class TWXCacheKit {
   }
 
   /* Reading/Writing bitmaps to cache */
-  public static Bitmap getCachedBitmpap(String cacheId, Context context) {
+  public static Bitmap getCachedBitmap(String cacheId, Context context) {
     // Returns null when the file is missing or cannot be decoded. Errors are logged, not thrown.
     Bitmap bitmap = null;
 

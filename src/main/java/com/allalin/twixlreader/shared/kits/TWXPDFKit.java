@@ -27,7 +27,7 @@ public final class TWXPDFKit {
     public static Bitmap getThumbnail(String fileLocation, int pageNo, float pixelSize, Context context) {
         // Try to find it in the cache first
         String cacheKey = String.format("%s_%d_%.0f", TWXFileKit.checksum(fileLocation), pageNo, pixelSize);
-        Bitmap thumbnail = TWXCacheKit.getCachedBitmpap(cacheKey, context);
+        Bitmap thumbnail = TWXCacheKit.getCachedBitmap(cacheKey, context);
         if (thumbnail == null) {
             PDFDocument doc = null;
             try {
