@@ -287,10 +287,10 @@ public final class TWXActivityKit {
       appTintColor = Color.parseColor("#" + project.getNavBarTintColor());
     }
 
-    MenuItem settings = menu.add(Menu.NONE, kShareMenuId, 1, "Share");
-    settings.setIcon(R.mipmap.ic_share);
-    TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-    settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    MenuItem share = menu.add(Menu.NONE, kShareMenuId, 1, "Share");
+    share.setIcon(R.mipmap.ic_share);
+    TWXDrawableKit.setTintColor(share.getIcon(), appTintColor);
+    share.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
   }
 
@@ -302,10 +302,10 @@ public final class TWXActivityKit {
       appTintColor = Color.parseColor("#" + project.getNavBarTintColor());
     }
 
-    MenuItem settings = menu.add(Menu.NONE, kTocMenuId, 2, "Table-Of-Contents");
-    settings.setIcon(R.mipmap.ic_toc);
-    TWXDrawableKit.setTintColor(settings.getIcon(), appTintColor);
-    settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    MenuItem toc = menu.add(Menu.NONE, kTocMenuId, 2, "Table-Of-Contents");
+    toc.setIcon(R.mipmap.ic_toc);
+    TWXDrawableKit.setTintColor(toc.getIcon(), appTintColor);
+    toc.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
   }
 
