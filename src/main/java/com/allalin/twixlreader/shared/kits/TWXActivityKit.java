@@ -246,7 +246,7 @@ public final class TWXActivityKit {
     // Only API 21 and up, where setStatusBarColor exists. The status bar is always black, whatever
     // backgroundColor is. The translucent flag is cleared and system bar drawing enabled,
     // otherwise the colour would not show.
-    if (Build.VERSION.SDK_INT > 20) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
       // Opaque black status bar
       Window window = activity.getWindow();

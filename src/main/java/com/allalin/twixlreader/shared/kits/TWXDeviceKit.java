@@ -201,7 +201,7 @@ public final class TWXDeviceKit {
     // API 17 and up reports the full display including system bars. Older versions use
     // getRawHeight by name, and fall back to getSize, which excludes decorations and so can be
     // smaller.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       DisplayMetrics realMetrics = new DisplayMetrics();
       display.getRealMetrics(realMetrics);
       height = realMetrics.heightPixels;
@@ -234,7 +234,7 @@ public final class TWXDeviceKit {
     int width = 0;
     Display display = getDisplay(context);
 
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       DisplayMetrics realMetrics = new DisplayMetrics();
       display.getRealMetrics(realMetrics);
       width = realMetrics.widthPixels;
