@@ -209,8 +209,8 @@ public final class TWXDeviceKit {
     else {
       try {
 
-        Method mGetRawH = Display.class.getMethod("getRawHeight");
-        height = (Integer) mGetRawH.invoke(display);
+        Method getRawHeight = Display.class.getMethod("getRawHeight");
+        height = (Integer) getRawHeight.invoke(display);
 
       } catch (Exception e) {
 
@@ -242,8 +242,8 @@ public final class TWXDeviceKit {
     else {
       try {
 
-        Method mGetRawW = Display.class.getMethod("getRawWidth");
-        width = (Integer) mGetRawW.invoke(display);
+        Method getRawWidth = Display.class.getMethod("getRawWidth");
+        width = (Integer) getRawWidth.invoke(display);
 
       } catch (Exception e) {
 
