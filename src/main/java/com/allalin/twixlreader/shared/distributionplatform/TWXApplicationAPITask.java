@@ -98,12 +98,12 @@ public final class TWXApplicationAPITask extends TWXAPITask
 		{
 			for (int i = 0; i < downloadedFonts.size(); i++)
 			{
-				TWXCustomFont cf = downloadedFonts.get(i);
+				TWXCustomFont font = downloadedFonts.get(i);
 				// Only fonts that have a checksum and whose file is present on disk are reported.
 				// With none, the parameter is sent as an empty string.
-				if (cf.getChecksum() != null && cf.isDownloaded(context))
+				if (font.getChecksum() != null && font.isDownloaded(context))
 				{
-					fontChecksums.add(cf.getChecksum());
+					fontChecksums.add(font.getChecksum());
 				}
 			}
 		}
@@ -403,16 +403,16 @@ public final class TWXApplicationAPITask extends TWXAPITask
 	/**
 	 * Delete objects which were no longer received from TDP
 	 */
-	private static void deleteObjectsOfType(final Class classname, final String sessionId, final String projectId)
+	private static void deleteObjectsOfType(final Class type, final String sessionId, final String projectId)
 	{
 
 		// This removes this project's rows of the given type that were not written with the
 		// current sessionId. Each swept type needs sessionId and projectId fields.
-		TWXLogger.debug("Delete objects of type:" + classname.toString());
+		TWXLogger.debug("Delete objects of type:" + type.toString());
 
 		// Delete objects that were not updated during this session
 		Realm realm = Realm.getDefaultInstance();
-		RealmResults<RealmObject> objects = realm.where(classname).notEqualTo("sessionId", sessionId).equalTo("projectId", projectId).findAll();
+		RealmResults<RealmObject> objects = realm.where(type).notEqualTo("sessionId", sessionId).equalTo("projectId", projectId).findAll();
 
 		// No transaction is opened when there is nothing to delete.
 		if (objects.size() > 0)
