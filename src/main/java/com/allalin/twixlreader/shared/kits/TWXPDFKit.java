@@ -72,8 +72,8 @@ public final class TWXPDFKit {
         PDFDocument doc = null;
         try {
             doc = new PDFDocument(pdfPath, "");
-            int l = doc.getPageCount();
-            for (int i = 0; i < l; i++) {
+            int pageCount = doc.getPageCount();
+            for (int i = 0; i < pageCount; i++) {
                 PointF pageSize = doc.getPageSize(i);
                 // A square page sets both flags, so a single square page makes the document Mixed.
                 if (pageSize.y >= pageSize.x) {
