@@ -267,9 +267,9 @@ public final class TWXDownloadAPITask extends TWXAPITask
 	private static Timer initUnzipProgress(final ZipFile zipfile, final String contentItemId)
 	{
 		final ProgressMonitor progress = zipfile.getProgressMonitor();
-		final Timer t = new Timer();
+		final Timer timer = new Timer();
 
-		t.schedule(new TimerTask()
+		timer.schedule(new TimerTask()
 		{
 			@Override public void run()
 			{
@@ -283,11 +283,11 @@ public final class TWXDownloadAPITask extends TWXAPITask
 				} else
 				{
 					TWXDownloadManager.postProgress(String.valueOf(100), contentItemId);
-					t.cancel();
+					timer.cancel();
 				}
 			}
 		}, 0, 500);
-		return t;
+		return timer;
 	}
 
 }
