@@ -108,14 +108,12 @@ public final class TWXAnalytics {
                 intervalMillis = 10 * 60 * 1000;
             }
 
-            final long interval = intervalMillis;
-
             // The runnable reposts itself after each dispatch, so it repeats every interval until
             // it is removed from dispatchTimer. dispatchAsync rechecks permission on every tick.
             this.dispatchTimerRunnable = new Runnable() {
                 public void run() {
                     dispatchAsync();
-                    dispatchTimer.postDelayed(this, interval);
+                    dispatchTimer.postDelayed(this, intervalMillis);
                 }
             };
 
