@@ -21,9 +21,9 @@ public final class TWXString {
 	 * @throws Exception If the SHA1 algorithm is not available
 	 */
 	public static String sha1(String input) throws Exception {
-		MessageDigest mDigest = MessageDigest.getInstance("SHA1");
-		mDigest.update(input.getBytes());
-		byte[] result = mDigest.digest();
+		MessageDigest digest = MessageDigest.getInstance("SHA1");
+		digest.update(input.getBytes());
+		byte[] result = digest.digest();
 
 		String sha1 = null;
 
