@@ -87,13 +87,13 @@ public final class TWXLogger {
 
 		// Index 0 is getTag and index 1 is the public logging method. Overloads that call another
 		// logging method add frames of this class, so the first frame past them is the caller.
-		StackTraceElement[] caller = new Throwable().getStackTrace();
+		StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 
 		int index = 2;
-		while (caller[index].getClassName().equals(TWXLogger.class.getName())) {
+		while (stackTrace[index].getClassName().equals(TWXLogger.class.getName())) {
 			index++;
 		}
-		String tag = caller[index].getClassName();
+		String tag = stackTrace[index].getClassName();
 		// Strips the app identifier prefix, so "com.example.app.ui.Main" becomes "ui.Main".
 		// logToFile later keeps only the part after the last dot.
 		tag = tag.replace(appIdentifier + ".", "");
