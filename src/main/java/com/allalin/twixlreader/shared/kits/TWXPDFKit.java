@@ -27,7 +27,7 @@ public final class TWXPDFKit {
     public static Bitmap getThumbnail(String fileLocation, int pageNo, float pixelSize, Context context) {
         // Try to find it in the cache first
         String cacheKey = String.format("%s_%d_%.0f", TWXFileKit.checksum(fileLocation), pageNo, pixelSize);
-        Bitmap thumbnail = TWXCacheKit.getCachedBitmpap(cacheKey, context);
+        Bitmap thumbnail = TWXCacheKit.getCachedBitmap(cacheKey, context);
         if (thumbnail == null) {
             PDFDocument doc = null;
             try {
@@ -72,8 +72,8 @@ public final class TWXPDFKit {
         PDFDocument doc = null;
         try {
             doc = new PDFDocument(pdfPath, "");
-            int l = doc.getPageCount();
-            for (int i = 0; i < l; i++) {
+            int pageCount = doc.getPageCount();
+            for (int i = 0; i < pageCount; i++) {
                 PointF pageSize = doc.getPageSize(i);
                 // A square page sets both flags, so a single square page makes the document Mixed.
                 if (pageSize.y >= pageSize.x) {
