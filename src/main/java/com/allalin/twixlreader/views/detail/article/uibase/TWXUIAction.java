@@ -358,8 +358,8 @@ public class TWXUIAction {
 
                 vf.setTag(R.id.currentslide, initialslide);
 
-                ImageView ivzero = (ImageView) vf.findViewById(R.id.zero);
-                ImageView ivone = (ImageView) vf.findViewById(R.id.one);
+                ImageView ivzero = vf.findViewById(R.id.zero);
+                ImageView ivone = vf.findViewById(R.id.one);
 
 
                 TWXState newVisibleState = ms.getStates().get((Integer)vf.getTag(R.id.currentslide));

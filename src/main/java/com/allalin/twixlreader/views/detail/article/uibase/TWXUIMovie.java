@@ -302,11 +302,11 @@ public class TWXUIMovie {
     static CountDownTimer bindControls(final RelativeLayout controls, final PlayerHolder holder, View.OnClickListener fullscreenListener) {
         controls.setBackgroundColor(MOVIE_CONTROLS_BACKGROUND_COLOR);
         controls.setTag("videoControls");
-        final ImageButton playPause = (ImageButton) controls.findViewById(R.id.ibPlayPause);
-        final SeekBar seekBar = (SeekBar) controls.findViewById(R.id.sbSeekbar);
-        final TextView progressCurrent = (TextView) controls.findViewById(R.id.tvProgressCurrent);
-        final TextView progressLeft = (TextView) controls.findViewById(R.id.tvProgressLeft);
-        ImageButton fullscreen = (ImageButton) controls.findViewById(R.id.ibFullscreen);
+        final ImageButton playPause = controls.findViewById(R.id.ibPlayPause);
+        final SeekBar seekBar = controls.findViewById(R.id.sbSeekbar);
+        final TextView progressCurrent = controls.findViewById(R.id.tvProgressCurrent);
+        final TextView progressLeft = controls.findViewById(R.id.tvProgressLeft);
+        ImageButton fullscreen = controls.findViewById(R.id.ibFullscreen);
         fullscreen.setTag("fullscreen");
         fullscreen.setOnClickListener(fullscreenListener);
 

@@ -73,8 +73,8 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         mActivity = this;
 
         //movie fullscreen video widget
-        final RelativeLayout relLayout = (RelativeLayout) findViewById(R.id.relLayout);
-        final RelativeLayout movieRelLayout = (RelativeLayout) findViewById(R.id.videoRelLayout);
+        final RelativeLayout relLayout = findViewById(R.id.relLayout);
+        final RelativeLayout movieRelLayout = findViewById(R.id.videoRelLayout);
         RelativeLayout.LayoutParams videolp = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
         videolp.setMargins(0, 0, 0, 0);
         movieRelLayout.setLayoutParams(videolp);
@@ -224,9 +224,9 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         videocontrols.setBackgroundColor(MOVIE_CONTROLS_BACKGROUND_COLOR);
         videocontrols.setTag("videoControls");
 
-        final TextView tvProgressCurrent = (TextView) videocontrols.findViewById(rtvProgressCurrent);
-        final TextView tvProgressLeft = (TextView) videocontrols.findViewById(rtvProgressLeft);
-        final ImageButton ibPlayPause = (ImageButton) videocontrols.findViewById(ribPlayPause);
+        final TextView tvProgressCurrent = videocontrols.findViewById(rtvProgressCurrent);
+        final TextView tvProgressLeft = videocontrols.findViewById(rtvProgressLeft);
+        final ImageButton ibPlayPause = videocontrols.findViewById(ribPlayPause);
         ibPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
             }
         });
 
-        this.seekbar = (SeekBar) videocontrols.findViewById(rsbSeekbar);
+        this.seekbar = videocontrols.findViewById(rsbSeekbar);
         // The player is created only once the surface is available, so the max is normally set
         // there or by the first tick.
         if (mMediaPlayer != null) {
@@ -334,7 +334,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
             }
         };
 
-        ImageButton ibFullscreen = (ImageButton) videocontrols.findViewById(ribFullscreen);
+        ImageButton ibFullscreen = videocontrols.findViewById(ribFullscreen);
         ibFullscreen.setTag("fullscreen");
         ibFullscreen.setImageResource(R.drawable.media_fullscreen_back);
         ibFullscreen.setEnabled(true);

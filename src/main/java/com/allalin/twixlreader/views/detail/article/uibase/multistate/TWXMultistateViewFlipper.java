@@ -121,9 +121,9 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 			}
 		}		
         this.setTag(R.id.currentslide, Integer.valueOf(initialslide));   //set initial slide
-		ImageView ivzero = (ImageView)findViewById(R.id.zero);
-		ImageView ivone = (ImageView)findViewById(R.id.one);
-		ImageView ivtwo = (ImageView)findViewById(R.id.two);
+		ImageView ivzero = findViewById(R.id.zero);
+		ImageView ivone = findViewById(R.id.one);
+		ImageView ivtwo = findViewById(R.id.two);
 		
 		
 		double x , y , w, h;
@@ -431,11 +431,11 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 
         int currentView = (Integer)this.getTag(R.id.currentview);
 		if(currentView==0){
-			ll = (RelativeLayout)findViewById(R.id.llzerointeractive);
+			ll = findViewById(R.id.llzerointeractive);
 		}else if(currentView==1){
-			ll = (RelativeLayout)findViewById(R.id.lloneinteractive);
+			ll = findViewById(R.id.lloneinteractive);
 		}else{
-			ll = (RelativeLayout)findViewById(R.id.lltwointeractive);
+			ll = findViewById(R.id.lltwointeractive);
 		}
 
 		ll.removeAllViews();
@@ -471,11 +471,11 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                     RelativeLayout rl;
 
                     if(currentView==0){
-                    	rl = (RelativeLayout)findViewById(R.id.llzerointeractive);
+                    	rl = findViewById(R.id.llzerointeractive);
                     }else if(currentView==1){
-                    	rl = (RelativeLayout)findViewById(R.id.lloneinteractive);
+                    	rl = findViewById(R.id.lloneinteractive);
                     }else{
-                    	rl = (RelativeLayout)findViewById(R.id.lltwointeractive);
+                    	rl = findViewById(R.id.lltwointeractive);
                     }
 
 
@@ -600,13 +600,13 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                 ImageView iv; 
                 // Previous walks the ring the other way, 0 -> 2 -> 1 -> 0, to match showPrevious.
                 if(currentView ==0){
-                    iv = (ImageView)findViewById(R.id.two);
+                    iv = findViewById(R.id.two);
                     newCurrentView = 2;
                 }else if(currentView ==2){
-                    iv = (ImageView)findViewById(R.id.one);
+                    iv = findViewById(R.id.one);
                     newCurrentView = 1;
                 }else{
-                    iv = (ImageView)findViewById(R.id.zero);
+                    iv = findViewById(R.id.zero);
                     newCurrentView = 0;					
                 }
 
@@ -676,13 +676,13 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 					// Next walks the ring 0 -> 1 -> 2 -> 0, which matches ViewFlipper.showNext as
 					// long as the children are declared in that order.
 					if(currentView == 0){
-						iv = (ImageView)findViewById(R.id.one);
+						iv = findViewById(R.id.one);
 						newCurrentView = 1;
 					}else if(currentView == 1){
-						iv = (ImageView)findViewById(R.id.two);
+						iv = findViewById(R.id.two);
 						newCurrentView = 2;
 					}else{
-						iv = (ImageView)findViewById(R.id.zero);
+						iv = findViewById(R.id.zero);
 						newCurrentView = 0;					
 					}
 								
@@ -905,9 +905,9 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
                 int currentIndex = (Integer)vf.getTag(R.id.currentslide);
                 int currentView = (Integer)vf.getTag(R.id.currentview);
 
-                ImageView ivzero = (ImageView)vf.findViewById(R.id.zero);
-                ImageView ivone = (ImageView)vf.findViewById(R.id.one);
-                ImageView ivtwo = (ImageView)vf.findViewById(R.id.two);
+                ImageView ivzero = vf.findViewById(R.id.zero);
+                ImageView ivone = vf.findViewById(R.id.one);
+                ImageView ivtwo = vf.findViewById(R.id.two);
 
 
 
@@ -1075,11 +1075,11 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 							RelativeLayout rl;
 
 							if(currentView==0){
-								rl = (RelativeLayout)vf.findViewById(R.id.llzerointeractive);								
+								rl = vf.findViewById(R.id.llzerointeractive);								
 							}else if(currentView==1){
-								rl = (RelativeLayout)vf.findViewById(R.id.lloneinteractive);								
+								rl = vf.findViewById(R.id.lloneinteractive);								
 							}else{
-								rl = (RelativeLayout)vf.findViewById(R.id.lltwointeractive);								
+								rl = vf.findViewById(R.id.lltwointeractive);								
 							}
 
 							TWXUIButton uiButton  = (TWXUIButton) rl.findViewWithTag(button.getNormal());
@@ -1192,12 +1192,12 @@ public class TWXMultistateViewFlipper extends ViewFlipper {
 		clearNestedInteractivities();
 		
 		//delete all bitmaps inside the multistate vf
-		ImageView ivzero = (ImageView) vf.findViewById(R.id.zero);
+		ImageView ivzero = vf.findViewById(R.id.zero);
 		// Drops the bitmaps from all three views when the multistate is discarded.
 		ivzero.setImageBitmap(null);
-		ImageView ivone = (ImageView) vf.findViewById(R.id.one);
+		ImageView ivone = vf.findViewById(R.id.one);
 		ivone.setImageBitmap(null);
-		ImageView ivtwo = (ImageView) vf.findViewById(R.id.two);
+		ImageView ivtwo = vf.findViewById(R.id.two);
 		ivtwo.setImageBitmap(null);
 	}
 
