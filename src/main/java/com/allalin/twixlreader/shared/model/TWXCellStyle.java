@@ -267,7 +267,7 @@ public class TWXCellStyle extends RealmObject implements TWXCellStyleRealmProxyI
     /**
      * Text gravity for a horizontal alignment; anything unknown aligns left.
      */
-    public int getTextAligment(String horizontalAlignment) {
+    public int getTextAlignment(String horizontalAlignment) {
         if ("center".equalsIgnoreCase(horizontalAlignment)) {
             return Gravity.CENTER_HORIZONTAL;
         }

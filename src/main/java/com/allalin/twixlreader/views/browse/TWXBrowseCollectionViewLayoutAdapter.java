@@ -212,7 +212,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 twxTitleLabel.setTextSize(TWXFontKit.scaledFontSize(item.getCellStyle().getTitleSize()));
 
                 twxTitleLabel.setLineSpacing(0f, item.getCellStyle().getTitleLineHeight());
-                twxTitleLabel.setGravity(item.getCellStyle().getTextAligment(item.getCellStyle().getTitleHorizontalAlignment()));
+                twxTitleLabel.setGravity(item.getCellStyle().getTextAlignment(item.getCellStyle().getTitleHorizontalAlignment()));
 
                 if (item.getCellStyle().getTitleFont() != null) {
                     try {
@@ -248,7 +248,7 @@ public final class TWXBrowseCollectionViewLayoutAdapter extends RecyclerView.Ada
                 twxSubtitleLabel.setTextSize(TWXFontKit.scaledFontSize(item.getCellStyle().getSubtitleSize()));
 
                 twxSubtitleLabel.setLineSpacing(0f, item.getCellStyle().getSubtitleLineHeight());
-                twxSubtitleLabel.setGravity(item.getCellStyle().getTextAligment(item.getCellStyle().getSubtitleHorizontalAlignment()));
+                twxSubtitleLabel.setGravity(item.getCellStyle().getTextAlignment(item.getCellStyle().getSubtitleHorizontalAlignment()));
 
                 if (item.getCellStyle().getSubtitleFont() != null) {
                     try {
