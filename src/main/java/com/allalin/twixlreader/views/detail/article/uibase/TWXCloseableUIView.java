@@ -12,7 +12,7 @@ import com.allalin.twixlreader.views.detail.TWXDetailPageArticle;
  */
 public class TWXCloseableUIView extends ImageView {
 
-    private static final int CLOSE_BUTTON_SIZE_DP = 30;
+    public static final int CLOSE_BUTTON_SIZE_DP = 30;
     public static final int CLOSE_BUTTON_INSET_PX = 5;
 
     public TWXCloseableUIView(TWXDetailPageArticle page, int x, int y, int w, int h, int verticalOffset) {

@@ -53,7 +53,7 @@ public class TWXUIMovie {
     public static TWXDetailPageArticle fullscreenPage;
 
     public static final int MOVIE_CONTROLS_HEIGHT_DP = 40;
-    public static final int CLOSE_BUTTON_SIZE_DP = 30;
+    private static final int CLOSE_BUTTON_SIZE_DP = 30;
     private static final int MOVIE_CONTROLS_BACKGROUND_COLOR = Color.argb(60, 163, 163, 163);
 
     static final Handler handler = new Handler(Looper.getMainLooper());

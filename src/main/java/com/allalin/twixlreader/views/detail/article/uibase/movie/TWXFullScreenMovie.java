@@ -167,7 +167,7 @@ public class TWXFullScreenMovie extends Activity implements TextureView.SurfaceT
         closeview.setImageDrawable(drawable);
         closeview.setTag("closeview");
         // The button is 30 dp square, inset 5 px from the top-left corner.
-        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity),(int)(TWXUIMovie.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity));
+        RelativeLayout.LayoutParams closeview_lp = new RelativeLayout.LayoutParams((int)(TWXCloseableUIView.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity),(int)(TWXCloseableUIView.CLOSE_BUTTON_SIZE_DP*twxDetailPageArticle.screenDensity));
         closeview_lp.setMargins(TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, TWXCloseableUIView.CLOSE_BUTTON_INSET_PX, 0, 0);
         closeview.setOnClickListener(new View.OnClickListener(){
             @Override
